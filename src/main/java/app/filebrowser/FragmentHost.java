@@ -1,0 +1,19 @@
+package app.filebrowser;
+
+import android.app.Activity;
+
+import filelist.FileSelection;
+
+/**
+ * Lets dialogs and tasks reach the fragment's adapter and Activity.
+ */
+public interface FragmentHost {
+
+    FileSelection getAdapter();
+
+    // implemented by the fragment base class's activity accessor
+    Activity b();
+
+    Activity getAttachedActivity();
+
+}

@@ -1,0 +1,76 @@
+package app.filebrowser;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import java.io.File;
+
+import filelist.FileSelection;
+import fileops.TransferEntry;
+
+/**
+ * Result codes: 1 renamed, 2 not writable, 3 missing source. Only 1 updates the list.
+ */
+class RenameTask extends AsyncTask<Object, Void, Integer> {
+
+    private ProgressDialog progressDialog;
+    private TransferEntry renamedItem;
+
+    private final int position;
+    private final TransferEntry item;
+    private final FragmentHost host;
+
+    public RenameTask(FragmentHost host, TransferEntry item, int position) {
+        this.host = host;
+        this.item = item;
+        this.position = position;
+    }
+
+    @Override
+    protected Integer doInBackground(Object... params) {
+        File file = (File) params[0];
+        String parent = params[1].toString();
+        String newName = params[2].toString();
+
+        if (file == null || !file.exists()) {
+            return 3;
+        }
+        // Joined with "/", so a name containing a separator points into a subdirectory.
+        String newString = parent + "/" + newName;
+        File file1 = new File(newString);
+
+        if (file.canWrite()) {
+            file.renameTo(file1);
+            this.renamedItem = new TransferEntry(file1, false);
+            return 1;
+        } else {
+            return 2;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+
+        // Runs on the UI thread, where the adapter may be changed and notified.
+        if (result == 1) {
+            FileSelection adapter = host.getAdapter();
+            adapter.replaceItem(item, renamedItem, this.position);
+            adapter.notifyDataSetChanged();
+        }
+
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            try {
+                this.progressDialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // Indeterminate dialog with empty text, dismissed in onPostExecute whatever the result.
+        this.progressDialog = ProgressDialog.show(this.host.b(), "", "", true);
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.filebrowser;
+
+import java.util.Comparator;
+
+import fileops.TransferEntry;
+
+/**
+ * Reverses the delegate's order by swapping arguments; ties stay zero.
+ */
+class ReverseComparator implements Comparator<TransferEntry> {
+    private final Comparator<TransferEntry> delegate;
+
+    public ReverseComparator(Comparator<TransferEntry> chained) {
+        this.delegate = chained;
+    }
+
+    @Override
+    public int compare(TransferEntry lhs, TransferEntry rhs) {
+        return this.delegate.compare(rhs, lhs);
+    }
+}

@@ -1,0 +1,68 @@
+package app.filetransfer;
+
+import android.widget.Toast;
+
+import java.io.File;
+import java.util.List;
+
+import app.filebrowser.FragmentHost;
+import app.search.FileDeleteTask;
+import files.FileCopyUtils;
+import files.TransferEntry;
+
+public class DeleteTask extends FileDeleteTask {
+
+    public DeleteTask(FragmentHost helper, List<TransferEntry> files) {
+        super(helper, files);
+    }
+
+    // Result: 1 = deleted, 2 = permission denied, 4 = a file could not be deleted
+    @Override
+    protected Integer doInBackground(Object... params) {
+        // The result reflects the last entry that sets it. A later successful file deletion resets
+        // an earlier 2 or 4 back to 1.
+        int result = 1;
+
+        for (TransferEntry entry : files) {
+            File file = entry.file;
+
+            if (file.exists()) {
+                if (file.isFile()) {
+                    if (!file.delete())
+                        result = 4;
+                    else
+                        result = 1;
+
+                } else if (file.isDirectory() && file.canWrite()) {
+                    try {
+                        // A failure here is printed and leaves the result unchanged.
+                        FileCopyUtils.deleteRecursive(file);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+
+                    }
+                } else {
+                    result = 2;
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+
+        // Items leave the list only on 1. A result of 4 shows no message.
+        if (result == 1) {
+            owner.getAdapter().removeItems(files);
+        } else if (result == 2) {
+            Toast.makeText(owner.getHostActivity(),"Permission Denied" , Toast.LENGTH_LONG).show();
+        }
+        if (progressDialog != null && progressDialog.isShowing())
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+    }
+}

@@ -1,0 +1,65 @@
+package app.filetransfer;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import java.io.File;
+
+import app.filelist.AppStateStore;
+import my.mobi.android.apps4u.btfiletransfer.BtFileTransferApp;
+import my.mobi.android.apps4u.btfiletransfer.FileTransferApp;
+import zipfiles.ArchiveManager;
+
+class ExtractTask extends AsyncTask<Object, Void, Integer> {
+
+    private final VisibleHost activity;
+    private final String targetDir;
+    private ProgressDialog progressDialog;
+    private final boolean overwrite;
+
+
+
+    ExtractTask(VisibleHost activty, boolean overwrite, String targetDir) {
+        this.activity = activty;
+        this.overwrite = overwrite;
+        this.targetDir = targetDir;
+    }
+
+    @Override protected Integer doInBackground(Object... params) {
+        File openFile = (File) params[0];
+        try {
+            // Exceptions are only printed.
+            ArchiveManager.INSTANCE.extractArchive(targetDir, openFile, overwrite);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Always returns 1, even after a failed extraction, so the listing refresh below always
+        // runs.
+        return 1;
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        if (result == 1) {
+            // The application object must be a BtFileTransferApp, or this cast fails.
+            FileTransferApp mainAppState = (BtFileTransferApp) (activity.getActivity().getApplication());
+            boolean showHiddenFiles = activity.getActivity().getIntent().getBooleanExtra("show_hidden", false);
+            RefreshFilesTask task = new RefreshFilesTask(mainAppState.getMode(), activity, targetDir,
+                    mainAppState.getThumbnailLoader(), showHiddenFiles,0);
+            task.execute(AppStateStore.ALL);
+        }
+
+        // Any exception from dismiss is caught and printed so it does not escape onPostExecute.
+        if (progressDialog != null && progressDialog.isShowing())
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+    }
+
+    protected void onPreExecute() {
+        progressDialog = ProgressDialog.show( activity.getActivity(), "", "Extract...", true);
+    }
+
+}

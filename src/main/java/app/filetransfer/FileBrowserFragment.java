@@ -1,0 +1,964 @@
+package app.filetransfer;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.UriPermission;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.fragment.app.ListFragment;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.document.TreeDocument;
+import app.filebrowser.FileItem;
+import app.filebrowser.FileUtils;
+import app.filebrowser.PropertiesDialog;
+import app.filebrowser.ShareHelper;
+import app.filebrowser.SortDialog;
+import app.filelist.AppStateStore;
+import app.files.PathUtils;
+import app.files.TransferEntry;
+import app.gallery.GalleryHolder;
+import app.gallery.GalleryItem;
+import app.search.FileSelection;
+import my.mobi.android.apps4u.btfiletransfer.BtFileTransferApp;
+import my.mobi.android.apps4u.btfiletransfer.MainActivity;
+import my.mobi.android.apps4u.btfiletransfer.R;
+import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileBrowserActivity;
+import my.mobi.android.apps4u.btfiletransfer.filepicker.FilePickerActivity;
+import my.mobi.android.apps4u.btfiletransfer.gallery.GalleryActivity;
+
+public class FileBrowserFragment extends ListFragment implements VisibleHost {
+
+	private Activity activity;
+	private RefreshFilesTask loadTask;
+	private CopyFilesTask pasteTask;
+	private NameHolder pathListener;
+	private boolean firstLoad;
+	private FileItem memCard; 
+ 	private boolean confirmDelete = false;
+
+	/**
+	 * Returns the tree URI granted for a hidden, labelled card, or null. It is used only when
+	 * exactly one persisted permission exists, so with zero or several grants the result is null
+	 * and the delete path in case 3 falls back to DeleteTask.
+	 */
+	private Uri getPersistedUri()
+	{
+		Uri persitedUri=null; 
+		
+		if(memCard != null && memCard.getHidden() && memCard.getLabel() != null)
+		{
+			List<UriPermission> uriPermissions = activity.getContentResolver().getPersistedUriPermissions();
+			if(uriPermissions != null && uriPermissions.size() == 1)
+			{
+				persitedUri = uriPermissions.get(0).getUri();
+			}
+		}
+		return persitedUri;
+	} 
+	
+	private void showNewFolderDialog() {
+		String label = null;
+		boolean hidden  = false;
+		if(memCard != null)
+		{
+			hidden = memCard.getHidden();
+			label = memCard.getLabel();
+		}
+		Uri persistedUri = getPersistedUri();
+		NewFileDialog dialog = new NewFileDialog(this, pathListener.getName(), persistedUri, hidden, label);
+		dialog.buildDialog().show();
+
+	}
+
+	private void showSortDialog() {
+		FileListAdapter adapter = (FileListAdapter) h();
+		BtFileTransferApp app = (BtFileTransferApp) b().getApplication();
+		SortDialog dialog = new SortDialog(b(), adapter,app.getMode());
+		dialog.buildSortDialog().show();
+
+	}
+
+	@Override
+	public void onListItemClick(ListView l, View v, int position, long id) {
+
+		super.onListItemClick(l, v, position, id);
+		FileSelection adapter = (FileListAdapter) h();
+		TransferEntry f = adapter.getItem(position);
+		// The first visible row is pushed before the directory changes so browseBack can scroll
+		// back to it. The cast to short keeps 16 bits, so positions above 32767 wrap.
+		FileBrowserActivity.selectedItems.add((short) i()
+				.getFirstVisiblePosition());
+
+		if (f != null && f.isDirectory()) {
+
+			String nextDir = f.getPath();
+			// Appending "/0" opens the primary user's directory, so "/storage/emulated" becomes
+			// "/storage/emulated/0".
+			if(nextDir.equalsIgnoreCase("/storage/emulated"))
+				nextDir += "/0";
+			pathListener.setName(nextDir + "/");
+
+			BtFileTransferApp app = (BtFileTransferApp) b().getApplication();
+			boolean showHidden = getArguments().getBoolean("show_hidden");
+			loadTask = new RefreshFilesTask(app.getMode(),this, nextDir, app.getThumbnailLoader(), showHidden, 0);
+			loadTask.execute(AppStateStore.ALL);
+
+			return;
+		} else if (f != null && f.isFile()) {
+
+			String name = f.file.getName();
+
+			if (name.endsWith(".apk") || name.endsWith(".APK")) {
+				FileUtils.installApk(b(), f.file);
+				return;
+			}
+			else if(FileUtils.isImage(f.getName()))
+			{
+				
+				// The image list reaches GalleryActivity through the GalleryHolder singleton, not
+				// the intent. It is cleared first so items from an earlier gallery do not remain.
+				GalleryHolder.getInstance().clear();
+				Intent intent = new Intent(b(), GalleryActivity.class);
+				List<TransferEntry> dirFiles = adapter.getDirectories();
+				List<GalleryItem> gItems = new ArrayList<GalleryItem>();
+				for (TransferEntry e:dirFiles){
+					gItems.add(new GalleryItem("file://"+e.getPath(),e.getName()));
+				}
+				GalleryHolder.getInstance().setItems(gItems);
+				intent.putExtra("PATH_TYPE", "local");
+				// If the tapped entry is not in the list, the gallery starts at index 0.
+				int pos = dirFiles.indexOf(f);
+				if(pos >= 0)
+				intent.putExtra("FILE_POSITION", pos);
+				else
+					intent.putExtra("FILE_POSITION", 0);
+				// Request code 200 comes back to onActivityResult, where result code 20 carries
+				// paths to delete.
+				startActivityForResult(intent, 200);
+			}
+			else
+				FileUtils.showOpenWithDialog(b(), f);
+			return;
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+		// keep the access to the volume granted by the storage access intent
+		if(requestCode == 20 && resultCode == Activity.RESULT_OK)
+		{
+			// A failure is only printed. getPersistedUri then keeps returning null, and deletes on
+			// the card use DeleteTask.
+			try {
+				 
+         	    Uri fullTreeUri = data.getData();
+         	  
+         	   b().getContentResolver().takePersistableUriPermission(fullTreeUri,Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+         	  
+         	} catch (Exception e) {
+         	    e.printStackTrace();
+         	}			
+		}
+		
+		// Request 0 is the Move picker from case 6. The source path is read back under the same
+		// key that case 6 passed to the picker.
+		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+			Uri destUri = data.getData();
+			String sourcePath = data
+					.getStringExtra("nononsense.intent.FILE_PATH");
+			if(destUri != null && destUri.getPath() != null && sourcePath != null)
+			{
+			String dstPath = destUri.getPath();
+			String fullPath = destUri.getPath();
+			String decodedPath = dstPath;
+			// On emulated storage a picker path such as "/external/Download" is mapped onto the
+			// external storage directory, e.g. "/storage/emulated/0/Download". Other paths are
+			// used unchanged.
+			if(Environment.isExternalStorageEmulated ( )&& fullPath.startsWith("/external/"))
+			{
+				decodedPath = fullPath.replace("/external", Environment.getExternalStorageDirectory().getPath());
+			}
+			
+			List<TransferEntry> selectedItems = new ArrayList<TransferEntry>();
+			TransferEntry entry = new TransferEntry(new File(sourcePath), false);
+			selectedItems.add(entry);
+			// The toast shows the raw picker path, while the copy targets the mapped one.
+			new CopyFilesTask("File Moved to " + destUri.getPath(), true, this, new File(decodedPath),selectedItems, false).execute();
+				
+			}
+			
+		}
+		else if(requestCode == 200 && resultCode == 20)
+		{
+			if(data == null)
+				return;
+			ArrayList<String> itemsToDelete = data.getStringArrayListExtra("FILES_TO_DELETE");
+			if(itemsToDelete != null && itemsToDelete.size() > 0)
+			{
+				List<TransferEntry> files = new ArrayList<TransferEntry>();
+				for(String path : itemsToDelete)
+				{
+					// strip the "file://" prefix
+					String filePath = path.substring(7);
+					TransferEntry ef = new  TransferEntry(new File(filePath), false); 
+					files.add(ef);
+				}		
+				new DeleteTask(this, files).execute();
+			}
+			
+		}
+
+	}
+
+	@Override
+	public void onAttach(Context activity) {
+
+		super.onAttach(activity);
+		if (activity instanceof Activity)
+			this.activity = (Activity) activity;
+		// The host must implement NameHolder, because pathListener is used without null checks
+		// when navigating and opening dialogs.
+		if (activity instanceof NameHolder) {
+			pathListener = (NameHolder) activity;
+		}
+
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
+				.getMenuInfo();
+
+		FileListAdapter adapter = (FileListAdapter) h();
+
+		final TransferEntry entry = adapter.getItem(info.position);
+
+		List<TransferEntry> selectedItems;
+
+		switch (item.getItemId()) {
+
+		case 1:
+
+			if (entry.isFile()) {
+				FileUtils.shareFileViaBluetooth(b(), entry.file, "text/plain");
+
+			}
+			else
+			{
+				// The recursive walk runs off the UI thread. Only regular files are sent, and the
+				// empty-folder toast is posted back through runOnUiThread.
+				new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+
+					FilenameFilter filter = new FilenameFilter() {
+						
+						@Override
+						public boolean accept(File dir, String filename) {
+							return true;
+						}
+					};							
+					List<File> files2 = FileUtils.listFilesRecursive(entry.file, true,  filter,false);
+					List<TransferEntry> files = new ArrayList<TransferEntry>();
+				
+					for (File file : files2) {
+						
+						if (file.isFile())
+						{
+							files.add(new TransferEntry(file, false));						
+			
+						}
+					}
+					
+					if (files.size() > 0) 
+					{
+						FileUtils.shareFilesInBatches(b(), files, "image/*");
+					}
+					else
+					{
+						// The fragment may have been detached while the walk ran, so the activity
+						// is checked before posting.
+						if(b() == null)
+							return;
+						b().runOnUiThread(new Runnable() {
+							
+							@Override
+							public void run() {
+
+								Toast.makeText(b(), "No file exist in this folder", Toast.LENGTH_LONG).show();
+								
+							}
+						});
+					}
+													
+					}
+				}).start();
+			}
+			return true;
+		case 2:
+			if (entry.isFile()) {
+				ShareHelper shareHelper = new ShareHelper(b());
+				shareHelper.shareFile(entry.file, "text/plain", "Content");
+
+			}
+			else
+			{
+				// This is the same walk as case 1, but every file URI goes into one
+				// ACTION_SEND_MULTIPLE intent.
+				new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+
+					FilenameFilter filter = new FilenameFilter() {
+						
+						@Override
+						public boolean accept(File dir, String filename) {
+							return true;
+						}
+					};							
+					List<File> files2 = FileUtils.listFilesRecursive(entry.file, true,  filter,false);
+					List<TransferEntry> files = new ArrayList<TransferEntry>();
+				
+					for (File file : files2) {
+						
+						if (file.isFile())
+						{
+							files.add(new TransferEntry(file, false));						
+			
+						}
+					}
+					
+					if (files.size() > 0) 
+					{
+						final Intent shareIntent = new Intent();
+						shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+						shareIntent.putExtra(Intent.EXTRA_SUBJECT,
+								"Here are some files.");
+
+						shareIntent.setType("image/*");
+
+						ArrayList<Uri> uris = new ArrayList<Uri>();
+						for (TransferEntry file : files) {
+							
+							if (file.file.isFile())
+							{
+								uris.add(FileUtils.getShareUri(b(), file.file));
+
+							}
+						}
+
+						shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
+								uris);
+
+						startActivity(shareIntent);						
+					}
+					else
+					{
+						
+						b().runOnUiThread(new Runnable() {
+							
+							@Override
+							public void run() {
+
+								Toast.makeText(b(), "No file exist in this folder", Toast.LENGTH_LONG).show();
+								
+							}
+						});
+					}
+													
+					}
+				}).start();
+			}
+			return true;
+		case 3:
+			selectedItems = new ArrayList<TransferEntry>();
+			selectedItems.add(entry);
+			FileItem mCard = memCard;
+			// on a hidden card the entry is removed through the granted document tree
+			if (mCard != null && mCard.getHidden() && mCard.getLabel() != null) {
+				Uri uri = getPersistedUri();
+				
+				// A directory is located by its own storage path in document form, a file by its
+				// parent directory.
+				String path = entry.isDirectory()? PathUtils.toDocumentPath(PathUtils.getStoragePath(entry.file.getAbsolutePath())):entry.file.getParent();
+				String mLabel = mCard.getLabel();
+				// If the label is not in the path or no grant is persisted, the entry is deleted
+				// through DeleteTask as on any other storage.
+				int index = path.indexOf(mLabel);
+				if(index == -1 || uri == null)
+				{
+					final  DeleteTask deleteTask = new DeleteTask(this, selectedItems);
+					if (confirmDelete) {
+						FileUtils.confirmDelete(b(), null,
+								deleteTask);
+					} else {
+						deleteTask.execute();
+					}					
+					return true;
+				}
+				// The path is cut to start at the card label, and "label/" is removed, leaving the
+				// segments below the tree root. For example, "x/ABCD/Music/a" with label ABCD
+				// becomes "Music/a".
+				String newPath = path.substring(index, path.length()).replace(mLabel +"/", "");
+				String[] paths = TextUtils.split(newPath,"/"); 
+				TreeDocument doc = TreeDocument.fromUri(b(), uri);	
+				// Each segment descends one level from the tree root. A segment equal to the label
+				// stops the walk, and a missing child leaves doc null, which skips the lookup
+				// below.
+				for(String sub : paths)
+				{
+					if(sub.equalsIgnoreCase(mLabel))
+					{
+						break;
+					}
+					
+					if(doc != null)
+						doc = doc.child(sub);
+				}
+				if(doc != null)
+				{
+					// Only the list row is removed here, and only when the matching document
+					// exists.
+					doc = doc.child(PathUtils.getFileName(entry.file.getAbsolutePath()));
+					if(doc != null && doc.exists())
+					{
+						getFileAdapter().removeItems(selectedItems);
+					}
+				}
+			} else {
+				final DeleteTask deleteTask = new DeleteTask(this, selectedItems);
+
+				if (confirmDelete) {
+					FileUtils.confirmDelete(b(), null,
+							deleteTask);
+				} else {
+					deleteTask.execute();
+				}
+
+			}
+			return true;
+		case 4:
+
+			new RenameDialogBuilder(this, info.position, entry,
+					entry.file.getParentFile()).createDialog().show();
+			return true;
+
+		case 5:
+			// Copy replaces the shared list MainActivity.items with this single entry. Paste in
+			// case 7 and in the options menu reads it later.
+			selectedItems = MainActivity.items;
+			selectedItems.clear();
+			selectedItems.add(entry);
+
+			return true;
+		case 6:
+			if (entry == null)
+				return true;
+			Intent intent = new Intent(b(), FilePickerActivity.class);
+			intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
+			intent.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
+			intent.putExtra("nononsense.intent.MODE", 1);
+			intent.putExtra("nononsense.intent.FILE_PATH", entry.getPath());
+			intent.putExtra("nononsense.intent.FILE_NAME", entry.getName());
+			intent.putExtra("nononsense.intent.DIALOG_TITLE", "Choose Destination");
+			startActivityForResult(intent, 0);
+
+			return true;
+		case 7:
+
+			// The list is copied so the task keeps its entries even if a later Copy clears
+			// MainActivity.items.
+			selectedItems = new ArrayList<TransferEntry>();
+			List<TransferEntry> items2 = MainActivity.items;
+
+			if (items2.size() > 0) {
+				selectedItems.addAll(items2);
+
+			}
+			pasteTask = new CopyFilesTask("File Pasted Successfully", false,this,
+					new File(entry.getPath()), selectedItems, false);
+			pasteTask.execute();
+			return true;
+
+		case 8:
+			if (FileUtils.isImage(entry.getName())) {
+				Intent newIntent = new Intent(android.content.Intent.ACTION_VIEW);
+				newIntent.setDataAndType(FileUtils.getShareUri(b(),entry.file), "image/*");
+				newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				// Request code 200 is reused, so this result goes through the same branch as the
+				// gallery's.
+				startActivityForResult(newIntent, 200);	
+			} else
+
+				FileUtils.showOpenWithDialog(b(), entry);
+			return true;
+
+		case 9:
+			String archiveName = entry.getName();
+			final List<File> files = new ArrayList<File>();
+			files.add(entry.file);
+			new ArchiveDialogBuilder(this, entry.file.getParentFile().getAbsolutePath(), archiveName, files)
+					.createDialog().show();
+			return true;
+		case 10:
+			// Extraction targets the directory currently shown, not the archive's own folder.
+			new ExtractTask(this, true, pathListener.getName()).execute(entry.file);
+			return true;
+		case 11:
+			PropertiesDialog dialog = new PropertiesDialog(b());
+			dialog.showProperties(entry.getPath()).show();
+			return true;
+		default:
+			return false;
+		}
+
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+		confirmDelete = PreferenceManager.getDefaultSharedPreferences(b())
+				.getBoolean("delete_confirmation", false);
+		firstLoad = true;
+
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v,
+			ContextMenu.ContextMenuInfo menuInfo) {
+
+		super.onCreateContextMenu(menu, v, menuInfo);
+
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+
+		FileListAdapter adapter = (FileListAdapter) h();
+
+		TransferEntry f = adapter.getItem(info.position);
+
+		// Item ids match the cases of onContextItemSelected; order only sets the display position.
+		int order = 0;
+
+		menu.add(0, 1, order++, "Send Via Bluetooth");
+		menu.add(0, 2, order++, "Share");
+		menu.add(0, 3, order++, "Delete");
+		menu.add(0, 4, order++, "Rename");
+		menu.add(0, 5, order++, "Copy");
+		menu.add(0, 6, order++, "Move");
+
+		if (f.isDirectory()) {
+			List<TransferEntry> items = MainActivity.items;
+			if (items.size() > 0)
+				menu.add(0, 7, order++, "Paste(" + items.size() + " item)");
+			else
+				menu.add(0, 6, order++, "Paste").setEnabled(false);
+		}
+
+		if (f.isFile())
+			menu.add(0, 8, order++, "Open With...");
+		// Lowercase .zip, .tar and .jar get Extract and everything else gets Compress. The two
+		// checks are exact complements.
+		if (!f.getName().endsWith(".zip") && !f.getName().endsWith(".tar")
+				&& !f.getName().endsWith(".jar")) {
+
+			menu.add(0, 9, order++, "Compress");
+
+		}
+		if (f.getName().endsWith(".zip") || f.getName().endsWith(".tar")
+				|| f.getName().endsWith(".jar")) {
+			menu.add(0, 10, order++, "Extract");
+		}
+		menu.add(0, 11, order++, "Properties");
+	}
+
+	@Override
+	public void onDestroy() {
+
+		// Only a still-running load is cancelled, and a cancelled AsyncTask does not reach
+		// onPostExecute.
+		if (loadTask != null
+				&& loadTask.getStatus() == AsyncTask.Status.RUNNING)
+			loadTask.cancel(true);
+	
+		// The shared list is emptied when this fragment is destroyed, which disables Paste.
+		MainActivity.items.clear();
+	 	super.onDestroy();
+
+	}
+
+	@Override
+	public void onDetach() {
+
+		super.onDetach();
+		// These are cleared so tasks finishing after detach see a null host activity and skip the
+		// UI update.
+		pathListener = null;
+		activity = null;	
+		memCard = null;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+
+		switch (item.getItemId()) {
+
+		case R.id.action_new_folder:
+			showNewFolderDialog();
+			return true;
+		case R.id.action_paste:
+
+			// The snapshot lets the task keep its entries even if a later Copy clears the shared
+			// list.
+			List<TransferEntry> selectedItems1 = new ArrayList<TransferEntry>();
+			List<TransferEntry> items2 = MainActivity.items;
+
+			if (items2.size() > 0) {
+				selectedItems1.addAll(items2);
+
+			}
+			if (selectedItems1.size() > 0) {
+				pasteTask = new CopyFilesTask("File Pasted Successfully",false,
+						this, new File(pathListener.getName()), selectedItems1, true);
+				pasteTask.execute();
+			} else {
+				Toast.makeText(b(), "No Files Selected", Toast.LENGTH_LONG)
+						.show();
+			}
+			return true;
+		case R.id.action_copy:
+
+			FileListAdapter adapter1 = (FileListAdapter) h();
+
+			if (adapter1 == null)
+				return true;
+			List<TransferEntry> items = MainActivity.items;
+			// Copy always clears first, so an empty selection leaves the list empty and Paste
+			// disabled.
+			items.clear();
+			selectedItems1 = adapter1.getSelectedItems();
+			if (selectedItems1 != null && selectedItems1.size() > 0) {
+
+				items.addAll(selectedItems1);
+
+			} else {
+				Toast.makeText(b(), "No Files Selected", Toast.LENGTH_LONG)
+						.show();
+			}
+			return true;
+		case R.id.action_select:
+
+			FileListAdapter adapter3 = (FileListAdapter) h();
+			if (adapter3 == null)
+				return true;
+			if (adapter3.isAllSelected()) {
+				item.setIcon(android.R.drawable.checkbox_off_background);
+				item.setChecked(false);
+				adapter3.deselectAll();
+			} else {
+				item.setIcon(android.R.drawable.checkbox_on_background);
+				item.setChecked(true);
+
+				adapter3.selectAll();
+			}
+
+			adapter3.notifyDataSetChanged();
+
+			return true;
+
+		case R.id.action_sort_files:
+
+			showSortDialog();
+
+			return true;
+		case R.id.action_delete:
+
+			final FileSelection adapter4 = (FileListAdapter) h();
+			if (adapter4 == null)
+				return true;
+			selectedItems1 = adapter4.getSelectedItems();
+			if (selectedItems1 != null && selectedItems1.size() > 0) {
+				final DeleteTask deleteTask = new DeleteTask(this, selectedItems1);
+
+				if (confirmDelete) {
+					FileUtils.confirmDelete(b(), adapter4,
+							deleteTask);
+				} else {
+					deleteTask.execute();
+				}
+			} else {
+				Toast.makeText(b(), " No Files Selected", Toast.LENGTH_LONG)
+						.show();
+			}
+			return true;
+
+		case R.id.action_send_bluetooth:
+			final FileSelection adapter = (FileListAdapter) h();
+
+			if (adapter == null)
+				return true;
+			final List<TransferEntry> files = new ArrayList<TransferEntry>();
+			final List<TransferEntry> selected = adapter
+					.getSelectedItems();
+			if (selected != null && selected.size() > 0) {
+				// Folders are expanded on a worker thread and the dialog is built on the UI
+				// thread. Nothing is shown if the activity is gone.
+				new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+						for (TransferEntry f : selected) {
+
+							if (f.isDirectory()) {
+
+								FilenameFilter filter = new FilenameFilter() {
+									
+									@Override
+									public boolean accept(File dir, String filename) {
+										return true;
+									}
+								};
+								List<File> files2 = FileUtils.listFilesRecursive(f.file,true,  filter,false);
+							
+								for (File file : files2) {
+									
+									if (file.isFile())
+									{
+										files.add(new TransferEntry(file, false));
+
+									}
+								}
+							} else
+								files.add(f);
+						}
+						
+						if(b() == null)
+							return;
+						b().runOnUiThread(new Runnable() {
+							
+							@Override
+							public void run() {
+								BluetoothSendDialog dialog2 = new BluetoothSendDialog(b(),
+										"image/*", files, "Files", "Files");
+								dialog2.createDialog().show();
+								
+							}
+						});
+					}
+				}).start();
+			} else {
+				Toast.makeText(b(), " No Files Selected", Toast.LENGTH_LONG)
+						.show();
+			}
+
+			return true;
+
+		case R.id.action_compress:
+
+			final FileSelection adapter5 = (FileListAdapter) h();
+
+			if (adapter5 == null)
+				return true;
+			List<TransferEntry> selected1 = adapter5.getSelectedItems();
+			if (selected1 != null && selected1.size() > 0) {
+				final List<File> files1 = new ArrayList<File>();
+				for (TransferEntry f : selected1) {
+					files1.add(f.file);
+
+				}
+				// An empty archive name is passed when compressing a selection.
+				new ArchiveDialogBuilder(this, pathListener.getName(), "", files1)
+						.createDialog().show();
+			} else {
+				Toast.makeText(b(), "No Files Selected", Toast.LENGTH_LONG)
+						.show();
+			}
+			return true;
+
+		case R.id.all:
+			item.setChecked(true);
+			FileSelection adapter6 = getFileAdapter();
+			if (adapter6 != null) {
+				adapter6.refreshFiles();
+				adapter6.notifyDataSetChanged();
+			}
+			return true;
+		case R.id.files:
+			item.setChecked(true);
+			FileListAdapter adapter8 = (FileListAdapter) getFileAdapter();
+			if (adapter8 != null) {
+				adapter8.filterFiles();
+				adapter8.notifyDataSetChanged();
+			}
+			return true;
+		case R.id.folders:
+			item.setChecked(true);
+			FileListAdapter adapter7 = (FileListAdapter) getFileAdapter();
+			if (adapter7 != null) {
+				adapter7.filterDirectories();
+				adapter7.notifyDataSetChanged();
+			}
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+
+		}
+
+	}
+
+	@Override
+	public void onPrepareOptionsMenu(Menu menu) {
+
+		super.onPrepareOptionsMenu(menu);
+		MenuItem paste = menu.findItem(R.id.action_paste);
+		// Paste is enabled only while the shared list holds entries.
+		if (MainActivity.items.size() == 0)
+			try {
+				paste.setEnabled(false);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		else
+			paste.setEnabled(true);
+		MenuItem filter = menu.findItem(R.id.action_filter);
+		
+		if (filter != null) {
+			SubMenu subMenu;
+			subMenu = filter.getSubMenu();
+			if (subMenu != null) {
+				subMenu.setGroupCheckable(0, true, true);
+				MenuItem all = subMenu.findItem(R.id.all);
+				// firstLoad makes "all" the checked filter only on the first preparation after
+				// onCreate. Afterwards the user's choice stays.
+				if (all != null && firstLoad) {
+					firstLoad = false;
+					all.setChecked(true);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+
+		super.onViewCreated(view, savedInstanceState);
+		i().setDividerHeight(2);
+		setEmptyText("Empty Folder");
+
+		String path;
+		 // A card opens at its subtitle path. Without one, external storage opens with a trailing
+		 // "/".
+		 memCard = (FileItem) getArguments().getSerializable("memCard");
+	
+		if(memCard != null){
+			path = memCard.getSubtitle();
+ 			
+		}
+
+		else
+		{
+			path = Environment.getExternalStorageDirectory().getAbsolutePath();
+			if(!path.endsWith("/"))
+				path =	path.concat("/");
+		}
+
+		// ask for access to the whole volume of a hidden card
+		if(Build.VERSION.SDK_INT >= 24 && memCard != null && memCard.getHidden())
+		{
+			 // createAccessIntent needs API 24. Any failure, including a null volume, is printed
+			 // and browsing continues. Request 20 returns to onActivityResult, where the grant is
+			 // persisted.
+			 try 
+			    {
+				  StorageManager sm = (StorageManager) getContext().getSystemService(Context.STORAGE_SERVICE);
+				  StorageVolume volume = sm.getStorageVolume(new File(memCard.getSubtitle()));			
+				  startActivityForResult(volume.createAccessIntent(null),20);
+				 
+			    } catch (Exception e) {
+			        e.printStackTrace();
+			    }
+		}
+		
+
+		registerForContextMenu(i());
+		pathListener.setName(path);
+
+		BtFileTransferApp app = (BtFileTransferApp) b().getApplication();
+
+		boolean showHidden = getArguments().getBoolean("show_hidden");
+		loadTask = new RefreshFilesTask(app.getMode(),this, path, app.getThumbnailLoader(), showHidden, 0);
+		loadTask.execute(AppStateStore.ALL);
+
+	}
+
+	/**
+	 * This pops the scroll position saved by onListItemClick; with an empty stack the list starts
+	 * at the top.
+	 */
+	public void browseBack(String path) {
+
+		boolean showHidden = getArguments().getBoolean("show_hidden");
+		BtFileTransferApp app = (BtFileTransferApp) b().getApplication();
+		int scroll = 0;
+		if (!FileBrowserActivity.selectedItems.isEmpty()) {
+
+			scroll = FileBrowserActivity.selectedItems.getLast();
+			FileBrowserActivity.selectedItems.removeLast();
+		}
+		
+		loadTask = new RefreshFilesTask(app.getMode(),this, path, app.getThumbnailLoader(), showHidden,
+				scroll);
+		loadTask.execute(AppStateStore.ALL);
+		
+	}
+
+	/**
+	 * This opens a path at the top without touching the scroll stack.
+	 */
+	public void browseTo(String path) {
+
+		boolean showHidden = getArguments().getBoolean("show_hidden");
+		BtFileTransferApp app = (BtFileTransferApp) b().getApplication();
+		loadTask = new RefreshFilesTask(app.getMode(),this, path, app.getThumbnailLoader(), showHidden, 0);
+		loadTask.execute(AppStateStore.ALL);
+
+	}
+
+	@Override
+	public FileSelection getFileAdapter() {
+
+		return (FileSelection) h();
+	}
+
+	@Override
+	public Activity getHostActivity() {
+
+		return activity;
+	} 
+}

@@ -1,0 +1,80 @@
+package app.filetransfer;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+import files.PathUtils;
+import files.StringMatcher;
+
+public class FileTypeFilter implements FilenameFilter {
+
+    private static final String[] IMAGE_EXTENSIONS = { "jpg", "JPG", "jpeg",
+            "JPEG", "GIF", "gif", "BMP", "bmp", "png", "PNG" };
+
+    private static final String[] APK_EXTENSIONS = { "apk",  "APK" };
+
+    private static final String[] AUDIO_EXTENSIONS = { "mp3", "MP3", "wav",
+            "ogg", "wma", "ra","m4a" };
+
+    private static final String[] VIDEO_EXTENSIONS = { "mp4", "mov", "flv", "avi",
+            "3gp", "gp", "mpeg", "mpg", "vob" };
+    
+    private static final String[] DOCUMENT_EXTENSIONS = { "doc", "pdf", "docx",
+            "odt", "rtf","ppt","pptx","odp" };
+    
+    private static final String[] ARCHIVE_EXTENSIONS = { "zip", "tar","jar"  };
+
+    /**
+     * Only the image filter has an exclusion: matches inside a directory whose name contains
+     * ".thumbnails" are rejected.
+     */
+    public static final FilenameFilter IMAGE_FILTER = new FileTypeFilter(IMAGE_EXTENSIONS, StringMatcher.DEFAULT, true,".thumbnails");
+    public static final FilenameFilter APK_FILTER = new FileTypeFilter(APK_EXTENSIONS, StringMatcher.DEFAULT , true);
+    public static final FilenameFilter AUDIO_FILTER = new FileTypeFilter(AUDIO_EXTENSIONS,StringMatcher.DEFAULT, true);
+    public static final FilenameFilter VIDEO_FILTER = new FileTypeFilter(VIDEO_EXTENSIONS,StringMatcher.DEFAULT , true);
+    public static final FilenameFilter DOCUMENT_FILTER = new FileTypeFilter(DOCUMENT_EXTENSIONS, StringMatcher.DEFAULT,true);
+    public static final FilenameFilter ARCHIVE_FILTER = new FileTypeFilter(ARCHIVE_EXTENSIONS, StringMatcher.DEFAULT,true);
+
+    private final String[] extensions;
+    private final StringMatcher matchMode;
+    private final boolean byExtension;
+    /**
+     * Null means no directory exclusion. Only the four-argument constructor sets it.
+     */
+    private String excludedName;
+
+    private FileTypeFilter(String[] extensions, StringMatcher matchMode,
+            boolean byExtension) {
+        this.extensions = extensions;
+        this.matchMode = matchMode;
+        this.byExtension = byExtension;
+    }
+
+    public boolean accept(File dir, String name) {
+        String extension = PathUtils.getExtension(name);
+        for (String extension2 : extensions) {
+            if (byExtension)
+            {
+                // The first matching extension decides. With an exclusion set, a match in an
+                // excluded directory returns false without trying the rest.
+                if(matchMode.matches(extension2, extension))
+                {
+                    if(excludedName!=null)
+                        return !dir.getName().contains(excludedName);
+                    else
+                        return true;
+                }
+            }
+            else if (matchMode.matchesAt(extension, 0, extension2))
+                return true;
+        }
+        return false;
+    }
+
+    private FileTypeFilter(String[] extensions, StringMatcher matchMode, boolean byExtension, String excludeName) {
+        this.extensions = extensions;
+        this.matchMode = matchMode;
+        this.byExtension = byExtension;
+        this.excludedName = excludeName;
+    }
+}

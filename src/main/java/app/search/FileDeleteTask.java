@@ -1,0 +1,90 @@
+package app.search;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import app.filebrowser.FragmentHost;
+import app.files.FileCopyUtils;
+import app.files.TransferEntry;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Deletes the given entries off the UI thread while an indeterminate progress dialog is shown.
+ */
+public class FileDeleteTask extends AsyncTask<Object, Void, Integer> {
+    protected ProgressDialog progressDialog;
+    protected final FragmentHost owner;
+    protected final List<TransferEntry> files;
+
+    protected FileDeleteTask(FragmentHost fragment, List<TransferEntry> fileList) {
+        this.owner = fragment;
+        this.files = fileList;
+    }
+
+    // Result codes: 1 deleted, 2 not permitted, 4 a file could not be deleted.
+    protected Integer doInBackground(Object[] params) {
+        Iterator<TransferEntry> iterator = this.files.iterator();
+        // Each entry overwrites the code, so the last one to set it wins. For example, a failed
+        // delete followed by a good one returns 1. An empty list returns 1.
+        int result = 1;
+
+        while(iterator.hasNext()) {
+            TransferEntry entry = iterator.next();
+            // Entries whose file no longer exists are skipped and leave the code unchanged.
+            if(entry.file.exists()) {
+                if(entry.file.isFile()) {
+                    if(entry.file.delete()) {
+                        result = 1;
+                    } else {
+                        result = 4;
+                    }
+                    continue;
+                }
+
+                if(entry.file.isDirectory() && entry.file.canWrite()) {
+                    try {
+                        FileCopyUtils.deleteDirectory(entry.file);
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+                    continue;
+                }
+
+                // Reached only for existing entries that are neither a file nor a writable
+                // directory.
+                result = 2;
+            }
+        }
+
+        return Integer.valueOf(result);
+    }
+
+    /**
+     * Only code 1 removes the entries from the adapter. Code 4 shows no message.
+     */
+    protected void onPostExecute(Integer result) {
+        if(result.intValue() == 1) {
+            this.owner.getAdapter().removeItems(this.files);
+        } else if(result.intValue() == 2) {
+            Toast.makeText(this.owner.b(), "Permission Denied", Toast.LENGTH_LONG).show();
+        }
+
+        if(this.progressDialog != null && this.progressDialog.isShowing()) {
+            try {
+                this.progressDialog.dismiss();
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+
+    }
+
+    protected void onPreExecute() {
+        // Runs on the UI thread before the background work starts. onPostExecute dismisses the
+        // dialog.
+        this.progressDialog = ProgressDialog.show(this.owner.b(), "", "Deleting...", true);
+    }
+}

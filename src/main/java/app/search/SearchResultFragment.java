@@ -1,0 +1,257 @@
+package app.search;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.fragment.app.w_2;
+
+import app.filebrowser.FileUtils;
+import app.filebrowser.FragmentHost;
+import app.filebrowser.PropertiesDialog;
+import app.filebrowser.SortDialog;
+import app.filelist.AppStateStore;
+import app.files.StringMatcher;
+import app.files.TransferEntry;
+import app.filetransfer.ShareDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import my.mobi.android.apps4u.btfiletransfer.BtFileTransferApp;
+import my.mobi.android.apps4u.btfiletransfer.FileTransferApp;
+import my.mobi.android.apps4u.btfiletransfer.R;
+
+/**
+ * List of search results with single-entry actions in a context menu and bulk actions in the
+ * options menu. It is also the FragmentHost for delete tasks.
+ */
+public class SearchResultFragment extends w_2 implements FragmentHost {
+    private Activity activity;
+    private boolean confirmDelete;
+
+    private void showSortDialog() {
+        SearchResultAdapter adapter = (SearchResultAdapter)this.h();
+        // The application object must be a BtFileTransferApp, or this cast throws.
+        FileTransferApp appInstance = (BtFileTransferApp)this.b().getApplication();
+        SortDialog dialog = new SortDialog(this.b(), adapter, appInstance.getMode());
+        dialog.buildSortDialog().show();
+    }
+
+    @Override
+    public void j(ListView l, View v, int position, long id) {
+        // Opens the tapped entry through the open-with dialog. A null adapter or entry does
+        // nothing.
+        SearchResultAdapter adapter = (SearchResultAdapter)this.h();
+        if(adapter != null) {
+            TransferEntry entry = adapter.getItem(position);
+            if(entry != null) {
+                FileUtils.showOpenWithDialog(this.b(), entry);
+            }
+        }
+
+    }
+
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if(context instanceof Activity) {
+            activity = (Activity)context;
+        }
+
+    }
+
+    public boolean onContextItemSelected(MenuItem item) {
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+        SearchResultAdapter adapter = (SearchResultAdapter)this.h();
+        TransferEntry entry = adapter.getItem(info.position);
+        // These ids match the ones added in onCreateContextMenu: 1 Bluetooth, 2 share, 3 delete, 4
+        // open with, 5 properties.
+        switch(item.getItemId()) {
+            case 1:
+                if(entry.isFile()) {
+                    FileUtils.shareFileViaBluetooth(this.b(), entry.file, "text/plain");
+                } else {
+                    Toast.makeText(this.b(), "Could not send folder. Select File to send via bluetooth", Toast.LENGTH_LONG).show();
+                }
+
+                return true;
+            case 2:
+                Uri tasks = Uri.fromFile(entry.file);
+                Intent shareIntent = new Intent("android.intent.action.SEND");
+                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
+                shareIntent.setFlags(268435456);
+                shareIntent.setType("image/*");
+                shareIntent.putExtra("android.intent.extra.SUBJECT", "File:" + entry.file.getName());
+                shareIntent.putExtra("android.intent.extra.STREAM", tasks);
+                shareIntent.putExtra("android.intent.extra.TEXT", "Content");
+
+                // Any throwable, such as having no activity to handle the send, is logged instead
+                // of crashing the menu.
+                try {
+                    this.b().startActivity(shareIntent);
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+
+                return true;
+            case 3:
+                // A one-entry list lets single deletes use the same task as multi-select deletes.
+                ArrayList tasks1 = new ArrayList();
+                tasks1.add(entry);
+                ConfirmDeleteTask deleteTask = new ConfirmDeleteTask(this, tasks1);
+                // With confirmation on, the task goes to FileUtils.confirmDelete. Otherwise it
+                // starts at once.
+                if(this.confirmDelete) {
+                    FileUtils.confirmDelete(this.b(), (SearchResultAdapter)null, deleteTask);
+                } else {
+                    deleteTask.execute(new Object[0]);
+                }
+
+                return true;
+            case 4:
+                FileUtils.showOpenWithDialog(this.b(), entry);
+                return true;
+            case 5:
+                PropertiesDialog dialog = new PropertiesDialog(this.b());
+                dialog.showProperties(entry.getPath()).show();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Read once at creation, so a changed preference takes effect only on the next creation.
+        // The default is no confirmation.
+        this.confirmDelete = PreferenceManager.getDefaultSharedPreferences(this.b()).getBoolean("delete_confirmation", false);
+    }
+
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, view, menuInfo);
+        // The order values 0 to 4 fix the display order to match the item ids.
+        menu.add(0, 1, 0, "Send Via Bluetooth");
+        menu.add(0, 2, 1, "Share");
+        menu.add(0, 3, 2, "Delete");
+        menu.add(0, 4, 3, "Open With...");
+        menu.add(0, 5, 4, "Properties");
+    }
+
+    public void onDetach() {
+        super.onDetach();
+        // Cleared so that getAttachedActivity returns null after detach.
+        this.activity = null;
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch(item.getItemId()) {
+            case R.id.action_delete:
+                SearchResultAdapter deleteSelected = (SearchResultAdapter)this.h();
+                if(deleteSelected != null) {
+                    List selectedItems = deleteSelected.getSelectedItems();
+                    if(selectedItems != null && selectedItems.size() > 0) {
+                        ConfirmDeleteTask task = new ConfirmDeleteTask(this, selectedItems);
+                        if(this.confirmDelete) {
+                            FileUtils.confirmDelete(this.b(), deleteSelected, task);
+                        } else {
+                            task.execute(new Object[0]);
+                        }
+                    } else {
+                        Toast.makeText(this.b(), "No File Selected", Toast.LENGTH_LONG).show();
+                    }
+                }
+
+                return true;
+            case R.id.action_select:
+                SearchResultAdapter sortedFiles = (SearchResultAdapter)this.h();
+                if(sortedFiles != null) {
+                    // Toggles selection for the displayed entries. The menu icon and checked state
+                    // follow the new state.
+                    if(sortedFiles.isAllSelected()) {
+                        item.setIcon(android.R.drawable.checkbox_off_background);
+                        item.setChecked(false);
+                        sortedFiles.deselectAll();
+                    } else {
+                        item.setIcon(android.R.drawable.checkbox_on_background);
+                        item.setChecked(true);
+                        sortedFiles.selectAll();
+                    }
+
+                    // Needed because selectAll and deselectAll do not notify, so the checkboxes
+                    // would not redraw.
+                    sortedFiles.notifyDataSetChanged();
+                }
+
+                return true;
+            case R.id.action_send_bluetooth:
+                FileSelection sortedFiles1 = (SearchResultAdapter)this.h();
+                if(sortedFiles1 != null) {
+                    List selectedItems1 = sortedFiles1.getSelectedItems();
+                    if(selectedItems1 != null && selectedItems1.size() > 0) {
+                        ShareDialog shareDialog = new ShareDialog(this.b(), "image/*", selectedItems1, "Files", "Files");
+                        shareDialog.buildDialog().show();
+                    } else {
+                        Toast.makeText(this.b(), "No File Selected", Toast.LENGTH_LONG).show();
+                    }
+                }
+
+                return true;
+            case R.id.action_sort_search_result:
+                this.showSortDialog();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The divider height is in pixels.
+        this.i().setDividerHeight(2);
+        this.k("No Search Result");
+        this.registerForContextMenu(this.i());
+        ArrayList searchPaths = new ArrayList();
+        // The intent must carry STORAGE_PATHS and queryString, as SearchDialog puts them.
+        ArrayList storagePaths = this.b().getIntent().getStringArrayListExtra("STORAGE_PATHS");
+        String queryString = this.b().getIntent().getStringExtra("queryString");
+        Iterator appInstance = storagePaths.iterator();
+
+        while(appInstance.hasNext()) {
+            String filterCallback = (String)appInstance.next();
+            searchPaths.add(new File(filterCallback));
+        }
+
+        FileTransferApp appInstance1 = (BtFileTransferApp)this.b().getApplication();
+        // false selects substring mode, so the query is matched literally rather than as a
+        // pattern.
+        SearchFilter filterCallback1 = new SearchFilter(queryString, StringMatcher.DEFAULT, false);
+        // The sort mode stored in the app is passed so the results open in the order last chosen.
+        BaseFileLoader task = new BaseFileLoader(this, searchPaths, appInstance1.getThumbnailLoader(), false, filterCallback1, appInstance1.getMode());
+        task.execute(new AppStateStore[]{AppStateStore.ALL});
+    }
+
+    public FileSelection getAdapter() {
+        return (FileSelection)this.h();
+    }
+
+    public Activity getAttachedActivity() {
+        return this.activity;
+    }
+
+    public SearchResultFragment() {
+        // Enabled in the constructor so that the options menu and onOptionsItemSelected are used
+        // from the first display.
+        this.setHasOptionsMenu(true);
+    }
+}

@@ -1,0 +1,117 @@
+package my.mobi.android.apps4u.btfiletransfer.applist;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import app.filelist.AppEntry;
+import fileutil.FileCopyUtils;
+
+/**
+ * Copies the APKs of the given entries into destDir off the main thread, behind a progress dialog.
+ * The context is held weakly so the task does not keep the activity alive. The toast and dialog
+ * are skipped if the context is gone.
+ */
+@SuppressLint("StaticFieldLeak")
+class BackupTask extends AsyncTask<Object, Void, BackupStatus> {
+    private final WeakReference<Context> contextWeakReference;
+    private final String destDir;
+    private final ArrayList<AppEntry> appEntryList;
+    private ProgressDialog progressDialog;
+
+    BackupTask(Context context, ArrayList<AppEntry> appEntryList, String destDir) {
+        this.contextWeakReference = new WeakReference<Context>(context);
+        this.appEntryList = appEntryList;
+        this.destDir = destDir;
+    }
+
+    /**
+     * An APK named "pkg.apk" is renamed to the label, for example "com.foo.apk", so several such
+     * files do not overwrite each other in destDir. Any other name is kept. Copy failures are only
+     * logged and do not change the returned status.
+     */
+    private void copyApk(String label, File appApk, File destFile) {
+        try {
+            if (appApk.getName().equalsIgnoreCase("pkg.apk") && label != null && label.length() > 0) {
+                File destination = new File(destFile, label + ".apk");
+                FileCopyUtils.copyFile(appApk, destination, false);
+            } else {
+                FileCopyUtils.copyFileToDirectory(appApk, destFile, false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private BackupStatus backupApp(String label, File appApk, File destFile) {
+        BackupStatus backupStatus = BackupStatus.SUCCESSFUL;
+        if (destFile.exists()) {
+            if (destFile.isDirectory()) {
+                if (destFile.canWrite()) {
+                    copyApk(label, appApk, destFile);
+                } else {
+                    backupStatus = BackupStatus.PERM_DENIED;
+                }
+            }
+        } else {
+            // mkdir creates only the last path level, so the storage root must already exist.
+            if (destFile.mkdir()) {
+                copyApk(label, appApk, destFile);
+            } else {
+                backupStatus = BackupStatus.BACUP_DIR_NOT_CREATED;
+            }
+        }
+        return backupStatus;
+
+    }
+
+    @Override
+    protected BackupStatus doInBackground(Object... voids) {
+        BackupStatus backupStatus = BackupStatus.SUCCESSFUL;
+
+        File destFile = new File(destDir);
+        // The result is the status of the last APK processed. It stays SUCCESSFUL when the list is
+        // empty or no entry has an .apk file.
+        for (AppEntry appEntry : appEntryList) {
+            if (appEntry != null) {
+                File appApk = new File(appEntry.info.publicSourceDir);
+                if (appApk.isFile()) {
+                    String name = appApk.getName();
+                    if (name != null) {
+                        if (name.endsWith(".apk")) {
+                            // The package name serves as the label for the "pkg.apk" rename.
+                            backupStatus = backupApp(appEntry.info.packageName, appApk, destFile);
+                        }
+                    }
+                }
+            }
+        }
+        return backupStatus;
+    }
+
+    @Override
+    protected void onPostExecute(BackupStatus backupStatus) {
+        Context context = contextWeakReference.get();
+        if (context != null) {
+            Toast.makeText(context, backupStatus.message, Toast.LENGTH_LONG).show();
+        }
+        // Dismissed whether or not the context is still alive.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        Context context = contextWeakReference.get();
+        if (context != null) {
+            progressDialog = ProgressDialog.show(context, "Please Wait", "Application Backup");
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package my.mobi.android.apps4u.btfiletransfer.applist;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import app.filelist.AppStateStore;
+import app.filelist.ImageLoader;
+
+/**
+ * Reloads the whole list on every matching broadcast and rereads show_all_apps, so a changed
+ * preference takes effect. These loads are not kept by the fragment, so onDestroy does not cancel
+ * them. The host must still have an activity when a broadcast arrives.
+ */
+public class PackageChangeReceiver extends BroadcastReceiver {
+    private final AdapterFragment host;
+    private final ImageLoader source;
+    private final TextView countView;
+    public PackageChangeReceiver(AdapterFragment host,ImageLoader source, TextView countView) {
+        this.host = host;
+        this.countView = countView;
+        this.source=source;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AppLoadTask loadTask;
+
+        boolean showAllApps = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("show_all_apps", false);
+        loadTask = new AppLoadTask(host, showAllApps, host.getActivity().getPackageManager(), false, countView,source);
+        loadTask.execute(AppStateStore.ALL);
+    }
+}

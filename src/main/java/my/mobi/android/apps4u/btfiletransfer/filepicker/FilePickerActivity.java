@@ -1,0 +1,61 @@
+package my.mobi.android.apps4u.btfiletransfer.filepicker;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import picker.AbstractFilePickerActivity;
+import picker.FilePicker;
+import picker.FilePickerFragment;
+
+import java.io.File;
+
+@SuppressLint("Registered")
+public class FilePickerActivity extends AbstractFilePickerActivity<File> {
+
+
+    /**
+     * Copied from the launching intent and handed back unchanged in the result, so the caller gets
+     * them along with the picked uri.
+     */
+    private String filePath;
+    private String fileName;
+
+    @Override
+    public void returnResult(Uri uri) {
+        Intent result = new Intent();
+        result.putExtra("nononsense.intent.FILE_PATH", filePath);
+        result.putExtra("nononsense.intent.FILE_NAME", fileName);
+        result.setData(uri);
+        setResult(RESULT_OK, result);
+        finish();
+    }
+
+    /**
+     * Each call builds a fresh FilePickerFragment with the given settings.
+     */
+    @Override
+    protected FilePicker<File> createPicker(String initialPath, int mode, boolean allowDir, boolean allowExistingFile) {
+        FilePicker<File> picker = new FilePickerFragment();
+        picker.configure(initialPath, mode, allowDir, allowExistingFile);
+        return picker;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle("Select Files");
+
+        Intent intent = getIntent();
+        if (intent != null) {
+            filePath = intent.getStringExtra("nononsense.intent.FILE_PATH");
+            fileName = intent.getStringExtra("nononsense.intent.FILE_NAME");
+
+            // Whenever an intent exists, its DIALOG_TITLE extra replaces the default title.
+            String title = intent.getStringExtra("nononsense.intent.DIALOG_TITLE");
+            setTitle(title);
+        }
+
+    }
+}

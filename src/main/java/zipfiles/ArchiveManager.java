@@ -1,0 +1,184 @@
+package zipfiles;
+
+import app.archive.JarZipEntry;
+import compress.ArchiveFactory;
+import compress.ArchiveInput;
+import compress.ArchiveItem;
+import compress.ArchiveOutput;
+import files.StreamUtils;
+import tar.TarEntry;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.apache.commons.compress.archivers.ArchiveException;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+
+public class ArchiveManager {
+
+    public static final ArchiveManager INSTANCE = new ArchiveManager();
+    private final ArchiveFactory factory;
+
+    private ArchiveManager() {
+        factory=new ArchiveFactory();
+    }
+
+    /**
+     * With addDirEntry, an empty entry is written and closed without any data. Otherwise the
+     * file's content is copied into the entry. If no entry is created, nothing is written.
+     */
+    public void addToArchive(ArchiveOutput out, File filetoAdd, String filename, ArchiveType type, boolean addDirEntry) throws IOException {
+
+        ArchiveItem entry = createArchiveEntry(type, filetoAdd, filename);
+        if (entry != null) {
+            if (addDirEntry) {
+                out.putEntry(entry);
+                out.closeEntry();
+            } else {
+                addFileEntry(out, entry, filetoAdd);
+            }
+        }
+    }
+
+    /**
+     * Directory entries are named with a trailing "/", and their children get "baseName/child"
+     * names. Recursion goes depth-first, so each directory entry comes before its contents.
+     */
+    public void addDirectory(ArchiveOutput out, File directory, String baseName, ArchiveType type) throws IOException {
+
+        for (File f : directory.listFiles()) {
+            if (f.isDirectory() && f.getName().length() > 0) {
+                String dirName = baseName + "/" + f.getName();
+                addToArchive(out, f, dirName + "/", type, true);
+                // now recurse
+                addDirectory(out, f, dirName, type);
+
+            } else if (f.isFile()) {
+                addToArchive(out, f, (baseName + "/" + f.getName()), type, false);
+            }
+        }
+
+    }
+
+    /**
+     * Entries whose resolved path falls outside outputDirectory are skipped. An existing file is
+     * replaced only when overwrite is true. Any exception is printed and swallowed, so an error
+     * part-way leaves the earlier entries already extracted.
+     */
+    public void extractArchive(String outputDirectory, File archive, boolean overwrite) {
+        ArchiveInput archiveInputStream;
+        try {
+
+            InputStream inputStream = new BufferedInputStream(new FileInputStream(archive));
+            archiveInputStream = factory.openInput( inputStream);
+
+            File baseDir = new File(outputDirectory, "");
+            ArchiveItem entry;
+            while ((entry = archiveInputStream.nextEntry()) != null) {
+                if (entry.isDirectory()) {
+                    String path = outputDirectory + "/" + entry.getName();
+                    File dir = new File(path);
+                    if (!isInsideDirectory(baseDir, dir)) {
+                        continue;
+                    }
+                    if (!dir.exists()) {
+                        dir.mkdir();
+                    }
+                } else {
+                    // Extract file
+                    File oldFile = new File(outputDirectory, entry.getName());
+                    if (!isInsideDirectory(baseDir, oldFile)) {
+                        continue;
+                    }
+
+                    if (oldFile.exists()) {
+                        if (oldFile.exists() && overwrite) {
+                            OutputStream outputStream = new FileOutputStream(new File(outputDirectory, entry.getName()));
+                            StreamUtils.copy(archiveInputStream, outputStream);
+                            outputStream.close();
+                        }
+                    } else {
+                        OutputStream outputStream = new FileOutputStream(new File(outputDirectory, entry.getName()));
+                        StreamUtils.copy(archiveInputStream, outputStream);
+                        outputStream.close();
+                    }
+                }
+
+            }
+
+            inputStream.close();
+            archiveInputStream.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Canonical paths resolve ".." and symlinks before comparing. The separator is appended so
+     * that base "/data/out" does not match "/data/outside/x".
+     */
+    private static boolean isInsideDirectory(File baseDir, File target) throws IOException {
+        String basePath = baseDir.getCanonicalPath();
+        String targetPath = target.getCanonicalPath();
+        String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+        return targetPath.equals(basePath) || targetPath.startsWith(prefix);
+    }
+
+    /**
+     * Tar and jar entries are given the file's length up front. The zip entry is created without a
+     * size.
+     */
+    public ArchiveItem createArchiveEntry(ArchiveType type, File file, String entryName) {
+
+        ArchiveItem entry = null;
+        switch (type) {
+            case zip:
+                entry = new ZipArchiveEntry(entryName);
+                break;
+            case tar:
+                entry = new TarEntry(entryName);
+                ((TarEntry) entry).setSize(file.length());
+                break;
+            case jar:
+                entry = new JarZipEntry(entryName);
+                ((JarZipEntry) entry).setSize(file.length());
+                break;
+
+        }
+        return entry;
+    }
+
+    public ArchiveOutput createArchiveOutputStream(ArchiveType type, OutputStream dest) throws ArchiveException {
+
+        ArchiveOutput outputStream = null;
+        switch (type) {
+            case zip:
+                outputStream = factory.openOutput("zip", dest);
+                break;
+            case tar:
+                outputStream = factory.openOutput("tar", dest);
+                break;
+            case jar:
+                outputStream = factory.openOutput("jar", dest);
+                break;
+
+        }
+        return outputStream;
+    }
+
+    /**
+     * The entry must be put before its data is copied and closed afterwards.
+     */
+    public void addFileEntry(ArchiveOutput out, ArchiveItem entry, File file) throws IOException {
+        out.putEntry(entry);
+        InputStream input = new FileInputStream(file);
+        StreamUtils.copy(input, out);
+        out.closeEntry();
+        input.close();
+    }
+}
