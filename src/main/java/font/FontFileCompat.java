@@ -6,8 +6,9 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.CancellationSignal;
 
-import fontprovider.FontProviderApi;
-import fontres.FontXmlParser;
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.provider.FontsContractCompat;
 
 import java.io.File;
 import java.io.InputStream;
@@ -20,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 class FontFileCompat {
 
     @SuppressLint("BanConcurrentHashMap")
-    private ConcurrentHashMap<Long, FontXmlParser.FamilyEntry> typefaceCache = new ConcurrentHashMap();
+    private ConcurrentHashMap<Long, FontResourcesParserCompat.FontFamilyFilesResourceEntry> typefaceCache = new ConcurrentHashMap();
 
     FontFileCompat() {
     }
@@ -55,15 +56,15 @@ class FontFileCompat {
         return bestFont;
     }
 
-    protected FontProviderApi.FontEntry findBestFont(FontProviderApi.FontEntry[] families, int style) {
-        return selectBestMatch(families, style, new FontScorer<FontProviderApi.FontEntry>() {
+    protected FontsContractCompat.FontInfo findBestFont(FontsContractCompat.FontInfo[] families, int style) {
+        return selectBestMatch(families, style, new FontScorer<FontsContractCompat.FontInfo>() {
             @Override
-            public int getWeight(FontProviderApi.FontEntry item) {
+            public int getWeight(FontsContractCompat.FontInfo item) {
                 return item.getWeight();
             }
 
             @Override
-            public boolean isItalic(FontProviderApi.FontEntry item) {
+            public boolean isItalic(FontsContractCompat.FontInfo item) {
                 return item.isItalic();
             }
         });
@@ -75,12 +76,12 @@ class FontFileCompat {
      * temp file, the copy fails, or loading throws.
      */
     public Typeface createFromResources(Context context, Resources res, int id, String path, int style) {
-        File tmpFile = FontFiles.getTempFile(context);
+        File tmpFile = TypefaceCompatUtil.getTempFile(context);
         if (tmpFile == null) {
             return null;
         }
         try {
-            if (FontFiles.copyToFile(tmpFile, res, id)) {
+            if (TypefaceCompatUtil.copyToFile(tmpFile, res, id)) {
                 Typeface createFromFile = Typeface.createFromFile(tmpFile.getPath());
                 return createFromFile;
             }
@@ -96,12 +97,12 @@ class FontFileCompat {
      * Same flow as createFromResources, but copies from the stream.
      */
     protected Typeface createFromStream(Context context, InputStream in) {
-        File tmpFile = FontFiles.getTempFile(context);
+        File tmpFile = TypefaceCompatUtil.getTempFile(context);
         if (tmpFile == null) {
             return null;
         }
         try {
-            if (FontFiles.copyToFile(tmpFile, in)) {
+            if (TypefaceCompatUtil.copyToFile(tmpFile, in)) {
                 Typeface createFromFile = Typeface.createFromFile(tmpFile.getPath());
                 return createFromFile;
             }
@@ -113,11 +114,11 @@ class FontFileCompat {
         }
     }
 
-    public Typeface createFromFontFamily(Context context, CancellationSignal cancellationSignal, FontProviderApi.FontEntry[] families, int style) {
+    public Typeface createFromFontFamily(Context context, CancellationSignal cancellationSignal, FontsContractCompat.FontInfo[] families, int style) {
         throw null;
     }
 
-    public Typeface createFromFontInfo(Context context, FontXmlParser.FamilyEntry fontInfo, Resources resources, int style) {
+    public Typeface createFromFontInfo(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry fontInfo, Resources resources, int style) {
         throw null;
     }
 }

@@ -2,7 +2,7 @@ package packageinfo;
 
 import android.content.Context;
 
-import util.SdkVersions;
+import com.google.android.gms.common.util.PlatformVersion;
 
 public class InstantAppCheck {
     private static Context appContext;
@@ -20,7 +20,7 @@ public class InstantAppCheck {
         cachedInstantApp = null;
         // On O and later the package manager answers directly. Before O, the presence of the
         // runtime class in the class loader decides.
-        if (SdkVersions.isAtLeastO()) {
+        if (PlatformVersion.isAtLeastO()) {
             cachedInstantApp = Boolean.valueOf(applicationContext.getPackageManager().isInstantApp());
         } else {
             try {

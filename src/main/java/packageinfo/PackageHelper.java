@@ -8,8 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Binder;
 import android.os.Process;
 
-import pairs.ValuePair;
-import util.SdkVersions;
+import androidx.core.util.Pair;
+import com.google.android.gms.common.util.PlatformVersion;
 
 public class PackageHelper {
     protected final Context context;
@@ -41,9 +41,9 @@ public class PackageHelper {
         return this.context.getPackageManager().getApplicationLabel(this.context.getPackageManager().getApplicationInfo(packageName, 0));
     }
 
-    public ValuePair<CharSequence, Drawable> getAppLabelAndIcon(String packageName) throws PackageManager.NameNotFoundException {
+    public Pair<CharSequence, Drawable> getAppLabelAndIcon(String packageName) throws PackageManager.NameNotFoundException {
         ApplicationInfo info = this.context.getPackageManager().getApplicationInfo(packageName, 0);
-        return ValuePair.of(this.context.getPackageManager().getApplicationLabel(info), this.context.getPackageManager().getApplicationIcon(info));
+        return Pair.create(this.context.getPackageManager().getApplicationLabel(info), this.context.getPackageManager().getApplicationIcon(info));
     }
 
     /**
@@ -55,7 +55,7 @@ public class PackageHelper {
         if (Binder.getCallingUid() == Process.myUid()) {
             return InstantAppCheck.isInstantApp2(this.context);
         }
-        if (!SdkVersions.isAtLeastO()) {
+        if (!PlatformVersion.isAtLeastO()) {
             return false;
         }
         // getNameForUid can return null for an unknown uid, and that case counts as not instant.

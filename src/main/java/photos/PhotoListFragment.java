@@ -16,7 +16,7 @@ import app.filebrowser.RenameDialog;
 import app.filebrowser.ShareHelper;
 import app.filebrowser.SortDialog;
 import app.filelist.AppStateStore;
-import app.filetransfer.BluetoothSendDialog;
+import app.filetransfer.ShareDialog;
 import app.filetransfer.FileTypeFilter;
 import app.gallery.GalleryHolder;
 import app.gallery.GalleryItem;
@@ -43,7 +43,7 @@ public class PhotoListFragment extends BaseFileFragment {
 	 */
 	private void showSortDialog() {
 		// The cast requires the list adapter to be a PhotoAdapter.
-		PhotoAdapter adapter = (PhotoAdapter) getPhotoAdapter();
+		PhotoAdapter adapter = (PhotoAdapter) getAdapter();
 		FileTransferApp app = (BtFileTransferApp) requireActivity().getApplication();
 		SortDialog sortDialog = new SortDialog(requireActivity(), adapter, app.getMode());
 		sortDialog.buildSortDialog().show();
@@ -51,7 +51,7 @@ public class PhotoListFragment extends BaseFileFragment {
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		final PhotoAdapter adapter = (PhotoAdapter) getPhotoAdapter();
+		final PhotoAdapter adapter = (PhotoAdapter) getAdapter();
 		if (adapter != null) {
 			// Indeterminate, cancelable dialog. It is dismissed from the worker via runOnUiThread.
 			final ProgressDialog progressDialog = ProgressDialog.show(requireActivity(), "", "Opening...", true,
@@ -119,7 +119,7 @@ public class PhotoListFragment extends BaseFileFragment {
 	@Override
 	public boolean onContextItemSelected(MenuItem menuItem) {
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
-		PhotoAdapter adapter = (PhotoAdapter) getPhotoAdapter();
+		PhotoAdapter adapter = (PhotoAdapter) getAdapter();
 		TransferEntry entry = (TransferEntry) adapter.getItem(menuInfo.position);
 
 		// These numeric ids must match the ones used when the context menu was built.
@@ -172,7 +172,7 @@ public class PhotoListFragment extends BaseFileFragment {
 		switch (item.getItemId()) {
 
 		case R.id.action_select:
-			PhotoAdapter adapter = (PhotoAdapter) getPhotoAdapter();
+			PhotoAdapter adapter = (PhotoAdapter) getAdapter();
 			if (adapter != null) {
 				// Toggles: if everything is selected, clear all and show the unchecked icon.
 				if (adapter.isAllSelected()) {
@@ -190,7 +190,7 @@ public class PhotoListFragment extends BaseFileFragment {
 			return true;
 
 		case R.id.action_delete:
-			adapter = (PhotoAdapter) getPhotoAdapter();
+			adapter = (PhotoAdapter) getAdapter();
 			if (adapter != null) {
 				List<TransferEntry> items = adapter.getSelectedItems();
 				if (items != null && items.size() > 0) {
@@ -207,11 +207,11 @@ public class PhotoListFragment extends BaseFileFragment {
 			return true;
 
 		case R.id.action_send_bluetooth:
-			adapter = (PhotoAdapter) getPhotoAdapter();
+			adapter = (PhotoAdapter) getAdapter();
 			if (adapter != null) {
 				List<TransferEntry> items = adapter.getSelectedItems();
 				if (items != null && items.size() > 0) {
-					BluetoothSendDialog dia = new BluetoothSendDialog(requireActivity(), "image/*", items, "Photos",
+					ShareDialog dia = new ShareDialog(requireActivity(), "image/*", items, "Photos",
 							"Photos");
 					dia.buildDialog().show();
 				} else {

@@ -1,6 +1,6 @@
 package util;
 
-import equality.ObjectEquality;
+import com.google.android.gms.common.internal.Objects;
 
 public final class ArrayUtils {
 
@@ -22,13 +22,13 @@ public final class ArrayUtils {
 
     /**
      * Returns true if the specified element is contained in the specified array based on the result
-     * of {@link ObjectEquality#equal(Object, Object)} with each of the elements of the array.
+     * of {@link Objects#equal(Object, Object)} with each of the elements of the array.
      */
     public static <T> boolean containsElement(T[] array, T element) {
         // A null array is treated as empty, so nothing matches and the method returns false.
         int size = array != null ? array.length : 0;
         for (int i = 0; i < size; i++) {
-            if (ObjectEquality.equal(array[i], element)) {
+            if (Objects.equal(array[i], element)) {
                 return i >= 0;
             }
         }

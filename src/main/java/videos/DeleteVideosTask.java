@@ -2,7 +2,7 @@ package videos;
 
 import app.filebrowser.FragmentHost;
 
-import transfer.TransferEntry;
+import app.model.TransferEntry;
 
 /**
  * AsyncTask to delete selected Videos and to publish a result on the UI thread	  

@@ -22,7 +22,7 @@ import java.util.List;
 
 import my.mobi.android.apps4u.btfiletransfer.R;
 
-import transfer.TransferEntry;
+import app.model.TransferEntry;
 
 /**
  * Adapter for listing Video items found in the filesystem with selection and custom list item layout
@@ -82,17 +82,17 @@ class VideoListAdapter extends FileSelection {
 		    }
 		});
 
-		String name = item.name();	
+		String name = item.getName();	
 		holder.name.setText(name);
 		// The placeholder icon is set before the thumbnail load, so a recycled row does not keep
 		// showing the previous entry's image.
 		final Bitmap bm = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.ic_action_picture);
 		
 		holder.icon.setImageBitmap(bm);
-		holder.size.setText(FileUtils.formatSize(item.size()));
+		holder.size.setText(FileUtils.formatSize(item.getSize()));
 		Date date = new Date(item.file.lastModified());		
 		holder.lastModified.setText(dateFormat.format(date));
-		holder.icon.setTag(item.path());
+		holder.icon.setTag(item.getPath());
 		
         // load thumbnail Bitmap into the icon view
 		this.thumbnailLoader.load(item.file, true, holder.icon, iconSize, false, activity);		
@@ -119,7 +119,7 @@ class VideoListAdapter extends FileSelection {
 		List<TransferEntry> items = new ArrayList<TransferEntry>();
 		
 		for(TransferEntry entry : iitems) {
-			if(entry.path().contains("/DCIM")) {
+			if(entry.getPath().contains("/DCIM")) {
 				items.add(entry);
 			}
 		}		
@@ -135,7 +135,7 @@ class VideoListAdapter extends FileSelection {
 		List<TransferEntry> items = new ArrayList<TransferEntry>();
 		
 		for(TransferEntry entry : allItems) {
-			String path = entry.path();
+			String path = entry.getPath();
 			if(path.contains("/download") || path.contains("/bluetooth") || path.contains("/Download")) {
 				items.add(entry);
 			}

@@ -19,7 +19,7 @@ import app.filebrowser.SortDialog;
 
 import app.filelist.AppStateStore;
 
-import app.filetransfer.BluetoothSendDialog;
+import app.filetransfer.ShareDialog;
 import app.filetransfer.FileTypeFilter;
 
 import app.search.FileSelection;
@@ -32,7 +32,7 @@ import my.mobi.android.apps4u.btfiletransfer.BtFileTransferApp;
 import my.mobi.android.apps4u.btfiletransfer.FileTransferApp;
 import my.mobi.android.apps4u.btfiletransfer.R;
 
-import transfer.TransferEntry;
+import app.model.TransferEntry;
 
 /**
  * A Fragment that shows list of video files in local storage
@@ -109,7 +109,7 @@ public class VideoListFragment extends BaseFileFragment {
 			return true;
 			
 		case 6: //show properties of item			 
-			new PropertiesDialog(getHostActivity()).showProperties(entry.path()).show();
+			new PropertiesDialog(getHostActivity()).showProperties(entry.getPath()).show();
 		    return true;
 		    
 		case 1: //send item via Bluetooth
@@ -180,7 +180,7 @@ public class VideoListFragment extends BaseFileFragment {
 			if(adapter != null) {
 				List<TransferEntry> selectedFiles = adapter.getSelectedItems();
 				if(selectedFiles != null && selectedFiles.size() > 0) {					
-					new BluetoothSendDialog(getHostActivity(), "video/*", selectedFiles, "Videos", "Videos").buildDialog().show();
+					new ShareDialog(getHostActivity(), "video/*", selectedFiles, "Videos", "Videos").buildDialog().show();
 				} else {
 					Toast.makeText(getHostActivity(), "No Videos Selected", Toast.LENGTH_LONG).show();
 				}

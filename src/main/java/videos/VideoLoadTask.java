@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.List;
 
-import transfer.TransferEntry;
+import app.model.TransferEntry;
 
 /**
  * {@link BaseFileLoader} implementation to scan directories for video files.

@@ -1,12 +1,12 @@
 package zipfiles;
 
 import app.archive.JarZipEntry;
-import compress.ArchiveFactory;
-import compress.ArchiveInput;
-import compress.ArchiveItem;
-import compress.ArchiveOutput;
-import files.StreamUtils;
-import tar.TarEntry;
+import org.apache.commons.compress.archivers.ArchiveStreamFactory;
+import org.apache.commons.compress.archivers.ArchiveInputStream;
+import org.apache.commons.compress.archivers.ArchiveEntry;
+import org.apache.commons.compress.archivers.ArchiveOutputStream;
+import util.IoUtils;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -22,23 +22,23 @@ import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 public class ArchiveManager {
 
     public static final ArchiveManager INSTANCE = new ArchiveManager();
-    private final ArchiveFactory factory;
+    private final ArchiveStreamFactory factory;
 
     private ArchiveManager() {
-        factory=new ArchiveFactory();
+        factory=new ArchiveStreamFactory();
     }
 
     /**
      * With addDirEntry, an empty entry is written and closed without any data. Otherwise the
      * file's content is copied into the entry. If no entry is created, nothing is written.
      */
-    public void addToArchive(ArchiveOutput out, File filetoAdd, String filename, ArchiveType type, boolean addDirEntry) throws IOException {
+    public void addToArchive(ArchiveOutputStream out, File filetoAdd, String filename, ArchiveType type, boolean addDirEntry) throws IOException {
 
-        ArchiveItem entry = createArchiveEntry(type, filetoAdd, filename);
+        ArchiveEntry entry = createArchiveEntry(type, filetoAdd, filename);
         if (entry != null) {
             if (addDirEntry) {
-                out.putEntry(entry);
-                out.closeEntry();
+                out.putArchiveEntry(entry);
+                out.closeArchiveEntry();
             } else {
                 addFileEntry(out, entry, filetoAdd);
             }
@@ -49,7 +49,7 @@ public class ArchiveManager {
      * Directory entries are named with a trailing "/", and their children get "baseName/child"
      * names. Recursion goes depth-first, so each directory entry comes before its contents.
      */
-    public void addDirectory(ArchiveOutput out, File directory, String baseName, ArchiveType type) throws IOException {
+    public void addDirectory(ArchiveOutputStream out, File directory, String baseName, ArchiveType type) throws IOException {
 
         for (File f : directory.listFiles()) {
             if (f.isDirectory() && f.getName().length() > 0) {
@@ -71,15 +71,15 @@ public class ArchiveManager {
      * part-way leaves the earlier entries already extracted.
      */
     public void extractArchive(String outputDirectory, File archive, boolean overwrite) {
-        ArchiveInput archiveInputStream;
+        ArchiveInputStream archiveInputStream;
         try {
 
             InputStream inputStream = new BufferedInputStream(new FileInputStream(archive));
-            archiveInputStream = factory.openInput( inputStream);
+            archiveInputStream = factory.createArchiveInputStream( inputStream);
 
             File baseDir = new File(outputDirectory, "");
-            ArchiveItem entry;
-            while ((entry = archiveInputStream.nextEntry()) != null) {
+            ArchiveEntry entry;
+            while ((entry = archiveInputStream.getNextEntry()) != null) {
                 if (entry.isDirectory()) {
                     String path = outputDirectory + "/" + entry.getName();
                     File dir = new File(path);
@@ -99,12 +99,12 @@ public class ArchiveManager {
                     if (oldFile.exists()) {
                         if (oldFile.exists() && overwrite) {
                             OutputStream outputStream = new FileOutputStream(new File(outputDirectory, entry.getName()));
-                            StreamUtils.copy(archiveInputStream, outputStream);
+                            IoUtils.copy(archiveInputStream, outputStream);
                             outputStream.close();
                         }
                     } else {
                         OutputStream outputStream = new FileOutputStream(new File(outputDirectory, entry.getName()));
-                        StreamUtils.copy(archiveInputStream, outputStream);
+                        IoUtils.copy(archiveInputStream, outputStream);
                         outputStream.close();
                     }
                 }
@@ -133,16 +133,16 @@ public class ArchiveManager {
      * Tar and jar entries are given the file's length up front. The zip entry is created without a
      * size.
      */
-    public ArchiveItem createArchiveEntry(ArchiveType type, File file, String entryName) {
+    public ArchiveEntry createArchiveEntry(ArchiveType type, File file, String entryName) {
 
-        ArchiveItem entry = null;
+        ArchiveEntry entry = null;
         switch (type) {
             case zip:
                 entry = new ZipArchiveEntry(entryName);
                 break;
             case tar:
-                entry = new TarEntry(entryName);
-                ((TarEntry) entry).setSize(file.length());
+                entry = new TarArchiveEntry(entryName);
+                ((TarArchiveEntry) entry).setSize(file.length());
                 break;
             case jar:
                 entry = new JarZipEntry(entryName);
@@ -153,18 +153,18 @@ public class ArchiveManager {
         return entry;
     }
 
-    public ArchiveOutput createArchiveOutputStream(ArchiveType type, OutputStream dest) throws ArchiveException {
+    public ArchiveOutputStream createArchiveOutputStream(ArchiveType type, OutputStream dest) throws ArchiveException {
 
-        ArchiveOutput outputStream = null;
+        ArchiveOutputStream outputStream = null;
         switch (type) {
             case zip:
-                outputStream = factory.openOutput("zip", dest);
+                outputStream = factory.createArchiveOutputStream("zip", dest);
                 break;
             case tar:
-                outputStream = factory.openOutput("tar", dest);
+                outputStream = factory.createArchiveOutputStream("tar", dest);
                 break;
             case jar:
-                outputStream = factory.openOutput("jar", dest);
+                outputStream = factory.createArchiveOutputStream("jar", dest);
                 break;
 
         }
@@ -174,11 +174,11 @@ public class ArchiveManager {
     /**
      * The entry must be put before its data is copied and closed afterwards.
      */
-    public void addFileEntry(ArchiveOutput out, ArchiveItem entry, File file) throws IOException {
-        out.putEntry(entry);
+    public void addFileEntry(ArchiveOutputStream out, ArchiveEntry entry, File file) throws IOException {
+        out.putArchiveEntry(entry);
         InputStream input = new FileInputStream(file);
-        StreamUtils.copy(input, out);
-        out.closeEntry();
+        IoUtils.copy(input, out);
+        out.closeArchiveEntry();
         input.close();
     }
 }

@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.List;
 
 import my.mobi.android.apps4u.btfiletransfer.R;
-import files.TransferEntry;
+import app.model.TransferEntry;
 
 class ZipFileAdapter  extends FileSelection {
 

@@ -25,7 +25,7 @@ import java.util.List;
 import my.mobi.android.apps4u.btfiletransfer.BtFileTransferApp;
 import my.mobi.android.apps4u.btfiletransfer.FileTransferApp;
 import my.mobi.android.apps4u.btfiletransfer.R;
-import files.TransferEntry;
+import app.model.TransferEntry;
 
 public class ZipListFragment extends BaseFileFragment
 {

@@ -5,7 +5,7 @@ import app.search.FileDeleteTask;
 
 import java.util.List;
 
-import files.TransferEntry;
+import app.model.TransferEntry;
 
 /**
  * All behaviour comes from FileDeleteTask. The zip list uses this to delete the chosen entries.

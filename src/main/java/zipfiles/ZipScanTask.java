@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.List;
 
-import files.TransferEntry;
+import app.model.TransferEntry;
 
 public class ZipScanTask extends BaseFileLoader {
 

@@ -1,17 +1,15 @@
 package app.archive;
 
 import java.io.InputStream;
-import java.util.zip.ZipException;
+import java.io.IOException;
 
-import org.apache.commons.compress.archivers.zip.q_2;
-import org.apache.commons.compress.archivers.zip.r_2;
-
-import archivers.ArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
 
 /**
  * Zip input stream that hands out its entries as {@link JarZipEntry} objects.
  */
-public class ZipReader extends r_2 {
+public class ZipReader extends ZipArchiveInputStream {
 
     public ZipReader(InputStream in) {
         super(in);
@@ -25,18 +23,18 @@ public class ZipReader extends r_2 {
      * Returns the next entry wrapped in a {@link JarZipEntry},
      * or null when there is no further entry.
      */
-    public JarZipEntry nextJarEntry() throws ZipException {
-        // A null from k0 is passed back as is instead of being wrapped, so callers can loop until
-        // null.
-        q_2 zipEntry = k0();
+    public JarZipEntry nextJarEntry() throws IOException {
+        // A null from getNextZipEntry is passed back as is instead of being wrapped, so callers can
+        // loop until null.
+        ZipArchiveEntry zipEntry = getNextZipEntry();
         return zipEntry == null ? null : new JarZipEntry(zipEntry);
     }
 
     /**
-     * Overriding W makes callers that use the generic entry method receive JarZipEntry objects as
-     * well.
+     * Overriding getNextEntry makes callers that use the generic entry method receive JarZipEntry
+     * objects as well.
      */
-    @Override public ArchiveEntry W() throws ZipException {
+    @Override public JarZipEntry getNextEntry() throws IOException {
         return nextJarEntry();
     }
 
@@ -47,6 +45,6 @@ public class ZipReader extends r_2 {
      * @param length length of the signature array
      */
     public static boolean isZipHeader(byte[] signature, int length) {
-        return r_2.n0(signature, length);
+        return ZipArchiveInputStream.matches(signature, length);
     }
 }

@@ -3,13 +3,11 @@ package app.archive;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.apache.commons.compress.archivers.zip.q_2;
-import org.apache.commons.compress.archivers.zip.s_2;
+import org.apache.commons.compress.archivers.zip.JarMarker;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 
-import archivers.ArchiveEntry;
-import zipextra.MarkerField;
-
-public class ZipWriter extends s_2 {
+public class ZipWriter extends ZipArchiveOutputStream {
 
     /**
      * Set after the first entry, so the marker field is added once per writer, not once per entry.
@@ -21,20 +19,20 @@ public class ZipWriter extends s_2 {
     }
 
     public ZipWriter(OutputStream destination, String encoding) {
-        // The one-argument super constructor is used, and the encoding is then handed to v0.
+        // The one-argument super constructor is used, and the encoding is then handed to setEncoding.
         super(destination);
-        v0(encoding);
+        setEncoding(encoding);
     }
 
     /**
      * Adds the marker extra field to the first entry written to the archive.
      */
     @Override
-    public void X(ArchiveEntry entry) throws IOException {
+    public void putArchiveEntry(ZipArchiveEntry entry) throws IOException {
         if (!headerWritten) {
-            ((q_2)entry).a(MarkerField.getInstance());
+            entry.addAsFirstExtraField(JarMarker.getInstance());
             headerWritten = true;
         }
-        super.X(entry);
+        super.putArchiveEntry(entry);
     }
 }

@@ -1,27 +1,27 @@
 package app.db;
 
-import androidx.room.h_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.query.WritableStatement;
+public abstract class RecordInserter<T> extends SharedSQLiteStatement {
 
-public abstract class RecordInserter<T> extends SharedStatement {
-
-    protected abstract void bind(WritableStatement stmt, T arg);
+    protected abstract void bind(SupportSQLiteStatement stmt, T arg);
 
     /**
      * The statement is always released in finally, even when bind throws.
      */
     public final void insert(T arg) {
-        WritableStatement stmt = acquire();
+        SupportSQLiteStatement stmt = acquire();
         try {
             bind(stmt, arg);
-            stmt.lastInsertRowId();
+            stmt.executeInsert();
         } finally {
             release(stmt);
         }
     }
 
-    public RecordInserter(h_2 database) {
+    public RecordInserter(RoomDatabase database) {
         super(database);
     }
 }

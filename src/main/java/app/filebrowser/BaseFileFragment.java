@@ -13,8 +13,8 @@ import android.view.View;
 
 import androidx.fragment.app.ListFragment;
 
-import filelist.FileSelection;
-import filelist.ListingTask;
+import app.search.BaseFileLoader;
+import app.search.FileSelection;
 import my.mobi.android.apps4u.btfiletransfer.R;
 
 /**
@@ -25,13 +25,13 @@ public class BaseFileFragment extends ListFragment implements FragmentHost {
     protected boolean deleteConfirmation = false;
     protected boolean rootExplorer = false;
     protected boolean needsInitialCheck;
-    protected ListingTask task;
+    protected BaseFileLoader task;
     private Activity activity;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Set only for Activity contexts. onDetach clears it, so getAttachedActivity returns null
+        // Set only for Activity contexts. onDetach clears it, so getHostActivity returns null
         // once detached.
         if (context instanceof Activity) {
             activity = (Activity) context;
@@ -44,7 +44,7 @@ public class BaseFileFragment extends ListFragment implements FragmentHost {
         setHasOptionsMenu(true);
         // Preferences are read once per creation; later changes apply only when the fragment is
         // created again.
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.b());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
         this.deleteConfirmation = prefs.getBoolean("delete_confirmation", false);
         this.rootExplorer = prefs.getBoolean("root_explorer", false);
         // Makes the next options-menu preparation check the "all" filter item once.
@@ -103,11 +103,11 @@ public class BaseFileFragment extends ListFragment implements FragmentHost {
     @Override
     public FileSelection getAdapter() {
         // The cast throws if the list adapter is not a FileSelection.
-        return (FileSelection) this.h();
+        return (FileSelection) this.getListAdapter();
     }
 
     @Override
-    public Activity getAttachedActivity() {
+    public Activity getHostActivity() {
         return this.activity;
     }
 }

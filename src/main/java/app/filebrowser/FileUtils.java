@@ -27,12 +27,11 @@ import java.util.List;
 import my.mobi.android.apps4u.btfiletransfer.MyFileProvider;
 import my.mobi.android.apps4u.btfiletransfer.R;
 
-import browser.DeleteTask;
-import browser.FileSelection;
-import chooser.AppChoiceListener;
-import chooser.AppChooser;
-import transfer.FileCopyUtils;
-import transfer.TransferEntry;
+import app.search.FileDeleteTask;
+import app.search.FileSelection;
+import app.filelist.ActivityChooser;
+import app.filelist.DialogClickListener;
+import app.model.TransferEntry;
 
 public class FileUtils {
 
@@ -229,10 +228,10 @@ public class FileUtils {
 				try {
 					// Symlinked directories are not followed, so a link back to a parent cannot
 					// cause endless recursion.
-					if (recursive && f.isDirectory() && !FileCopyUtils.isSymlink(f)) {
+					if (recursive && f.isDirectory() && !org.apache.commons.io.FileUtils.isSymlink(f)) {
 						allFiles.addAll(listFilesRecursive(f, recursive, filter, includeHidden));
 					}
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -394,7 +393,7 @@ public class FileUtils {
 		context.startActivity(sendIntent);
 	}
 
-	public static void confirmDelete(Activity context, final FileSelection selectedFiles, final DeleteTask task) {
+	public static void confirmDelete(Activity context, final FileSelection selectedFiles, final FileDeleteTask task) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.delete_cxt_label);
 		builder.setCancelable(true);
@@ -405,7 +404,7 @@ public class FileUtils {
 				// Only the Cancel button clears the selection; dismissing with Back leaves it as
 				// it was.
 				if (selectedFiles != null) {
-					selectedFiles.clearSelection();
+					selectedFiles.deselectAll();
 					selectedFiles.notifyDataSetChanged();
 				}
 			}
@@ -427,7 +426,7 @@ public class FileUtils {
 	public static void showOpenWithDialog(Activity activity, TransferEntry selectedItem) {
 		PackageManager packageManager = activity.getPackageManager();
 
-		AppChooser opener = new AppChooser(selectedItem.getPath(), activity, packageManager);
+		ActivityChooser opener = new ActivityChooser(selectedItem.getPath(), activity, packageManager);
 
 		List<String> labels = opener.getAppLabels();
 		// When no app offers a label, no dialog is shown. The listener receives the index of the
@@ -438,7 +437,7 @@ public class FileUtils {
 
 			labels.toArray(sequence);
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.setTitle(R.string.select_app).setItems(sequence, new AppChoiceListener(opener)).create().show();
+			builder.setTitle(R.string.select_app).setItems(sequence, new DialogClickListener(opener)).create().show();
 		}
 
 	}

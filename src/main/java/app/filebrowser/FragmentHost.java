@@ -2,7 +2,7 @@ package app.filebrowser;
 
 import android.app.Activity;
 
-import filelist.FileSelection;
+import app.search.FileSelection;
 
 /**
  * Lets dialogs and tasks reach the fragment's adapter and Activity.
@@ -12,8 +12,8 @@ public interface FragmentHost {
     FileSelection getAdapter();
 
     // implemented by the fragment base class's activity accessor
-    Activity b();
+    Activity getActivity();
 
-    Activity getAttachedActivity();
+    Activity getHostActivity();
 
 }

@@ -16,8 +16,7 @@ import java.util.Date;
 
 import my.mobi.android.apps4u.btfiletransfer.R;
 
-import fileops.FileCopyUtils;
-import fileops.FileNames;
+import org.apache.commons.io.FilenameUtils;
 
 public class PropertiesDialog extends AlertDialog.Builder {
 	private final Context context;
@@ -47,7 +46,7 @@ public class PropertiesDialog extends AlertDialog.Builder {
 		if (file.isFile()) {
 			MimeTypeMap mime = MimeTypeMap.getSingleton();
 			// An unknown extension gives a null type, which the text view shows as empty.
-			String type = mime.getMimeTypeFromExtension(FileNames.getExtension(file.getName()));
+			String type = mime.getMimeTypeFromExtension(FilenameUtils.getExtension(file.getName()));
 			typeTextView.setText(type);
 		} else {
 			// Anything not a regular file, including a missing path, is labelled Folder.
@@ -59,7 +58,7 @@ public class PropertiesDialog extends AlertDialog.Builder {
 		} else if (file.isDirectory()) {
 			try {
 				// A failed directory size is logged and leaves the size field unset.
-				sizeTextView.setText(FileUtils.formatSize(FileCopyUtils.getDirectorySize(file)));
+				sizeTextView.setText(FileUtils.formatSize(org.apache.commons.io.FileUtils.sizeOfDirectory(file)));
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}

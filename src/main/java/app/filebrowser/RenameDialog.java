@@ -11,7 +11,7 @@ import java.io.File;
 
 import my.mobi.android.apps4u.btfiletransfer.R;
 
-import fileops.TransferEntry;
+import app.model.TransferEntry;
 
 public class RenameDialog extends AlertDialog.Builder {
 	private final FragmentHost host;
@@ -20,8 +20,8 @@ public class RenameDialog extends AlertDialog.Builder {
 	private final int position;
 
 	public RenameDialog(FragmentHost host, int position, TransferEntry item, File file) {
-		// host.b() must already return a usable Activity when this is constructed.
-		super(host.b());
+		// host.getActivity() must already return a usable Activity when this is constructed.
+		super(host.getActivity());
 		this.host = host;
 		this.item = item;
 		this.file = file;
@@ -34,7 +34,7 @@ public class RenameDialog extends AlertDialog.Builder {
 	 */
 	public AlertDialog showRenameDialog(Object... args) {
 		this.setTitle("Rename");
-		LayoutInflater inflater = LayoutInflater.from(this.host.b());
+		LayoutInflater inflater = LayoutInflater.from(this.host.getActivity());
 		View view = inflater.inflate(R.layout.rename_dialog, null);
 		this.setView(view);
 		final EditText input = (EditText) view.findViewById(R.id.InputEditText);
@@ -58,7 +58,7 @@ public class RenameDialog extends AlertDialog.Builder {
 				// still passes.
 				if(inputF.length() == 0) {
 					dialog.dismiss();
-					Toast.makeText(RenameDialog.this.host.b(), "Empty File name", Toast.LENGTH_LONG).show();
+					Toast.makeText(RenameDialog.this.host.getActivity(), "Empty File name", Toast.LENGTH_LONG).show();
 					return;
 				}
 				// Parameter order must match RenameTask: file, parent directory path, new name.

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import java.io.File;
 
-import filelist.FileSelection;
-import fileops.TransferEntry;
+import app.model.TransferEntry;
+import app.search.FileSelection;
 
 /**
  * Result codes: 1 renamed, 2 not writable, 3 missing source. Only 1 updates the list.
@@ -70,7 +70,7 @@ class RenameTask extends AsyncTask<Object, Void, Integer> {
     @Override
     protected void onPreExecute() {
         // Indeterminate dialog with empty text, dismissed in onPostExecute whatever the result.
-        this.progressDialog = ProgressDialog.show(this.host.b(), "", "", true);
+        this.progressDialog = ProgressDialog.show(this.host.getActivity(), "", "", true);
     }
 
 }

@@ -2,15 +2,15 @@ package app.filebrowser;
 
 import java.util.Comparator;
 
-import fileops.TransferEntry;
+import app.model.TransferEntry;
 
 /**
  * Reverses the delegate's order by swapping arguments; ties stay zero.
  */
 class ReverseComparator implements Comparator<TransferEntry> {
-    private final Comparator<TransferEntry> delegate;
+    private final Comparator<? super TransferEntry> delegate;
 
-    public ReverseComparator(Comparator<TransferEntry> chained) {
+    public ReverseComparator(Comparator<? super TransferEntry> chained) {
         this.delegate = chained;
     }
 

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import browser.FileSelection;
-import q3.b_2;
-import q3.c_2;
-import q3.d_2;
-import q3.e_2;
-import q3.f_2;
-import q3.h_2;
+import app.search.FileSelection;
+import org.apache.commons.io.comparator.CompositeFileComparator;
+import org.apache.commons.io.comparator.DirectoryFileComparator;
+import org.apache.commons.io.comparator.ExtensionFileComparator;
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
+import org.apache.commons.io.comparator.NameFileComparator;
+import org.apache.commons.io.comparator.SizeFileComparator;
 
 /**
  * Dialog builder that lets the user pick a sort field and direction for the given FileSelection.
@@ -44,20 +44,20 @@ public class SortDialog extends AlertDialog.Builder {
 					case 0: {
 						// The second argument passed to sort is always the options index of the
 						// chosen field.
-						sorter.sort(new b_2(c_2.d, f_2.e), 0);
+						sorter.sort(new CompositeFileComparator(DirectoryFileComparator.DIRECTORY_REVERSE, NameFileComparator.NAME_INSENSITIVE_REVERSE), 0);
 						break;
 					}
 					case 1: {
-						sorter.sort(new ReverseComparator(h_2.d), 1);
+						sorter.sort(new ReverseComparator(SizeFileComparator.SIZE_COMPARATOR), 1);
 						break;
 					}
 					case 2: {
-						sorter.sort(new ReverseComparator(d_2.d), 2);
+						sorter.sort(new ReverseComparator(ExtensionFileComparator.EXTENSION_INSENSITIVE_COMPARATOR), 2);
 						break;
 					}
 
 					case 3: {
-						sorter.sort(new ReverseComparator(e_2.c), 3);
+						sorter.sort(new ReverseComparator(LastModifiedFileComparator.LASTMODIFIED_COMPARATOR), 3);
 						break;
 					}
 					}
@@ -75,20 +75,20 @@ public class SortDialog extends AlertDialog.Builder {
 				if (sorter != null)
 					switch (selected) {
 					case 0: {
-						sorter.sort(new b_2(c_2.c, f_2.d), 0);
+						sorter.sort(new CompositeFileComparator(DirectoryFileComparator.DIRECTORY_COMPARATOR, NameFileComparator.NAME_INSENSITIVE_COMPARATOR), 0);
 						break;
 					}
 					case 1: {
-						sorter.sort(h_2.d, 1);
+						sorter.sort(SizeFileComparator.SIZE_COMPARATOR, 1);
 						break;
 					}
 					case 2: {
-						sorter.sort(d_2.d, 2);
+						sorter.sort(ExtensionFileComparator.EXTENSION_INSENSITIVE_COMPARATOR, 2);
 						break;
 					}
 
 					case 3: {
-						sorter.sort(e_2.c, 3);
+						sorter.sort(LastModifiedFileComparator.LASTMODIFIED_COMPARATOR, 3);
 						break;
 					}
 					}

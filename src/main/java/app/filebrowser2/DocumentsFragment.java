@@ -14,7 +14,7 @@ import app.filebrowser.RenameDialog;
 import app.filebrowser.ShareHelper;
 import app.filebrowser.SortDialog;
 import app.filelist.AppStateStore;
-import app.filetransfer.BluetoothSendDialog;
+import app.filetransfer.ShareDialog;
 import app.filetransfer.FileTypeFilter;
 import app.model.TransferEntry;
 import app.search.FileSelection;
@@ -37,7 +37,7 @@ public class DocumentsFragment extends BaseFileFragment {
      * The cast requires the Application to be BtFileTransferApp.
      */
     private void showSortDialog() {
-        DocumentListAdapter adapter = (DocumentListAdapter) h();
+        DocumentListAdapter adapter = (DocumentListAdapter) getListAdapter();
 
         FileTransferApp app = (BtFileTransferApp) getHostActivity().getApplication();
         new SortDialog(getHostActivity(), adapter,
@@ -47,7 +47,7 @@ public class DocumentsFragment extends BaseFileFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         // Clicks with no adapter yet, or on an empty position, are ignored.
-        final FileSelection adapter = (DocumentListAdapter) h();
+        final FileSelection adapter = (DocumentListAdapter) getListAdapter();
         if(adapter == null) {
             return;
         }
@@ -63,7 +63,7 @@ public class DocumentsFragment extends BaseFileFragment {
     public boolean onContextItemSelected(MenuItem item) {
         // Ids 1 to 6 must match the ids given when the context menu items are added.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        DocumentListAdapter adapter = (DocumentListAdapter) h();
+        DocumentListAdapter adapter = (DocumentListAdapter) getListAdapter();
         final TransferEntry entry = adapter.getItem(info.position);
 
         switch(item.getItemId()) {
@@ -112,7 +112,7 @@ public class DocumentsFragment extends BaseFileFragment {
                 return true;
 
             case 6:
-                new PropertiesDialog(getHostActivity()).showProperties(entry.getDetails()).show();
+                new PropertiesDialog(getHostActivity()).showProperties(entry.getPath()).show();
                 return true;
             default:
                 return false;
@@ -130,7 +130,7 @@ public class DocumentsFragment extends BaseFileFragment {
             // restoreItems undoes any filter and brings back the full list.
             case R.id.all: {
                 item.setChecked(true);
-                FileSelection adapter = getFileSelection();
+                FileSelection adapter = getAdapter();
                 if(adapter != null) {
                     adapter.restoreItems();
                     adapter.notifyDataSetChanged();
@@ -139,12 +139,12 @@ public class DocumentsFragment extends BaseFileFragment {
             }
 
             case R.id.action_send_bluetooth: {
-                FileSelection adapter = (DocumentListAdapter) h();
+                FileSelection adapter = (DocumentListAdapter) getListAdapter();
                 if(adapter != null) {
                     List<TransferEntry> selectedItems = adapter.getSelectedItems();
                     // A null or empty selection shows a toast instead of the send dialog.
                     if(selectedItems != null && selectedItems.size() > 0) {
-                        new BluetoothSendDialog(getHostActivity(), "image/*", selectedItems,
+                        new ShareDialog(getHostActivity(), "image/*", selectedItems,
                                 "Documents", "Documents").buildDialog().show();
                     } else {
                         Toast.makeText(getHostActivity(), "No File Selected", Toast.LENGTH_LONG).show();
@@ -154,7 +154,7 @@ public class DocumentsFragment extends BaseFileFragment {
             }
 
             case R.id.action_select: {
-                DocumentListAdapter adapter = (DocumentListAdapter) h();
+                DocumentListAdapter adapter = (DocumentListAdapter) getListAdapter();
                 if(adapter != null) {
 
                     // Toggles between select-all and deselect-all, with the icon and check state
@@ -178,7 +178,7 @@ public class DocumentsFragment extends BaseFileFragment {
 
             // Deletes every selected entry, asking first when deleteConfirmation is set.
             case R.id.action_delete: {
-                FileSelection adapter = (DocumentListAdapter) h();
+                FileSelection adapter = (DocumentListAdapter) getListAdapter();
                 if(adapter != null) {
                     List<TransferEntry> entries = adapter.getSelectedItems();
                     if(entries != null && entries.size() > 0) {
@@ -199,10 +199,10 @@ public class DocumentsFragment extends BaseFileFragment {
             }
 
             // Each filter case checks its item, filters, then notifies. The cast requires
-            // getFileSelection to return a DocumentListAdapter.
+            // getAdapter to return a DocumentListAdapter.
             case R.id.doc: {
                 item.setChecked(true);
-                DocumentListAdapter adapter = (DocumentListAdapter) getFileSelection();
+                DocumentListAdapter adapter = (DocumentListAdapter) getAdapter();
                 if(adapter != null) {
                     adapter.filterWordDocs();
                     adapter.notifyDataSetChanged();
@@ -212,7 +212,7 @@ public class DocumentsFragment extends BaseFileFragment {
 
             case R.id.pdf: {
                 item.setChecked(true);
-                DocumentListAdapter adapter = (DocumentListAdapter) getFileSelection();
+                DocumentListAdapter adapter = (DocumentListAdapter) getAdapter();
                 if(adapter != null) {
                     adapter.filterPdfDocs();
                     adapter.notifyDataSetChanged();
@@ -222,7 +222,7 @@ public class DocumentsFragment extends BaseFileFragment {
 
             case R.id.presentation: {
                 item.setChecked(true);
-                DocumentListAdapter adapter = (DocumentListAdapter) getFileSelection();
+                DocumentListAdapter adapter = (DocumentListAdapter) getAdapter();
                 if(adapter != null) {
                     adapter.filterPresentations();
                     adapter.notifyDataSetChanged();
@@ -232,7 +232,7 @@ public class DocumentsFragment extends BaseFileFragment {
 
             case R.id.spreadsheet: {
                 item.setChecked(true);
-                DocumentListAdapter adapter = (DocumentListAdapter) getFileSelection();
+                DocumentListAdapter adapter = (DocumentListAdapter) getAdapter();
                 if(adapter != null) {
                     adapter.filterSpreadsheets();
                     adapter.notifyDataSetChanged();
@@ -249,9 +249,9 @@ public class DocumentsFragment extends BaseFileFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        i().setDividerHeight(2);
-        k("No Documents Found");
-        registerForContextMenu(i());
+        getListView().setDividerHeight(2);
+        setEmptyText("No Documents Found");
+        registerForContextMenu(getListView());
 
         List<File> paths = new ArrayList<File>();
         // The arguments must carry STORAGE_PATHS, or the loop throws NullPointerException. A

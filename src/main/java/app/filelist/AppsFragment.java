@@ -47,7 +47,7 @@ public class AppsFragment extends ListFragment implements FragmentHost {
 
     @Override
     public FileSelection getAdapter() {
-        return (FileSelection) h();
+        return (FileSelection) getListAdapter();
     }
 
     /**
@@ -59,18 +59,18 @@ public class AppsFragment extends ListFragment implements FragmentHost {
     }
 
     private void showSortDialog() {
-        FileListAdapter adapter = (FileListAdapter) h();
-        SortDialog dialog = new SortDialog(b(), adapter, 0);
+        FileListAdapter adapter = (FileListAdapter) getListAdapter();
+        SortDialog dialog = new SortDialog(getActivity(), adapter, 0);
         dialog.buildSortDialog().show();
     }
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        FileSelection adapter = (FileListAdapter) h();
+        FileSelection adapter = (FileListAdapter) getListAdapter();
         if (adapter != null) {
             TransferEntry entry = adapter.getItem(position);
             if (entry != null) {
-                FileUtils.installApk(b(), entry.file);
+                FileUtils.installApk(getActivity(), entry.file);
             }
         }
     }
@@ -78,16 +78,16 @@ public class AppsFragment extends ListFragment implements FragmentHost {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        FileListAdapter mListAdapter = (FileListAdapter) h();
+        FileListAdapter mListAdapter = (FileListAdapter) getListAdapter();
         TransferEntry entry = mListAdapter.getItem(menuInfo.position);
         switch (item.getItemId()) {
 
             case 1:
-                FileUtils.shareFileViaBluetooth(b(), entry.file, "image/*");
+                FileUtils.shareFileViaBluetooth(getActivity(), entry.file, "image/*");
                 return true;
 
             case 2:
-                new ShareHelper(b()).shareFile(entry.file, "image/*", "Image");
+                new ShareHelper(getActivity()).shareFile(entry.file, "image/*", "Image");
                 return true;
 
             case 3:
@@ -97,7 +97,7 @@ public class AppsFragment extends ListFragment implements FragmentHost {
                 entries.add(entry);
                 DeleteTask deleteTask = new DeleteTask(this, entries);
                 if (confirmDelete) {
-                    FileUtils.confirmDelete(b(), null, deleteTask);
+                    FileUtils.confirmDelete(getActivity(), null, deleteTask);
                 } else {
                     deleteTask.execute();
                 }
@@ -108,11 +108,11 @@ public class AppsFragment extends ListFragment implements FragmentHost {
                 return true;
 
             case 5:
-                FileUtils.installApk(b(), entry.file);
+                FileUtils.installApk(getActivity(), entry.file);
                 return true;
 
             case 6:
-                new PropertiesDialog(b()).showProperties(entry.getPath()).show();
+                new PropertiesDialog(getActivity()).showProperties(entry.getPath()).show();
                 return true;
 
             default:
@@ -129,7 +129,7 @@ public class AppsFragment extends ListFragment implements FragmentHost {
 
         // Read once at creation, so a changed setting applies only after the fragment is
         // recreated.
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(b());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         confirmDelete = pref.getBoolean("delete_confirmation", false);
     }
 
@@ -161,7 +161,7 @@ public class AppsFragment extends ListFragment implements FragmentHost {
             // Toggles between selecting and clearing all entries, and the icon shows the new
             // state. notifyDataSetChanged redraws the rows so their checkboxes match.
             case R.id.action_select:
-                FileListAdapter adapter = (FileListAdapter) h();
+                FileListAdapter adapter = (FileListAdapter) getListAdapter();
                 if (adapter != null) {
                     boolean b = adapter.isAllSelected();
                     if (b) {
@@ -179,31 +179,31 @@ public class AppsFragment extends ListFragment implements FragmentHost {
 
 
             case R.id.action_delete:
-                FileSelection adapter3 = (FileListAdapter) h();
+                FileSelection adapter3 = (FileListAdapter) getListAdapter();
                 if (adapter3 != null) {
                     List<TransferEntry> selectedItems = adapter3.getSelectedItems();
                     // A null or empty selection shows a toast instead of starting a task.
                     if (selectedItems != null && selectedItems.size() > 0) {
                         DeleteTask deleteTask = new DeleteTask(this, selectedItems);
                         if (confirmDelete) {
-                            FileUtils.confirmDelete(b(), adapter3, deleteTask);
+                            FileUtils.confirmDelete(getActivity(), adapter3, deleteTask);
                         } else {
                             deleteTask.execute();
                         }
                     } else {
-                        Toast.makeText(b(), "No Photos Selected", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "No Photos Selected", Toast.LENGTH_LONG).show();
                     }
                 }
                 return true;
 
             case R.id.action_send_bluetooth:
-                FileSelection adapter1 = (FileListAdapter) h();
+                FileSelection adapter1 = (FileListAdapter) getListAdapter();
                 if (adapter1 != null) {
                     List<TransferEntry> selectedItems1 = adapter1.getSelectedItems();
                     if (selectedItems1 != null && selectedItems1.size() > 0) {
-                        new ShareDialog(b(), "image/*", selectedItems1, "Apk Files", "Apk Files").buildDialog().show();
+                        new ShareDialog(getActivity(), "image/*", selectedItems1, "Apk Files", "Apk Files").buildDialog().show();
                     } else {
-                        Toast.makeText(b(), "No Apk Files Selected", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "No Apk Files Selected", Toast.LENGTH_LONG).show();
                     }
                 }
                 return true;
@@ -213,16 +213,16 @@ public class AppsFragment extends ListFragment implements FragmentHost {
                 return true;
 
             case R.id.action_install_apkfiles:
-                FileSelection adapter2 = (FileListAdapter) h();
+                FileSelection adapter2 = (FileListAdapter) getListAdapter();
                 if (adapter2  != null) {
                     ArrayList<TransferEntry> selectedItems2 = (ArrayList<TransferEntry>) adapter2.getSelectedItems();
                     if (selectedItems2 != null && selectedItems2.size() > 0) {
                         // Each selected APK starts its own install, one after another.
                         for (TransferEntry entry : selectedItems2) {
-                            FileUtils.installApk(b(), entry.file);
+                            FileUtils.installApk(getActivity(), entry.file);
                         }
                     } else {
-                        Toast.makeText(b(), "No Apk Files Selected", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "No Apk Files Selected", Toast.LENGTH_LONG).show();
                     }
                 }
                 return true;
@@ -252,7 +252,7 @@ public class AppsFragment extends ListFragment implements FragmentHost {
         for (String string : strings)
             paths.add(new File(string));
         boolean showHidden = getArguments().getBoolean("show_hidden");
-        FileTransferApp app = (BtFileTransferApp) b().getApplication();
+        FileTransferApp app = (BtFileTransferApp) getActivity().getApplication();
         // Only APK files pass this filter. The last argument fills the loader's icon size
         // parameter.
         loadTask = new FileLoaderTask(this, paths, app.getThumbnailLoader(), showHidden, FileTypeFilter.APK_FILTER, app.getMode());

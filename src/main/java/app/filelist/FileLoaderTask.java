@@ -21,7 +21,7 @@ public class FileLoaderTask extends BaseFileLoader {
 
     @Override
     protected void onPostExecute(List<TransferEntry> result) {
-        Activity activity = host.b();
+        Activity activity = host.getActivity();
         // Drops the result if the task was cancelled or the host returns no activity.
         if (isCancelled() || activity == null) {
             return;

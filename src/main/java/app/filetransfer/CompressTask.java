@@ -11,9 +11,9 @@ import java.util.List;
 
 import app.filebrowser.FragmentHost;
 import app.search.FileSelection;
-import archivers.ArchiveEntry;
-import archivers.ArchiveOutputStream;
-import files.TransferEntry;
+import org.apache.commons.compress.archivers.ArchiveEntry;
+import org.apache.commons.compress.archivers.ArchiveOutputStream;
+import app.model.TransferEntry;
 import zipfiles.ArchiveManager;
 import zipfiles.ArchiveType;
 

@@ -12,10 +12,10 @@ import java.util.List;
 import my.mobi.android.apps4u.btfiletransfer.BtFileTransferApp;
 import my.mobi.android.apps4u.btfiletransfer.FileTransferApp;
 import my.mobi.android.apps4u.btfiletransfer.MainActivity;
-import adapter.FileSelection;
-import state.AppStateStore;
-import files.FileCopyUtils;
-import files.TransferEntry;
+import app.search.FileSelection;
+import app.filelist.AppStateStore;
+import org.apache.commons.io.FileUtils;
+import app.model.TransferEntry;
 
 /**
  * Copies or moves entries into destination on a background thread, advancing the progress bar once
@@ -57,14 +57,14 @@ class CopyFilesTask extends AsyncTask<Object, Void, Integer> {
                     if (file.exists() && file.canRead()) {
                         if (move) {
                             if (file.isFile()) {
-                                FileCopyUtils.moveFile(file.file, destination, false);
+                                FileUtils.moveFileToDirectory(file.file, destination, false);
                             } else if (file.isDirectory())
-                                FileCopyUtils.moveDirectory(file.file, destination, false);
+                                FileUtils.moveDirectoryToDirectory(file.file, destination, false);
                         } else {
                             if (file.isFile()) {
-                                FileCopyUtils.copyFile(file.file, destination);
+                                FileUtils.copyFile(file.file, destination);
                             } else if (file.isDirectory())
-                                FileCopyUtils.copyDirectory(file.file, destination);
+                                FileUtils.copyDirectory(file.file, destination);
                         }
                         // Each entry overwrites retval, so the last entry decides the result; an
                         // exception keeps the previous value.
@@ -89,7 +89,7 @@ class CopyFilesTask extends AsyncTask<Object, Void, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         // Cleared on every completion, even when cancelled or the activity is gone.
-        MainActivity.selectedFiles.clear();
+        MainActivity.items.clear();
         Activity hostActivity = host.getHostActivity();
         // The progress dialog is dismissed only inside this block, so it stays up when cancelled
         // or without an activity.
@@ -103,8 +103,8 @@ class CopyFilesTask extends AsyncTask<Object, Void, Integer> {
                         boolean showHidden = host.getHostActivity().getIntent().getBooleanExtra("show_hidden", false);
                         // Relists destination, keeping the show_hidden choice from the activity's
                         // intent.
-                        RefreshFilesTask task = new RefreshFilesTask(application.getFileCache(), host, destination.getAbsolutePath(),
-                                application.getPreferences(), showHidden, 0);
+                        RefreshFilesTask task = new RefreshFilesTask(application.getMode(), host, destination.getAbsolutePath(),
+                                application.getThumbnailLoader(), showHidden, 0);
 
                         task.execute(AppStateStore.ALL);
                     }
@@ -117,7 +117,7 @@ class CopyFilesTask extends AsyncTask<Object, Void, Integer> {
                         if (adapter != null && files != null) {
                             List<TransferEntry> tmpList = new ArrayList<>(files);
                             if (tmpList.size() > 0)
-                                adapter.removeEntries(tmpList);
+                                adapter.removeItems(tmpList);
                         }
                     }
                     Toast.makeText(hostActivity, message, Toast.LENGTH_LONG).show();

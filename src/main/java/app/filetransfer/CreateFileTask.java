@@ -9,7 +9,7 @@ import java.io.File;
 
 import my.mobi.android.apps4u.btfiletransfer.R;
 import app.filebrowser.FragmentHost;
-import files.TransferEntry;
+import app.model.TransferEntry;
 
 /**
  * Creates one file or folder off the UI thread. Arguments are the parent File, then the full path

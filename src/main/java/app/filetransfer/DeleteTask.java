@@ -7,8 +7,8 @@ import java.util.List;
 
 import app.filebrowser.FragmentHost;
 import app.search.FileDeleteTask;
-import files.FileCopyUtils;
-import files.TransferEntry;
+import org.apache.commons.io.FileUtils;
+import app.model.TransferEntry;
 
 public class DeleteTask extends FileDeleteTask {
 
@@ -36,7 +36,7 @@ public class DeleteTask extends FileDeleteTask {
                 } else if (file.isDirectory() && file.canWrite()) {
                     try {
                         // A failure here is printed and leaves the result unchanged.
-                        FileCopyUtils.deleteRecursive(file);
+                        FileUtils.deleteDirectory(file);
                     } catch (Exception e) {
                         e.printStackTrace();
 

@@ -29,15 +29,15 @@ import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.document.TreeDocument;
+import androidx.documentfile.provider.DocumentFile;
 import app.filebrowser.FileItem;
 import app.filebrowser.FileUtils;
 import app.filebrowser.PropertiesDialog;
 import app.filebrowser.ShareHelper;
 import app.filebrowser.SortDialog;
 import app.filelist.AppStateStore;
-import app.files.PathUtils;
-import app.files.TransferEntry;
+import org.apache.commons.io.FilenameUtils;
+import app.model.TransferEntry;
 import app.gallery.GalleryHolder;
 import app.gallery.GalleryItem;
 import app.search.FileSelection;
@@ -93,9 +93,9 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 	}
 
 	private void showSortDialog() {
-		FileListAdapter adapter = (FileListAdapter) h();
-		BtFileTransferApp app = (BtFileTransferApp) b().getApplication();
-		SortDialog dialog = new SortDialog(b(), adapter,app.getMode());
+		FileListAdapter adapter = (FileListAdapter) getListAdapter();
+		BtFileTransferApp app = (BtFileTransferApp) getActivity().getApplication();
+		SortDialog dialog = new SortDialog(getActivity(), adapter,app.getMode());
 		dialog.buildSortDialog().show();
 
 	}
@@ -104,11 +104,11 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 
 		super.onListItemClick(l, v, position, id);
-		FileSelection adapter = (FileListAdapter) h();
+		FileSelection adapter = (FileListAdapter) getListAdapter();
 		TransferEntry f = adapter.getItem(position);
 		// The first visible row is pushed before the directory changes so browseBack can scroll
 		// back to it. The cast to short keeps 16 bits, so positions above 32767 wrap.
-		FileBrowserActivity.selectedItems.add((short) i()
+		FileBrowserActivity.selectedItems.add((short) getListView()
 				.getFirstVisiblePosition());
 
 		if (f != null && f.isDirectory()) {
@@ -120,7 +120,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 				nextDir += "/0";
 			pathListener.setName(nextDir + "/");
 
-			BtFileTransferApp app = (BtFileTransferApp) b().getApplication();
+			BtFileTransferApp app = (BtFileTransferApp) getActivity().getApplication();
 			boolean showHidden = getArguments().getBoolean("show_hidden");
 			loadTask = new RefreshFilesTask(app.getMode(),this, nextDir, app.getThumbnailLoader(), showHidden, 0);
 			loadTask.execute(AppStateStore.ALL);
@@ -131,7 +131,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 			String name = f.file.getName();
 
 			if (name.endsWith(".apk") || name.endsWith(".APK")) {
-				FileUtils.installApk(b(), f.file);
+				FileUtils.installApk(getActivity(), f.file);
 				return;
 			}
 			else if(FileUtils.isImage(f.getName()))
@@ -140,7 +140,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 				// The image list reaches GalleryActivity through the GalleryHolder singleton, not
 				// the intent. It is cleared first so items from an earlier gallery do not remain.
 				GalleryHolder.getInstance().clear();
-				Intent intent = new Intent(b(), GalleryActivity.class);
+				Intent intent = new Intent(getActivity(), GalleryActivity.class);
 				List<TransferEntry> dirFiles = adapter.getDirectories();
 				List<GalleryItem> gItems = new ArrayList<GalleryItem>();
 				for (TransferEntry e:dirFiles){
@@ -159,7 +159,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 				startActivityForResult(intent, 200);
 			}
 			else
-				FileUtils.showOpenWithDialog(b(), f);
+				FileUtils.showOpenWithDialog(getActivity(), f);
 			return;
 		}
 	}
@@ -176,7 +176,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 				 
          	    Uri fullTreeUri = data.getData();
          	  
-         	   b().getContentResolver().takePersistableUriPermission(fullTreeUri,Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+         	   getActivity().getContentResolver().takePersistableUriPermission(fullTreeUri,Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
          	  
          	} catch (Exception e) {
          	    e.printStackTrace();
@@ -253,7 +253,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 
-		FileListAdapter adapter = (FileListAdapter) h();
+		FileListAdapter adapter = (FileListAdapter) getListAdapter();
 
 		final TransferEntry entry = adapter.getItem(info.position);
 
@@ -264,7 +264,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 		case 1:
 
 			if (entry.isFile()) {
-				FileUtils.shareFileViaBluetooth(b(), entry.file, "text/plain");
+				FileUtils.shareFileViaBluetooth(getActivity(), entry.file, "text/plain");
 
 			}
 			else
@@ -297,20 +297,20 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 					
 					if (files.size() > 0) 
 					{
-						FileUtils.shareFilesInBatches(b(), files, "image/*");
+						FileUtils.shareFilesInBatches(getActivity(), files, "image/*");
 					}
 					else
 					{
 						// The fragment may have been detached while the walk ran, so the activity
 						// is checked before posting.
-						if(b() == null)
+						if(getActivity() == null)
 							return;
-						b().runOnUiThread(new Runnable() {
+						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
 
-								Toast.makeText(b(), "No file exist in this folder", Toast.LENGTH_LONG).show();
+								Toast.makeText(getActivity(), "No file exist in this folder", Toast.LENGTH_LONG).show();
 								
 							}
 						});
@@ -322,7 +322,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 			return true;
 		case 2:
 			if (entry.isFile()) {
-				ShareHelper shareHelper = new ShareHelper(b());
+				ShareHelper shareHelper = new ShareHelper(getActivity());
 				shareHelper.shareFile(entry.file, "text/plain", "Content");
 
 			}
@@ -368,7 +368,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 							
 							if (file.file.isFile())
 							{
-								uris.add(FileUtils.getShareUri(b(), file.file));
+								uris.add(FileUtils.getShareUri(getActivity(), file.file));
 
 							}
 						}
@@ -381,12 +381,12 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 					else
 					{
 						
-						b().runOnUiThread(new Runnable() {
+						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
 
-								Toast.makeText(b(), "No file exist in this folder", Toast.LENGTH_LONG).show();
+								Toast.makeText(getActivity(), "No file exist in this folder", Toast.LENGTH_LONG).show();
 								
 							}
 						});
@@ -406,7 +406,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 				
 				// A directory is located by its own storage path in document form, a file by its
 				// parent directory.
-				String path = entry.isDirectory()? PathUtils.toDocumentPath(PathUtils.getStoragePath(entry.file.getAbsolutePath())):entry.file.getParent();
+				String path = entry.isDirectory()? FilenameUtils.separatorsToUnix(FilenameUtils.getFullPathNoEndSeparator(entry.file.getAbsolutePath())):entry.file.getParent();
 				String mLabel = mCard.getLabel();
 				// If the label is not in the path or no grant is persisted, the entry is deleted
 				// through DeleteTask as on any other storage.
@@ -415,7 +415,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 				{
 					final  DeleteTask deleteTask = new DeleteTask(this, selectedItems);
 					if (confirmDelete) {
-						FileUtils.confirmDelete(b(), null,
+						FileUtils.confirmDelete(getActivity(), null,
 								deleteTask);
 					} else {
 						deleteTask.execute();
@@ -427,7 +427,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 				// becomes "Music/a".
 				String newPath = path.substring(index, path.length()).replace(mLabel +"/", "");
 				String[] paths = TextUtils.split(newPath,"/"); 
-				TreeDocument doc = TreeDocument.fromUri(b(), uri);	
+				DocumentFile doc = DocumentFile.fromTreeUri(getActivity(), uri);	
 				// Each segment descends one level from the tree root. A segment equal to the label
 				// stops the walk, and a missing child leaves doc null, which skips the lookup
 				// below.
@@ -439,23 +439,23 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 					}
 					
 					if(doc != null)
-						doc = doc.child(sub);
+						doc = doc.findFile(sub);
 				}
 				if(doc != null)
 				{
 					// Only the list row is removed here, and only when the matching document
 					// exists.
-					doc = doc.child(PathUtils.getFileName(entry.file.getAbsolutePath()));
+					doc = doc.findFile(FilenameUtils.getName(entry.file.getAbsolutePath()));
 					if(doc != null && doc.exists())
 					{
-						getFileAdapter().removeItems(selectedItems);
+						getAdapter().removeItems(selectedItems);
 					}
 				}
 			} else {
 				final DeleteTask deleteTask = new DeleteTask(this, selectedItems);
 
 				if (confirmDelete) {
-					FileUtils.confirmDelete(b(), null,
+					FileUtils.confirmDelete(getActivity(), null,
 							deleteTask);
 				} else {
 					deleteTask.execute();
@@ -480,7 +480,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 		case 6:
 			if (entry == null)
 				return true;
-			Intent intent = new Intent(b(), FilePickerActivity.class);
+			Intent intent = new Intent(getActivity(), FilePickerActivity.class);
 			intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
 			intent.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
 			intent.putExtra("nononsense.intent.MODE", 1);
@@ -509,14 +509,14 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 		case 8:
 			if (FileUtils.isImage(entry.getName())) {
 				Intent newIntent = new Intent(android.content.Intent.ACTION_VIEW);
-				newIntent.setDataAndType(FileUtils.getShareUri(b(),entry.file), "image/*");
+				newIntent.setDataAndType(FileUtils.getShareUri(getActivity(),entry.file), "image/*");
 				newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				// Request code 200 is reused, so this result goes through the same branch as the
 				// gallery's.
 				startActivityForResult(newIntent, 200);	
 			} else
 
-				FileUtils.showOpenWithDialog(b(), entry);
+				FileUtils.showOpenWithDialog(getActivity(), entry);
 			return true;
 
 		case 9:
@@ -531,7 +531,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 			new ExtractTask(this, true, pathListener.getName()).execute(entry.file);
 			return true;
 		case 11:
-			PropertiesDialog dialog = new PropertiesDialog(b());
+			PropertiesDialog dialog = new PropertiesDialog(getActivity());
 			dialog.showProperties(entry.getPath()).show();
 			return true;
 		default:
@@ -545,7 +545,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
-		confirmDelete = PreferenceManager.getDefaultSharedPreferences(b())
+		confirmDelete = PreferenceManager.getDefaultSharedPreferences(getActivity())
 				.getBoolean("delete_confirmation", false);
 		firstLoad = true;
 
@@ -559,7 +559,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
-		FileListAdapter adapter = (FileListAdapter) h();
+		FileListAdapter adapter = (FileListAdapter) getListAdapter();
 
 		TransferEntry f = adapter.getItem(info.position);
 
@@ -648,13 +648,13 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 						this, new File(pathListener.getName()), selectedItems1, true);
 				pasteTask.execute();
 			} else {
-				Toast.makeText(b(), "No Files Selected", Toast.LENGTH_LONG)
+				Toast.makeText(getActivity(), "No Files Selected", Toast.LENGTH_LONG)
 						.show();
 			}
 			return true;
 		case R.id.action_copy:
 
-			FileListAdapter adapter1 = (FileListAdapter) h();
+			FileListAdapter adapter1 = (FileListAdapter) getListAdapter();
 
 			if (adapter1 == null)
 				return true;
@@ -668,13 +668,13 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 				items.addAll(selectedItems1);
 
 			} else {
-				Toast.makeText(b(), "No Files Selected", Toast.LENGTH_LONG)
+				Toast.makeText(getActivity(), "No Files Selected", Toast.LENGTH_LONG)
 						.show();
 			}
 			return true;
 		case R.id.action_select:
 
-			FileListAdapter adapter3 = (FileListAdapter) h();
+			FileListAdapter adapter3 = (FileListAdapter) getListAdapter();
 			if (adapter3 == null)
 				return true;
 			if (adapter3.isAllSelected()) {
@@ -699,7 +699,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 			return true;
 		case R.id.action_delete:
 
-			final FileSelection adapter4 = (FileListAdapter) h();
+			final FileSelection adapter4 = (FileListAdapter) getListAdapter();
 			if (adapter4 == null)
 				return true;
 			selectedItems1 = adapter4.getSelectedItems();
@@ -707,19 +707,19 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 				final DeleteTask deleteTask = new DeleteTask(this, selectedItems1);
 
 				if (confirmDelete) {
-					FileUtils.confirmDelete(b(), adapter4,
+					FileUtils.confirmDelete(getActivity(), adapter4,
 							deleteTask);
 				} else {
 					deleteTask.execute();
 				}
 			} else {
-				Toast.makeText(b(), " No Files Selected", Toast.LENGTH_LONG)
+				Toast.makeText(getActivity(), " No Files Selected", Toast.LENGTH_LONG)
 						.show();
 			}
 			return true;
 
 		case R.id.action_send_bluetooth:
-			final FileSelection adapter = (FileListAdapter) h();
+			final FileSelection adapter = (FileListAdapter) getListAdapter();
 
 			if (adapter == null)
 				return true;
@@ -758,22 +758,22 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 								files.add(f);
 						}
 						
-						if(b() == null)
+						if(getActivity() == null)
 							return;
-						b().runOnUiThread(new Runnable() {
+						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
-								BluetoothSendDialog dialog2 = new BluetoothSendDialog(b(),
+								ShareDialog dialog2 = new ShareDialog(getActivity(),
 										"image/*", files, "Files", "Files");
-								dialog2.createDialog().show();
+								dialog2.buildDialog().show();
 								
 							}
 						});
 					}
 				}).start();
 			} else {
-				Toast.makeText(b(), " No Files Selected", Toast.LENGTH_LONG)
+				Toast.makeText(getActivity(), " No Files Selected", Toast.LENGTH_LONG)
 						.show();
 			}
 
@@ -781,7 +781,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 
 		case R.id.action_compress:
 
-			final FileSelection adapter5 = (FileListAdapter) h();
+			final FileSelection adapter5 = (FileListAdapter) getListAdapter();
 
 			if (adapter5 == null)
 				return true;
@@ -796,30 +796,30 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 				new ArchiveDialogBuilder(this, pathListener.getName(), "", files1)
 						.createDialog().show();
 			} else {
-				Toast.makeText(b(), "No Files Selected", Toast.LENGTH_LONG)
+				Toast.makeText(getActivity(), "No Files Selected", Toast.LENGTH_LONG)
 						.show();
 			}
 			return true;
 
 		case R.id.all:
 			item.setChecked(true);
-			FileSelection adapter6 = getFileAdapter();
+			FileSelection adapter6 = getAdapter();
 			if (adapter6 != null) {
-				adapter6.refreshFiles();
+				adapter6.restoreItems();
 				adapter6.notifyDataSetChanged();
 			}
 			return true;
 		case R.id.files:
 			item.setChecked(true);
-			FileListAdapter adapter8 = (FileListAdapter) getFileAdapter();
+			FileListAdapter adapter8 = (FileListAdapter) getAdapter();
 			if (adapter8 != null) {
-				adapter8.filterFiles();
+				adapter8.filterSelected();
 				adapter8.notifyDataSetChanged();
 			}
 			return true;
 		case R.id.folders:
 			item.setChecked(true);
-			FileListAdapter adapter7 = (FileListAdapter) getFileAdapter();
+			FileListAdapter adapter7 = (FileListAdapter) getAdapter();
 			if (adapter7 != null) {
 				adapter7.filterDirectories();
 				adapter7.notifyDataSetChanged();
@@ -868,7 +868,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 
 		super.onViewCreated(view, savedInstanceState);
-		i().setDividerHeight(2);
+		getListView().setDividerHeight(2);
 		setEmptyText("Empty Folder");
 
 		String path;
@@ -906,10 +906,10 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 		}
 		
 
-		registerForContextMenu(i());
+		registerForContextMenu(getListView());
 		pathListener.setName(path);
 
-		BtFileTransferApp app = (BtFileTransferApp) b().getApplication();
+		BtFileTransferApp app = (BtFileTransferApp) getActivity().getApplication();
 
 		boolean showHidden = getArguments().getBoolean("show_hidden");
 		loadTask = new RefreshFilesTask(app.getMode(),this, path, app.getThumbnailLoader(), showHidden, 0);
@@ -924,7 +924,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 	public void browseBack(String path) {
 
 		boolean showHidden = getArguments().getBoolean("show_hidden");
-		BtFileTransferApp app = (BtFileTransferApp) b().getApplication();
+		BtFileTransferApp app = (BtFileTransferApp) getActivity().getApplication();
 		int scroll = 0;
 		if (!FileBrowserActivity.selectedItems.isEmpty()) {
 
@@ -944,16 +944,16 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 	public void browseTo(String path) {
 
 		boolean showHidden = getArguments().getBoolean("show_hidden");
-		BtFileTransferApp app = (BtFileTransferApp) b().getApplication();
+		BtFileTransferApp app = (BtFileTransferApp) getActivity().getApplication();
 		loadTask = new RefreshFilesTask(app.getMode(),this, path, app.getThumbnailLoader(), showHidden, 0);
 		loadTask.execute(AppStateStore.ALL);
 
 	}
 
 	@Override
-	public FileSelection getFileAdapter() {
+	public FileSelection getAdapter() {
 
-		return (FileSelection) h();
+		return (FileSelection) getListAdapter();
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import java.util.List;
 import app.filebrowser.FileUtils;
 import app.filebrowser.ThumbnailLoader;
 import app.search.FileSelection;
-import files.TransferEntry;
+import app.model.TransferEntry;
 import my.mobi.android.apps4u.btfiletransfer.R;
 
 public class FileListAdapter extends FileSelection {

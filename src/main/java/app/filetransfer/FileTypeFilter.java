@@ -3,8 +3,8 @@ package app.filetransfer;
 import java.io.File;
 import java.io.FilenameFilter;
 
-import files.PathUtils;
-import files.StringMatcher;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOCase;
 
 public class FileTypeFilter implements FilenameFilter {
 
@@ -28,22 +28,22 @@ public class FileTypeFilter implements FilenameFilter {
      * Only the image filter has an exclusion: matches inside a directory whose name contains
      * ".thumbnails" are rejected.
      */
-    public static final FilenameFilter IMAGE_FILTER = new FileTypeFilter(IMAGE_EXTENSIONS, StringMatcher.DEFAULT, true,".thumbnails");
-    public static final FilenameFilter APK_FILTER = new FileTypeFilter(APK_EXTENSIONS, StringMatcher.DEFAULT , true);
-    public static final FilenameFilter AUDIO_FILTER = new FileTypeFilter(AUDIO_EXTENSIONS,StringMatcher.DEFAULT, true);
-    public static final FilenameFilter VIDEO_FILTER = new FileTypeFilter(VIDEO_EXTENSIONS,StringMatcher.DEFAULT , true);
-    public static final FilenameFilter DOCUMENT_FILTER = new FileTypeFilter(DOCUMENT_EXTENSIONS, StringMatcher.DEFAULT,true);
-    public static final FilenameFilter ARCHIVE_FILTER = new FileTypeFilter(ARCHIVE_EXTENSIONS, StringMatcher.DEFAULT,true);
+    public static final FilenameFilter IMAGE_FILTER = new FileTypeFilter(IMAGE_EXTENSIONS, IOCase.SENSITIVE, true,".thumbnails");
+    public static final FilenameFilter APK_FILTER = new FileTypeFilter(APK_EXTENSIONS, IOCase.SENSITIVE , true);
+    public static final FilenameFilter AUDIO_FILTER = new FileTypeFilter(AUDIO_EXTENSIONS,IOCase.SENSITIVE, true);
+    public static final FilenameFilter VIDEO_FILTER = new FileTypeFilter(VIDEO_EXTENSIONS,IOCase.SENSITIVE , true);
+    public static final FilenameFilter DOCUMENT_FILTER = new FileTypeFilter(DOCUMENT_EXTENSIONS, IOCase.SENSITIVE,true);
+    public static final FilenameFilter ARCHIVE_FILTER = new FileTypeFilter(ARCHIVE_EXTENSIONS, IOCase.SENSITIVE,true);
 
     private final String[] extensions;
-    private final StringMatcher matchMode;
+    private final IOCase matchMode;
     private final boolean byExtension;
     /**
      * Null means no directory exclusion. Only the four-argument constructor sets it.
      */
     private String excludedName;
 
-    private FileTypeFilter(String[] extensions, StringMatcher matchMode,
+    private FileTypeFilter(String[] extensions, IOCase matchMode,
             boolean byExtension) {
         this.extensions = extensions;
         this.matchMode = matchMode;
@@ -51,13 +51,13 @@ public class FileTypeFilter implements FilenameFilter {
     }
 
     public boolean accept(File dir, String name) {
-        String extension = PathUtils.getExtension(name);
+        String extension = FilenameUtils.getExtension(name);
         for (String extension2 : extensions) {
             if (byExtension)
             {
                 // The first matching extension decides. With an exclusion set, a match in an
                 // excluded directory returns false without trying the rest.
-                if(matchMode.matches(extension2, extension))
+                if(matchMode.checkEquals(extension2, extension))
                 {
                     if(excludedName!=null)
                         return !dir.getName().contains(excludedName);
@@ -65,13 +65,13 @@ public class FileTypeFilter implements FilenameFilter {
                         return true;
                 }
             }
-            else if (matchMode.matchesAt(extension, 0, extension2))
+            else if (matchMode.checkRegionMatches(extension, 0, extension2))
                 return true;
         }
         return false;
     }
 
-    private FileTypeFilter(String[] extensions, StringMatcher matchMode, boolean byExtension, String excludeName) {
+    private FileTypeFilter(String[] extensions, IOCase matchMode, boolean byExtension, String excludeName) {
         this.extensions = extensions;
         this.matchMode = matchMode;
         this.byExtension = byExtension;

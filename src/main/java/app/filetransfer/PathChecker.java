@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import documents.TreeDocument;
-import files.PathUtils;
+import androidx.documentfile.provider.DocumentFile;
+import org.apache.commons.io.FilenameUtils;
 
 class PathChecker {
     private String path;
@@ -30,7 +30,7 @@ class PathChecker {
         path = path.replace(rootFolder + "/", "");
         String folders[] = TextUtils.split(path, "/");
 
-        TreeDocument d = TreeDocument.fromTreeUri(context, uri);
+        DocumentFile d = DocumentFile.fromTreeUri(context, uri);
         for (String folder : folders) {
 
             // Stops descending at a segment equal to the root folder name, ignoring case.
@@ -44,7 +44,7 @@ class PathChecker {
 
         }
 
-        String name = PathUtils.getName(fileName);
+        String name = FilenameUtils.getName(fileName);
         if (ftype == FileType.FOLDER) {
             if (d != null && d.createDirectory(name) != null)
                 return ResultCode.RESULT_OK;

@@ -10,7 +10,7 @@ import androidx.fragment.app.ListFragment;
 import app.filebrowser.HiddenFileFilter;
 import app.filebrowser.ThumbnailLoader;
 import app.filelist.AppStateStore;
-import app.files.TransferEntry;
+import app.model.TransferEntry;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ class RefreshFilesTask extends AsyncTask<AppStateStore, Void, List<TransferEntry
 			ListFragment f = (ListFragment) callback;
 			f.setListAdapter(adapter);
 			
-			ListView lv = f.i();
+			ListView lv = f.getListView();
 			
 			// Scroll is restored only if the position still exists; a saved 12 needs at least 13
 			// entries, otherwise the list stays at the top.

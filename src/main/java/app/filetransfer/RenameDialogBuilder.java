@@ -10,7 +10,7 @@ import android.widget.Toast;
 import java.io.File;
 
 import app.filebrowser.FragmentHost;
-import files.TransferEntry;
+import app.model.TransferEntry;
 import my.mobi.android.apps4u.btfiletransfer.R;
 
 class RenameDialogBuilder extends AlertDialog.Builder {

@@ -7,7 +7,7 @@ import java.io.File;
 
 import app.filebrowser.FragmentHost;
 import app.search.FileSelection;
-import files.TransferEntry;
+import app.model.TransferEntry;
 
 class RenameTask extends AsyncTask<Object, Void, Integer> {
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.filebrowser.FileUtils;
-import files.TransferEntry;
+import app.model.TransferEntry;
 
 /**
  * Two share routes: Bluetooth in batches through FileUtils, or one ACTION_SEND_MULTIPLE intent for

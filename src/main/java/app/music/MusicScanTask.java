@@ -3,7 +3,7 @@ package app.music;
 import android.app.Activity;
 import android.widget.BaseAdapter;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.ListFragment;
 
 import app.filebrowser.FragmentHost;
 import app.filebrowser.ThumbnailLoader;
@@ -35,7 +35,7 @@ public class MusicScanTask extends BaseFileLoader {
         if (!isCancelled() && activity != null) {
             BaseAdapter adapter = new MusicListAdapter(activity, thumbnailLoader, result, iconSize);
 
-            ((w_2) host).l(adapter);
+            ((ListFragment) host).setListAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
     }

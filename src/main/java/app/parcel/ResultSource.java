@@ -1,10 +1,11 @@
 package app.parcel;
 
-import tasks.Deferred;
+import com.google.android.gms.appset.AppSetIdInfo;
+import com.google.android.gms.tasks.Task;
 
 /**
- * Supplies an IdInfo result through a Deferred rather than returning it directly.
+ * Supplies an AppSetIdInfo result through a Task rather than returning it directly.
  */
 public interface ResultSource {
-    Deferred<IdInfo> fetchResult();
+    Task<AppSetIdInfo> fetchResult();
 }

@@ -3,7 +3,7 @@ package app.search;
 import android.widget.Toast;
 
 import app.filebrowser.FragmentHost;
-import app.files.TransferEntry;
+import app.model.TransferEntry;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ class ConfirmDeleteTask extends FileDeleteTask {
         if(result.intValue() == 1) {
             this.owner.getAdapter().removeItems(this.files);
         } else if(result.intValue() == 2) {
-            Toast.makeText(this.owner.b(), "Permission Denied", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.owner.getActivity(), "Permission Denied", Toast.LENGTH_LONG).show();
         }
 
         if(this.progressDialog != null && this.progressDialog.isShowing()) {

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import app.filebrowser.FragmentHost;
-import app.files.FileCopyUtils;
-import app.files.TransferEntry;
+import app.model.TransferEntry;
+import org.apache.commons.io.FileUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -46,7 +46,7 @@ public class FileDeleteTask extends AsyncTask<Object, Void, Integer> {
 
                 if(entry.file.isDirectory() && entry.file.canWrite()) {
                     try {
-                        FileCopyUtils.deleteDirectory(entry.file);
+                        FileUtils.deleteDirectory(entry.file);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -69,7 +69,7 @@ public class FileDeleteTask extends AsyncTask<Object, Void, Integer> {
         if(result.intValue() == 1) {
             this.owner.getAdapter().removeItems(this.files);
         } else if(result.intValue() == 2) {
-            Toast.makeText(this.owner.b(), "Permission Denied", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.owner.getActivity(), "Permission Denied", Toast.LENGTH_LONG).show();
         }
 
         if(this.progressDialog != null && this.progressDialog.isShowing()) {
@@ -85,6 +85,6 @@ public class FileDeleteTask extends AsyncTask<Object, Void, Integer> {
     protected void onPreExecute() {
         // Runs on the UI thread before the background work starts. onPostExecute dismisses the
         // dialog.
-        this.progressDialog = ProgressDialog.show(this.owner.b(), "", "Deleting...", true);
+        this.progressDialog = ProgressDialog.show(this.owner.getActivity(), "", "Deleting...", true);
     }
 }

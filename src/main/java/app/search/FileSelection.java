@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import app.filebrowser.FileUtils;
 import app.filebrowser.ThumbnailLoader;
-import app.files.TransferEntry;
-import app.sort.DateSortOrders;
-import app.sort.NameSortOrders;
-import app.sort.SizeSortOrders;
+import app.model.TransferEntry;
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
+import org.apache.commons.io.comparator.NameFileComparator;
+import org.apache.commons.io.comparator.SizeFileComparator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -177,13 +177,13 @@ public abstract class FileSelection extends ArrayAdapter<TransferEntry> {
             default:
                 break;
             case 1:
-                Collections.sort(fileList, DateSortOrders.BY_DATE);
+                Collections.sort(fileList, LastModifiedFileComparator.LASTMODIFIED_COMPARATOR);
                 break;
             case 2:
-                Collections.sort(fileList, NameSortOrders.BY_NAME);
+                Collections.sort(fileList, NameFileComparator.NAME_INSENSITIVE_COMPARATOR);
                 break;
             case 3:
-                Collections.sort(fileList, SizeSortOrders.BY_SIZE);
+                Collections.sort(fileList, SizeFileComparator.SIZE_COMPARATOR);
         }
 
         Iterator iterator = fileList.iterator();
@@ -277,7 +277,7 @@ public abstract class FileSelection extends ArrayAdapter<TransferEntry> {
      * so restoreItems and filtering go back to it. If the comparator throws
      * IllegalArgumentException, the mode is not saved and no notice is sent.
      */
-    public void sortAsync(final Comparator<TransferEntry> comparator, final int order) {
+    public void sort(final Comparator<? super TransferEntry> comparator, final int order) {
         Thread t = new Thread(new Runnable() {
             public void run() {
                 try {
@@ -316,5 +316,15 @@ public abstract class FileSelection extends ArrayAdapter<TransferEntry> {
 
         public ViewHolder() {
         }
+    }
+
+    public static class ViewHolder2 {
+        public ImageView icon;
+        public TextView name;
+        public TextView size;
+        public TextView date;
+        public TextView lastModified;
+        public TextView modified;
+        public CheckBox checkBox;
     }
 }

@@ -3,7 +3,7 @@ package app.search;
 import java.io.File;
 import java.io.FilenameFilter;
 
-import app.files.StringMatcher;
+import org.apache.commons.io.IOCase;
 
 /**
  * In regex mode the query is the pattern. Otherwise a name passes when the query occurs anywhere
@@ -11,10 +11,10 @@ import app.files.StringMatcher;
  */
 public class SearchFilter implements FilenameFilter {
     private final String fileName;
-    private final StringMatcher matcher;
+    private final IOCase matcher;
     private final boolean regexMode;
 
-    SearchFilter(String queryString, StringMatcher matcher, boolean regexMode) {
+    SearchFilter(String queryString, IOCase matcher, boolean regexMode) {
         this.fileName = queryString;
         this.matcher = matcher;
         this.regexMode = regexMode;
@@ -22,9 +22,9 @@ public class SearchFilter implements FilenameFilter {
 
     public boolean accept(File dir, String name) {
         if(this.regexMode) {
-            return this.matcher.matches(this.fileName, name);
+            return this.matcher.checkEquals(this.fileName, name);
         } else {
-            return this.matcher.indexOf(name, 0, this.fileName) != -1;
+            return this.matcher.checkIndexOf(name, 0, this.fileName) != -1;
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.filebrowser.FileUtils;
 import app.filebrowser.ThumbnailLoader;
-import app.files.TransferEntry;
+import app.model.TransferEntry;
 
 import java.util.Date;
 import java.util.List;

@@ -13,16 +13,16 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.ListFragment;
 
 import app.filebrowser.FileUtils;
 import app.filebrowser.FragmentHost;
 import app.filebrowser.PropertiesDialog;
 import app.filebrowser.SortDialog;
 import app.filelist.AppStateStore;
-import app.files.StringMatcher;
-import app.files.TransferEntry;
+import app.model.TransferEntry;
 import app.filetransfer.ShareDialog;
+import org.apache.commons.io.IOCase;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,27 +37,27 @@ import my.mobi.android.apps4u.btfiletransfer.R;
  * List of search results with single-entry actions in a context menu and bulk actions in the
  * options menu. It is also the FragmentHost for delete tasks.
  */
-public class SearchResultFragment extends w_2 implements FragmentHost {
+public class SearchResultFragment extends ListFragment implements FragmentHost {
     private Activity activity;
     private boolean confirmDelete;
 
     private void showSortDialog() {
-        SearchResultAdapter adapter = (SearchResultAdapter)this.h();
+        SearchResultAdapter adapter = (SearchResultAdapter)this.getListAdapter();
         // The application object must be a BtFileTransferApp, or this cast throws.
-        FileTransferApp appInstance = (BtFileTransferApp)this.b().getApplication();
-        SortDialog dialog = new SortDialog(this.b(), adapter, appInstance.getMode());
+        FileTransferApp appInstance = (BtFileTransferApp)this.getActivity().getApplication();
+        SortDialog dialog = new SortDialog(this.getActivity(), adapter, appInstance.getMode());
         dialog.buildSortDialog().show();
     }
 
     @Override
-    public void j(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         // Opens the tapped entry through the open-with dialog. A null adapter or entry does
         // nothing.
-        SearchResultAdapter adapter = (SearchResultAdapter)this.h();
+        SearchResultAdapter adapter = (SearchResultAdapter)this.getListAdapter();
         if(adapter != null) {
             TransferEntry entry = adapter.getItem(position);
             if(entry != null) {
-                FileUtils.showOpenWithDialog(this.b(), entry);
+                FileUtils.showOpenWithDialog(this.getActivity(), entry);
             }
         }
 
@@ -73,16 +73,16 @@ public class SearchResultFragment extends w_2 implements FragmentHost {
 
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-        SearchResultAdapter adapter = (SearchResultAdapter)this.h();
+        SearchResultAdapter adapter = (SearchResultAdapter)this.getListAdapter();
         TransferEntry entry = adapter.getItem(info.position);
         // These ids match the ones added in onCreateContextMenu: 1 Bluetooth, 2 share, 3 delete, 4
         // open with, 5 properties.
         switch(item.getItemId()) {
             case 1:
                 if(entry.isFile()) {
-                    FileUtils.shareFileViaBluetooth(this.b(), entry.file, "text/plain");
+                    FileUtils.shareFileViaBluetooth(this.getActivity(), entry.file, "text/plain");
                 } else {
-                    Toast.makeText(this.b(), "Could not send folder. Select File to send via bluetooth", Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.getActivity(), "Could not send folder. Select File to send via bluetooth", Toast.LENGTH_LONG).show();
                 }
 
                 return true;
@@ -99,7 +99,7 @@ public class SearchResultFragment extends w_2 implements FragmentHost {
                 // Any throwable, such as having no activity to handle the send, is logged instead
                 // of crashing the menu.
                 try {
-                    this.b().startActivity(shareIntent);
+                    this.getActivity().startActivity(shareIntent);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -113,17 +113,17 @@ public class SearchResultFragment extends w_2 implements FragmentHost {
                 // With confirmation on, the task goes to FileUtils.confirmDelete. Otherwise it
                 // starts at once.
                 if(this.confirmDelete) {
-                    FileUtils.confirmDelete(this.b(), (SearchResultAdapter)null, deleteTask);
+                    FileUtils.confirmDelete(this.getActivity(), (SearchResultAdapter)null, deleteTask);
                 } else {
                     deleteTask.execute(new Object[0]);
                 }
 
                 return true;
             case 4:
-                FileUtils.showOpenWithDialog(this.b(), entry);
+                FileUtils.showOpenWithDialog(this.getActivity(), entry);
                 return true;
             case 5:
-                PropertiesDialog dialog = new PropertiesDialog(this.b());
+                PropertiesDialog dialog = new PropertiesDialog(this.getActivity());
                 dialog.showProperties(entry.getPath()).show();
                 return true;
             default:
@@ -135,7 +135,7 @@ public class SearchResultFragment extends w_2 implements FragmentHost {
         super.onCreate(savedInstanceState);
         // Read once at creation, so a changed preference takes effect only on the next creation.
         // The default is no confirmation.
-        this.confirmDelete = PreferenceManager.getDefaultSharedPreferences(this.b()).getBoolean("delete_confirmation", false);
+        this.confirmDelete = PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getBoolean("delete_confirmation", false);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
@@ -150,31 +150,31 @@ public class SearchResultFragment extends w_2 implements FragmentHost {
 
     public void onDetach() {
         super.onDetach();
-        // Cleared so that getAttachedActivity returns null after detach.
+        // Cleared so that getHostActivity returns null after detach.
         this.activity = null;
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
             case R.id.action_delete:
-                SearchResultAdapter deleteSelected = (SearchResultAdapter)this.h();
+                SearchResultAdapter deleteSelected = (SearchResultAdapter)this.getListAdapter();
                 if(deleteSelected != null) {
                     List selectedItems = deleteSelected.getSelectedItems();
                     if(selectedItems != null && selectedItems.size() > 0) {
                         ConfirmDeleteTask task = new ConfirmDeleteTask(this, selectedItems);
                         if(this.confirmDelete) {
-                            FileUtils.confirmDelete(this.b(), deleteSelected, task);
+                            FileUtils.confirmDelete(this.getActivity(), deleteSelected, task);
                         } else {
                             task.execute(new Object[0]);
                         }
                     } else {
-                        Toast.makeText(this.b(), "No File Selected", Toast.LENGTH_LONG).show();
+                        Toast.makeText(this.getActivity(), "No File Selected", Toast.LENGTH_LONG).show();
                     }
                 }
 
                 return true;
             case R.id.action_select:
-                SearchResultAdapter sortedFiles = (SearchResultAdapter)this.h();
+                SearchResultAdapter sortedFiles = (SearchResultAdapter)this.getListAdapter();
                 if(sortedFiles != null) {
                     // Toggles selection for the displayed entries. The menu icon and checked state
                     // follow the new state.
@@ -195,14 +195,14 @@ public class SearchResultFragment extends w_2 implements FragmentHost {
 
                 return true;
             case R.id.action_send_bluetooth:
-                FileSelection sortedFiles1 = (SearchResultAdapter)this.h();
+                FileSelection sortedFiles1 = (SearchResultAdapter)this.getListAdapter();
                 if(sortedFiles1 != null) {
                     List selectedItems1 = sortedFiles1.getSelectedItems();
                     if(selectedItems1 != null && selectedItems1.size() > 0) {
-                        ShareDialog shareDialog = new ShareDialog(this.b(), "image/*", selectedItems1, "Files", "Files");
+                        ShareDialog shareDialog = new ShareDialog(this.getActivity(), "image/*", selectedItems1, "Files", "Files");
                         shareDialog.buildDialog().show();
                     } else {
-                        Toast.makeText(this.b(), "No File Selected", Toast.LENGTH_LONG).show();
+                        Toast.makeText(this.getActivity(), "No File Selected", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -218,13 +218,13 @@ public class SearchResultFragment extends w_2 implements FragmentHost {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The divider height is in pixels.
-        this.i().setDividerHeight(2);
-        this.k("No Search Result");
-        this.registerForContextMenu(this.i());
+        this.getListView().setDividerHeight(2);
+        this.setEmptyText("No Search Result");
+        this.registerForContextMenu(this.getListView());
         ArrayList searchPaths = new ArrayList();
         // The intent must carry STORAGE_PATHS and queryString, as SearchDialog puts them.
-        ArrayList storagePaths = this.b().getIntent().getStringArrayListExtra("STORAGE_PATHS");
-        String queryString = this.b().getIntent().getStringExtra("queryString");
+        ArrayList storagePaths = this.getActivity().getIntent().getStringArrayListExtra("STORAGE_PATHS");
+        String queryString = this.getActivity().getIntent().getStringExtra("queryString");
         Iterator appInstance = storagePaths.iterator();
 
         while(appInstance.hasNext()) {
@@ -232,20 +232,20 @@ public class SearchResultFragment extends w_2 implements FragmentHost {
             searchPaths.add(new File(filterCallback));
         }
 
-        FileTransferApp appInstance1 = (BtFileTransferApp)this.b().getApplication();
+        FileTransferApp appInstance1 = (BtFileTransferApp)this.getActivity().getApplication();
         // false selects substring mode, so the query is matched literally rather than as a
         // pattern.
-        SearchFilter filterCallback1 = new SearchFilter(queryString, StringMatcher.DEFAULT, false);
+        SearchFilter filterCallback1 = new SearchFilter(queryString, IOCase.SENSITIVE, false);
         // The sort mode stored in the app is passed so the results open in the order last chosen.
         BaseFileLoader task = new BaseFileLoader(this, searchPaths, appInstance1.getThumbnailLoader(), false, filterCallback1, appInstance1.getMode());
         task.execute(new AppStateStore[]{AppStateStore.ALL});
     }
 
     public FileSelection getAdapter() {
-        return (FileSelection)this.h();
+        return (FileSelection)this.getListAdapter();
     }
 
-    public Activity getAttachedActivity() {
+    public Activity getHostActivity() {
         return this.activity;
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import app.common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -38,7 +38,7 @@ public class SignInAccountCache {
      * It is built from the application context, not the caller's context.
      */
     public static SignInAccountCache getInstance(Context context) {
-        Checks.checkNotNull(context);
+        Preconditions.checkNotNull(context);
         instanceLock.lock();
         try {
             if (instance == null) {
@@ -66,7 +66,7 @@ public class SignInAccountCache {
             return null;
         }
         try {
-            GoogleSignInAccount googleSignInAccount = GoogleSignInAccount.o(json);
+            GoogleSignInAccount googleSignInAccount = GoogleSignInAccount.zab(json);
             return googleSignInAccount;
         }
         catch (JSONException e) {

@@ -7,7 +7,7 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import app.util.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Shows a Dialog built elsewhere inside a framework DialogFragment, so the fragment manager
@@ -20,7 +20,7 @@ public class ErrorDialogFragment extends DialogFragment {
 
     public static ErrorDialogFragment newInstance(Dialog dialog, DialogInterface.OnCancelListener listener) {
         ErrorDialogFragment fragment = new ErrorDialogFragment();
-        Dialog checkedDialog = Checks.checkNotNull(dialog, "Cannot display null dialog");
+        Dialog checkedDialog = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         // The dialog's own cancel and dismiss listeners are cleared, so the caller hears about
         // cancellation only through onCancel below.
         checkedDialog.setOnCancelListener(null);
@@ -43,7 +43,7 @@ public class ErrorDialogFragment extends DialogFragment {
             this.setShowsDialog(false);
             // setShowsDialog(false) means the empty fallback is never put on screen.
             if (this.fallbackDialog == null) {
-                this.fallbackDialog = (new AlertDialog.Builder(Checks.requireNonNull(this.getActivity()))).create();
+                this.fallbackDialog = (new AlertDialog.Builder(Preconditions.checkNotNull(this.getActivity()))).create();
             }
 
             result = this.fallbackDialog;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.util.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class ErrorSupportDialogFragment extends DialogFragment {
     private Dialog dialog;
@@ -20,7 +20,7 @@ public class ErrorSupportDialogFragment extends DialogFragment {
      */
     public static ErrorSupportDialogFragment newInstance(Dialog dialog, DialogInterface.OnCancelListener listener) {
         ErrorSupportDialogFragment fragment = new ErrorSupportDialogFragment();
-        Dialog checkedDialog = Checks.checkNotNull(dialog, "Cannot display null dialog");
+        Dialog checkedDialog = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         // The dialog's own listeners are cleared, so cancellation reaches the caller only through
         // onCancel.
         checkedDialog.setOnCancelListener(null);
@@ -43,7 +43,7 @@ public class ErrorSupportDialogFragment extends DialogFragment {
             if (this.fallbackDialog == null) {
                 // This uses getContext() because androidx fragments expose it; it must be non-null
                 // here, and the fallback is never shown.
-                this.fallbackDialog = (new AlertDialog.Builder(Checks.requireNonNull(this.getContext()))).create();
+                this.fallbackDialog = (new AlertDialog.Builder(Preconditions.checkNotNull(this.getContext()))).create();
             }
 
             result = this.fallbackDialog;

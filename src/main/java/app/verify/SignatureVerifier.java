@@ -7,7 +7,7 @@ import android.util.Log;
 
 import javax.annotation.Nullable;
 
-import app.util.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class SignatureVerifier {
     private final Context appContext;
@@ -19,7 +19,7 @@ public class SignatureVerifier {
      * on every call, even after the instance exists.
      */
     public static SignatureVerifier getInstance(Context context) {
-        Checks.requireNonNull(context);
+        Preconditions.checkNotNull(context);
         synchronized(SignatureVerifier.class) {
             if (instance == null) {
                 // CertificateStore is initialised once, before the first instance is published.

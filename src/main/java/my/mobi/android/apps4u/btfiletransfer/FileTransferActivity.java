@@ -64,7 +64,7 @@ public abstract class FileTransferActivity extends CommonActivity implements
 	public boolean onQueryTextChange(String queryTxt) {
 		FileSelection selectAdapter = null;
 		// The fragment registered under fragmentId must be present and must be a FragmentHost.
-		FragmentHost fs = (FragmentHost) getSupportFragmentManager().g0(fragmentId);
+		FragmentHost fs = (FragmentHost) getSupportFragmentManager().findFragmentById(fragmentId);
 
 		selectAdapter = fs.getAdapter();
 
@@ -91,7 +91,7 @@ public abstract class FileTransferActivity extends CommonActivity implements
 		FileSelection selectAdapter = null;
 		if ((query != null) && (query.length() >= 1)) {
 
-			FragmentHost fs = (FragmentHost) getSupportFragmentManager().g0(fragmentId);
+			FragmentHost fs = (FragmentHost) getSupportFragmentManager().findFragmentById(fragmentId);
 
 			selectAdapter = fs.getAdapter();
 

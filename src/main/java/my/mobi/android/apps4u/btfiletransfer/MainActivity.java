@@ -41,7 +41,7 @@ import app.filebrowser.FileUtils;
 import app.filebrowser.ShortcutItem;
 import rateme.RateMeHelper;
 import app.search.SearchDialog;
-import transfer.TransferEntry;
+import app.model.TransferEntry;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -130,9 +130,9 @@ public class MainActivity extends CommonActivity implements ShortcutSelectedList
 		loadBannerById(R.id.adView);
 		
 		ShortcutListFragment fragment = new ShortcutListFragment();
-		FragmentTransaction transaction = getSupportFragmentManager().m();
-		transaction.p(R.id.item_list, fragment);
-		transaction.i();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.item_list, fragment);
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void applyLaunchAction() {
@@ -564,23 +564,23 @@ public class MainActivity extends CommonActivity implements ShortcutSelectedList
 	
 	private void showRateDialog() {
 		// The rating listener's methods are empty, so no rating is acted on here.
-		new com.androidsx.rateme.b_2.f_2(getPackageName(), "Bluetooth Files Share")
-		      .e(getResources().getColor(R.color.dialog_primary, null))
-		      .c(getResources().getColor(R.color.dialog_primary_light, null))
-		      .d(getResources().getColor(R.color.dialog_text_foreground, null))
-		      .b("support@example.com")
-		      .j(R.mipmap.ic_launcher)
-		      .i(true)
-		      .f(new OnRatingListener() {
-		          @Override public void a(OnRatingListener.a_2 store, float rating) { }
+		new com.androidsx.rateme.RateMeDialog.Builder(getPackageName(), "Bluetooth Files Share")
+		      .setHeaderBackgroundColor(getResources().getColor(R.color.dialog_primary, null))
+		      .setBodyBackgroundColor(getResources().getColor(R.color.dialog_primary_light, null))
+		      .setBodyTextColor(getResources().getColor(R.color.dialog_text_foreground, null))
+		      .enableFeedbackByEmail("support@example.com")
+		      .showAppIcon(R.mipmap.ic_launcher)
+		      .setShowShareButton(true)
+		      .setOnRatingListener(new OnRatingListener() {
+		          @Override public void onRating(OnRatingListener.RatingAction store, float rating) { }
 
 		          @Override public int describeContents() { return 0; }
 
 		          @Override public void writeToParcel(Parcel parcel, int flags) { }
 		      })
-		      .g(getResources().getColor(R.color.dialog_primary, null))
-		      .h(getResources().getColor(R.color.dialog_primary_dark, null))
-		      .a()
+		      .setRateButtonBackgroundColor(getResources().getColor(R.color.dialog_primary, null))
+		      .setRateButtonPressedBackgroundColor(getResources().getColor(R.color.dialog_primary_dark, null))
+		      .build()
 		      .show(getFragmentManager(), "custom-dialog");
 	} 
 	

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.ListFragment;
 
-import compat.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import app.filebrowser.ShortcutItem;
 
@@ -39,7 +39,7 @@ public class ShortcutListFragment extends ListFragment {
 
         try
         {
-            i().setItemChecked(index, true);
+            getListView().setItemChecked(index, true);
         } catch (final Throwable e)
         {
             e.printStackTrace();
@@ -54,15 +54,15 @@ public class ShortcutListFragment extends ListFragment {
         checkItem(position);
 
         // Must be the ShortcutAdapter set in onActivityCreated, or the cast throws.
-        final ShortcutAdapter mAdapter = (ShortcutAdapter) h();
+        final ShortcutAdapter mAdapter = (ShortcutAdapter) getListAdapter();
         final ShortcutItem mItem = mAdapter.getItem(position);
         mAdapter.notifyDataSetChanged();
 
 
         // Without write permission both storage permissions are requested with code 100, and this
         // click does not reach the listener.
-        if (b().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            b().requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+        if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            getActivity().requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         } else {
             listener.onShortcutSelected(mItem);
@@ -74,7 +74,7 @@ public class ShortcutListFragment extends ListFragment {
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        setListAdapter(new ShortcutAdapter(b(), ShortcutItem.ITEMS));
+        setListAdapter(new ShortcutAdapter(getActivity(), ShortcutItem.ITEMS));
         // Marks the first shortcut checked so a row is selected from the start.
         checkItem(0);
     }
@@ -107,10 +107,10 @@ public class ShortcutListFragment extends ListFragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getView().setBackground(DrawableLoader.getDrawable(getContext(), R.drawable.background_card));
-        i().setDividerHeight(3);
+        getView().setBackground(AppCompatResources.getDrawable(getContext(), R.drawable.background_card));
+        getListView().setDividerHeight(3);
         // Single choice, so checking one row unchecks the previous one.
-        i().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     }
 
 }

@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
-import common.ApkFilesFragment;
 import my.mobi.android.apps4u.btfiletransfer.CommonActivity;
 import my.mobi.android.apps4u.btfiletransfer.R;
 
@@ -17,7 +16,7 @@ public class ApkFilesActivity extends CommonActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_apk_files);
-		initAdView(R.id.adView);
+		loadBannerById(R.id.adView);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle("Apk Files");
 		actionBar.setIcon(R.drawable.apk);
@@ -32,9 +31,9 @@ public class ApkFilesActivity extends CommonActivity {
 			// intent to the fragment. show_hidden is false when the extra is absent.
 			args.putStringArrayList("STORAGE_PATHS",getIntent().getStringArrayListExtra("STORAGE_PATHS"));
 			args.putBoolean("show_hidden",getIntent().getBooleanExtra("show_hidden", false));
-			Fragment fragment = new ApkFilesFragment();
+			Fragment fragment = new app.filelist.AppsFragment();
 			fragment.setArguments(args);
-			getSupportFragmentManager().m().b(R.id.files_container, fragment).h();
+			getSupportFragmentManager().beginTransaction().add(R.id.files_container, fragment).commit();
 		}
 	}
 	

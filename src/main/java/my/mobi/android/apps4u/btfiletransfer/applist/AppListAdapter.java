@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import common.AppEntry;
-import common.AppStateStore;
-import common.ImageLoader;
+import app.filelist.AppEntry;
+import app.filelist.AppStateStore;
+import app.filelist.ImageLoader;
 import my.mobi.android.apps4u.btfiletransfer.R;
 
 /**
@@ -108,7 +108,7 @@ class AppListAdapter extends ArrayAdapter<AppEntry> {
 		final RelativeLayout row = (RelativeLayout) itemView.findViewById(R.id.item_row_layout);
 		try {
 			final AppEntry entry = visibleItems.get(position);
-			if (entry != null && entry.applicationInfo != null) {
+			if (entry != null && entry.info != null) {
 				// The listener is replaced before setChecked below. A recycled checkbox therefore
 				// never writes into the previous row's entry; the new listener only reapplies the
 				// same state.
@@ -137,20 +137,20 @@ class AppListAdapter extends ArrayAdapter<AppEntry> {
 				try {
 					rowViews.icon.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.apk));
 					PackageInfo packageInfo = packageManager.getPackageInfo(
-							entry.applicationInfo.packageName,
+							entry.info.packageName,
 							PackageManager.GET_ACTIVITIES);
 					// getPackageInfo throws NameNotFoundException for an uninstalled package. The
 					// catch below then leaves the row with the placeholder icon and partly filled
 					// text.
 					rowViews.sizeView.setText(packageInfo.versionName);
-					rowViews.nameView.setText(entry.loadLabel(packageManager));
-					if(isSystemApp(entry.applicationInfo))
+					rowViews.nameView.setText(entry.getLabel(packageManager));
+					if(isSystemApp(entry.info))
 						rowViews.infoView.setText("System");
 					else
 						rowViews.infoView.setText("Downloaded");
 					// The tag records which package this recycled icon view currently shows.
-					rowViews.icon.setTag(entry.applicationInfo.packageName);
-					this.imageLoader.loadIcon(entry, rowViews.icon, 48, context);
+					rowViews.icon.setTag(entry.info.packageName);
+					this.imageLoader.display(entry, rowViews.icon, 48, context);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -188,7 +188,7 @@ class AppListAdapter extends ArrayAdapter<AppEntry> {
     	if(allItems.size() > 0){
     		visibleItems.clear();
     		for(AppEntry entry : allItems){
-    			if(!isSystemApp(entry.applicationInfo))
+    			if(!isSystemApp(entry.info))
     				visibleItems.add(entry);
     		}
     	}
@@ -198,7 +198,7 @@ class AppListAdapter extends ArrayAdapter<AppEntry> {
     	if(allItems.size() > 0){
     		visibleItems.clear();
     		for(AppEntry entry : allItems){
-    			if(isSystemApp(entry.applicationInfo))
+    			if(isSystemApp(entry.info))
     				visibleItems.add(entry);
     		}
     	}

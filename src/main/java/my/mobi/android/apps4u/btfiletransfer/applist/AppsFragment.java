@@ -109,7 +109,7 @@ public class AppsFragment extends ListFragment implements AdapterFragment {
         }
     }
 
-    public void hideHeader() {
+    public void onQueryChanged() {
         headerView.setVisibility(View.GONE);
         headerView.setEnabled(false);
     }
@@ -525,9 +525,9 @@ public class AppsFragment extends ListFragment implements AdapterFragment {
     }
 
     /**
-     * Visibility and enabled state are toggled together, mirroring hideHeader.
+     * Visibility and enabled state are toggled together, mirroring onQueryChanged.
      */
-    public void showHeader() {
+    public void onQueryCleared() {
         headerView.setEnabled(true);
         headerView.setVisibility(View.VISIBLE);
     }

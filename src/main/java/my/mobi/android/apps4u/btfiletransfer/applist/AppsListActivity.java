@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.SearchView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import my.mobi.android.apps4u.btfiletransfer.CommonActivity;
 import my.mobi.android.apps4u.btfiletransfer.R;
@@ -34,7 +35,7 @@ public class AppsListActivity extends CommonActivity implements SearchView.OnQue
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.enter, R.anim.exit);
 		setContentView(R.layout.activity_apps);
-		initAdView(R.id.adView);
+		loadBannerById(R.id.adView);
 		searchView = (SearchView) findViewById(R.id.search_view);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setIcon(R.drawable.apps);
@@ -45,8 +46,8 @@ public class AppsListActivity extends CommonActivity implements SearchView.OnQue
 		// creation.
 		if(savedInstanceState == null){
 			AppsFragment fragment = new AppsFragment();
-			findViewById(R.id.apps_container).setBackground(e.a_2.b(this,R.drawable.background_card));
-			getSupportFragmentManager().m().b(R.id.apps_container, fragment).h();
+			findViewById(R.id.apps_container).setBackground(AppCompatResources.getDrawable(this,R.drawable.background_card));
+			getSupportFragmentManager().beginTransaction().add(R.id.apps_container, fragment).commit();
 			setupSearchView("Search Apps");
 		}
 	}
@@ -73,7 +74,7 @@ public class AppsListActivity extends CommonActivity implements SearchView.OnQue
 	@Override
 	public boolean onQueryTextChange(String newText) {
 		// The container must hold an AppsFragment here, or this cast fails.
-		AppsFragment fragment = (AppsFragment) getSupportFragmentManager().g0(R.id.apps_container);
+		AppsFragment fragment = (AppsFragment) getSupportFragmentManager().findFragmentById(R.id.apps_container);
 		AppListAdapter adapter = (AppListAdapter) fragment.getAdapter();
 		// Non-empty text filters by prefix. Empty text skips the filter and restores the full list
 		// directly. Null text changes nothing.
@@ -95,7 +96,7 @@ public class AppsListActivity extends CommonActivity implements SearchView.OnQue
 	@Override
 	public boolean onQueryTextSubmit(String query) {
 		if(query != null && query.length() >= 1){
-			AdapterFragment fragment = (AdapterFragment) getSupportFragmentManager().g0(R.id.apps_container);
+			AdapterFragment fragment = (AdapterFragment) getSupportFragmentManager().findFragmentById(R.id.apps_container);
 			BaseAdapter adapter = fragment.getAdapter();
 			// Submit filters only when the adapter is an AppListAdapter; any other adapter is left
 			// alone.

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import app.filelist.AppEntry;
-import fileutil.FileCopyUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Copies the APKs of the given entries into destDir off the main thread, behind a progress dialog.
@@ -40,9 +40,9 @@ class BackupTask extends AsyncTask<Object, Void, BackupStatus> {
         try {
             if (appApk.getName().equalsIgnoreCase("pkg.apk") && label != null && label.length() > 0) {
                 File destination = new File(destFile, label + ".apk");
-                FileCopyUtils.copyFile(appApk, destination, false);
+                FileUtils.copyFile(appApk, destination, false);
             } else {
-                FileCopyUtils.copyFileToDirectory(appApk, destFile, false);
+                FileUtils.copyFileToDirectory(appApk, destFile, false);
             }
         } catch (Exception e) {
             e.printStackTrace();

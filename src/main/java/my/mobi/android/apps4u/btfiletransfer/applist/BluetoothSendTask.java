@@ -5,8 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import app.filebrowser.FileUtils;
-import apps.AppEntry;
-import fileio.FileCopyUtils;
+import app.filelist.AppEntry;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -52,10 +51,10 @@ class BluetoothSendTask extends AsyncTask<Object, Void, List<File>>
 
 				toFile = new File(outputDir, name + "." + extension);
 
-				FileCopyUtils.copyFile(apk, toFile, false);
+				org.apache.commons.io.FileUtils.copyFile(apk, toFile, false);
 			} else
 			{
-				FileCopyUtils.copyFileToDirectory(apk, outputDir, false);
+				org.apache.commons.io.FileUtils.copyFileToDirectory(apk, outputDir, false);
 				toFile = new File(outputDir.getAbsolutePath() + "/" + apk.getName());
 			}
 		} catch (Exception e)
@@ -98,11 +97,11 @@ class BluetoothSendTask extends AsyncTask<Object, Void, List<File>>
 			{
 
 				//copy apk
-				File apkFile = new File(entry.appInfo.publicSourceDir);
+				File apkFile = new File(entry.info.publicSourceDir);
 				// Entries whose source is missing or not an .apk file are skipped.
 				if (apkFile.isFile() && apkFile.getName().endsWith(".apk"))
 				{
-					File file = copyToDirectory(entry.appInfo.packageName, directory, apkFile);
+					File file = copyToDirectory(entry.info.packageName, directory, apkFile);
 
 					if (file != null)
 						files.add(file);

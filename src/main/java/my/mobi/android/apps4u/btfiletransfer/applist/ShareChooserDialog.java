@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 
-import apps.AppEntry;
+import app.filelist.AppEntry;
 
 import java.util.ArrayList;
 

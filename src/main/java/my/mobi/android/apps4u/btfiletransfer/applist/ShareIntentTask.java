@@ -7,8 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import app.filebrowser.FileUtils;
-import apps.AppEntry;
-import fileio.FileCopyUtils;
+import app.filelist.AppEntry;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -56,10 +55,10 @@ class ShareIntentTask extends AsyncTask<Object, Void, List<File>>
 
 				toFile = new File(outputDir, name + "." + extension);
 
-				FileCopyUtils.copyFile(apk, toFile, false);
+				org.apache.commons.io.FileUtils.copyFile(apk, toFile, false);
 			} else
 			{
-				FileCopyUtils.copyFileToDirectory(apk, outputDir, false);
+				org.apache.commons.io.FileUtils.copyFileToDirectory(apk, outputDir, false);
 				toFile = new File(outputDir.getAbsolutePath() + "/" + apk.getName());
 			}
 		} catch (Exception e)
@@ -142,11 +141,11 @@ class ShareIntentTask extends AsyncTask<Object, Void, List<File>>
 			{
 
 				//copy apk
-				File apkFile = new File(entry.appInfo.publicSourceDir);
+				File apkFile = new File(entry.info.publicSourceDir);
 				if (apkFile.isFile() && apkFile.getName().endsWith(".apk"))
 				{
 					// A failed copy is added as null here and skipped in shareFiles.
-					files.add(copyToDirectory(entry.appInfo.packageName, directory, apkFile));
+					files.add(copyToDirectory(entry.info.packageName, directory, apkFile));
 				}
 
 			}

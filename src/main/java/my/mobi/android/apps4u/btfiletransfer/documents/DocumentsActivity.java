@@ -7,7 +7,7 @@ import android.widget.SearchView;
 
 import androidx.appcompat.app.ActionBar;
 
-import docs.DocumentsFragment;
+import app.filebrowser2.DocumentsFragment;
 import my.mobi.android.apps4u.btfiletransfer.FileTransferActivity;
 import my.mobi.android.apps4u.btfiletransfer.R;
 
@@ -23,9 +23,9 @@ public class DocumentsActivity extends my.mobi.android.apps4u.btfiletransfer.Fil
 		// search view all come from it.
 		setContentView(R.layout.activity_docs);
 
-		initAdView(R.id.adView);
+		loadBannerById(R.id.adView);
 
-		setFragmentContainer(R.id.docs_container);
+		setFragmentId(R.id.docs_container);
 
 		searchView = (SearchView) findViewById(R.id.search_view);
 
@@ -49,13 +49,13 @@ public class DocumentsActivity extends my.mobi.android.apps4u.btfiletransfer.Fil
 			final DocumentsFragment fragment = new DocumentsFragment();
 			fragment.setArguments(b);
 
-			getSupportFragmentManager().m()
-					.b(R.id.docs_container, fragment)
-					.h();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.docs_container, fragment)
+					.commit();
 
 		}
 
-		initSearchView("Search Documents");
+		setupSearch("Search Documents");
 	}
 
 	 @Override

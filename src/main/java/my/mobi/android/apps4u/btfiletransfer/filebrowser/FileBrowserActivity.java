@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.filebrowser.FileItem;
 
-import filetransfer.FileListFragment;
+import app.filetransfer.FileBrowserFragment;
 import app.filetransfer.NameHolder;
 
 import java.io.File;
@@ -70,16 +70,16 @@ public class FileBrowserActivity extends CommonActivity implements NameHolder, A
         bundle.putBoolean("show_hidden", getIntent().getBooleanExtra("show_hidden", false));
         bundle.putSerializable("memCard", memCard);
         //Create and set the fragment
-        Fragment fragment = new FileListFragment();
+        Fragment fragment = new FileBrowserFragment();
         fragment.setArguments(bundle);
 
         FragmentManager fm = getSupportFragmentManager();
-        if (!fm.J0()) {
+        if (!fm.isStateSaved()) {
             //Set up fragment transaction
-            FragmentTransaction ft = fm.m();
-            ft.p(R.id.files_container, fragment);
-            ft.g(null);
-            ft.h();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.files_container, fragment);
+            ft.addToBackStack(null);
+            ft.commit();
         }
     }
 
@@ -87,9 +87,9 @@ public class FileBrowserActivity extends CommonActivity implements NameHolder, A
         // The slash is appended because parentPath needs it.
         String currentDirectory = pathBar.getCurrentDirectory().getAbsolutePath() + "/";
         String parent = parentPath(currentDirectory);
-        // Assumes a FileListFragment is in files_container; with none there, this throws.
-        FileListFragment fragment = (FileListFragment) getSupportFragmentManager().findFragmentById(R.id.files_container);
-        fragment.showDirectory(parent);
+        // Assumes a FileBrowserFragment is in files_container; with none there, this throws.
+        FileBrowserFragment fragment = (FileBrowserFragment) getSupportFragmentManager().findFragmentById(R.id.files_container);
+        fragment.browseBack(parent);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class FileBrowserActivity extends CommonActivity implements NameHolder, A
         //set content view
         setContentView(R.layout.activity_files);
         //load Ads for activity
-        loadAd(R.id.adView);
+        loadBannerById(R.id.adView);
 
         // Drops picks left over from an earlier instance.
         selectedItems.clear();
@@ -154,7 +154,7 @@ public class FileBrowserActivity extends CommonActivity implements NameHolder, A
         ActionBar actionBar = getSupportActionBar();
         //get media from application class
         List<FileItem> memCards = ((BtFileTransferApp) getApplication()).
-                getStorage().listStorages(this);
+                getStorage().getStorageList(this);
         //set navigation adapter
         actionBar.setIcon(android.R.color.transparent);
         // Each storage is shown by its toString().
@@ -172,8 +172,8 @@ public class FileBrowserActivity extends CommonActivity implements NameHolder, A
         pathBar.setOnDirectoryChangedListener(new PathBar.OnDirectoryChangedListener() {
             @Override
             public void onDirectoryChanged(File newDirectory) {
-                FileListFragment fragment = (FileListFragment) getSupportFragmentManager().findFragmentById(R.id.files_container);
-                fragment.openDirectory(newDirectory.getAbsolutePath());
+                FileBrowserFragment fragment = (FileBrowserFragment) getSupportFragmentManager().findFragmentById(R.id.files_container);
+                fragment.browseTo(newDirectory.getAbsolutePath());
             }
         });
 
@@ -183,7 +183,7 @@ public class FileBrowserActivity extends CommonActivity implements NameHolder, A
     protected void onDestroy() {
         super.onDestroy();
         // Both shared selections are cleared so none carry into the next screen.
-        MainActivity.selectedItems.clear();
+        MainActivity.items.clear();
         selectedItems.clear();
     }
 

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import picker.AbstractFilePickerActivity;
-import picker.FilePicker;
-import picker.FilePickerFragment;
+import com.nononsenseapps.filepicker.AbstractFilePickerActivity;
+import com.nononsenseapps.filepicker.AbstractFilePickerFragment;
+import com.nononsenseapps.filepicker.FilePickerFragment;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ public class FilePickerActivity extends AbstractFilePickerActivity<File> {
     private String fileName;
 
     @Override
-    public void returnResult(Uri uri) {
+    public void onFilePicked(Uri uri) {
         Intent result = new Intent();
         result.putExtra("nononsense.intent.FILE_PATH", filePath);
         result.putExtra("nononsense.intent.FILE_NAME", fileName);
@@ -36,9 +36,9 @@ public class FilePickerActivity extends AbstractFilePickerActivity<File> {
      * Each call builds a fresh FilePickerFragment with the given settings.
      */
     @Override
-    protected FilePicker<File> createPicker(String initialPath, int mode, boolean allowDir, boolean allowExistingFile) {
-        FilePicker<File> picker = new FilePickerFragment();
-        picker.configure(initialPath, mode, allowDir, allowExistingFile);
+    protected AbstractFilePickerFragment<File> getFragment(String initialPath, int mode, boolean allowDir, boolean allowExistingFile) {
+        AbstractFilePickerFragment<File> picker = new FilePickerFragment();
+        picker.setArgs(initialPath, mode, allowDir, allowExistingFile);
         return picker;
     }
 

@@ -51,7 +51,7 @@ public class GalleryActivity extends AppCompatActivity implements ActionTitleLis
     }
     // Left blank until the fragment supplies its own title.
     setActionBarTitle("");
-    getSupportFragmentManager().m().q(android.R.id.content, fragment, TAG).h();
+    getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment, TAG).commit();
 
   }
 

@@ -6,7 +6,7 @@ import android.view.Menu;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
-import musiclist.MusicFragment;
+import app.music.MusicListFragment;
 
 import my.mobi.android.apps4u.btfiletransfer.FileTransferActivity;
 import my.mobi.android.apps4u.btfiletransfer.R;
@@ -21,10 +21,10 @@ public class MusicActivity extends FileTransferActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music);
         //load ads for activity
-        loadAd(R.id.adView);
+        loadBannerById(R.id.adView);
 
         //set ui components
-        setContainer(R.id.music_container);
+        setFragmentId(R.id.music_container);
         searchView = findViewById(R.id.search_view);
         //get actionbar
         ActionBar actionBar = getSupportActionBar();
@@ -42,18 +42,18 @@ public class MusicActivity extends FileTransferActivity {
             // Hidden files stay hidden unless the caller sets show_hidden.
             bundle.putBoolean("show_hidden", getIntent().getBooleanExtra("show_hidden", false));
             //create fragment
-            Fragment fragment = new MusicFragment();
+            Fragment fragment = new MusicListFragment();
             //set background
             findViewById(R.id.music_container).setBackground(getDrawable(R.drawable.background_card));
             //set fragment arguments
             fragment.setArguments(bundle);
             getSupportFragmentManager().
-                    m().
-                    b(R.id.music_container, fragment).
-                    h();
+                    beginTransaction().
+                    add(R.id.music_container, fragment).
+                    commit();
         }
         //set search hint
-        setSearchHint("Search Music");
+        setupSearch("Search Music");
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.Menu;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
-import photolist.PhotosFragment;
+import photos.PhotoListFragment;
 
 import my.mobi.android.apps4u.btfiletransfer.FileTransferActivity;
 import my.mobi.android.apps4u.btfiletransfer.R;
@@ -21,9 +21,9 @@ public class PhotosActivity extends FileTransferActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photos);
         //load ad for activity
-        loadAd(R.id.adView);
+        loadBannerById(R.id.adView);
         //set ui components
-        setContainer(R.id.photos_container);
+        setFragmentId(R.id.photos_container);
         searchView = findViewById(R.id.search_view);
         //get actionbar
         ActionBar actionBar = getSupportActionBar();
@@ -43,18 +43,18 @@ public class PhotosActivity extends FileTransferActivity {
             // Hidden files are shown only when the caller sets show_hidden.
             bundle.putBoolean("show_hidden", getIntent().getBooleanExtra("show_hidden", false));
             //create fragment
-            Fragment fragment = new PhotosFragment();
+            Fragment fragment = new PhotoListFragment();
             //set background
             findViewById(R.id.photos_container).setBackground(getDrawable(R.drawable.background_card));
             //set fragment arguments
             fragment.setArguments(bundle);
             //transact fragment
             getSupportFragmentManager().
-                    m().
-                    b(R.id.photos_container, fragment).h();
+                    beginTransaction().
+                    add(R.id.photos_container, fragment).commit();
         }
         //set search hint
-        setSearchHint("Search Photos");
+        setupSearch("Search Photos");
 
     }
 
