@@ -36,7 +36,7 @@ public class AppEntry {
             if (other.info != null) {
                 return false;
             }
-        } else if (!info.equals(other.info)) {
+        } else if (!info.packageName.equals(other.info.packageName)) {
             return false;
         }
         if (source != other.source) {
@@ -52,7 +52,7 @@ public class AppEntry {
         result = prime * result + (selected ? 1231 : 1237);
         // A fixed term that does not change which entries hash alike.
         result = prime * result + 1231;
-        result = prime * result + ((info == null) ? 0 : info.hashCode());
+        result = prime * result + ((info == null) ? 0 : info.packageName.hashCode());
         result = prime * result + ((source == null) ? 0 : source.hashCode());
         return result;
     }

@@ -62,9 +62,9 @@ class CopyFilesTask extends AsyncTask<Object, Void, Integer> {
                                 FileUtils.moveDirectoryToDirectory(file.file, destination, false);
                         } else {
                             if (file.isFile()) {
-                                FileUtils.copyFile(file.file, destination);
+                                FileUtils.copyFileToDirectory(file.file, destination);
                             } else if (file.isDirectory())
-                                FileUtils.copyDirectory(file.file, destination);
+                                FileUtils.copyDirectoryToDirectory(file.file, destination);
                         }
                         // Each entry overwrites retval, so the last entry decides the result; an
                         // exception keeps the previous value.

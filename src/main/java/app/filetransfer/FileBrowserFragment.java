@@ -443,10 +443,10 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 				}
 				if(doc != null)
 				{
-					// Only the list row is removed here, and only when the matching document
-					// exists.
+					// The document is deleted through the granted tree, and its row removed once
+					// that succeeds.
 					doc = doc.findFile(FilenameUtils.getName(entry.file.getAbsolutePath()));
-					if(doc != null && doc.exists())
+					if(doc != null && doc.delete())
 					{
 						getAdapter().removeItems(selectedItems);
 					}

@@ -20,7 +20,7 @@ public class FileTypeFilter implements FilenameFilter {
             "3gp", "gp", "mpeg", "mpg", "vob" };
     
     private static final String[] DOCUMENT_EXTENSIONS = { "doc", "pdf", "docx",
-            "odt", "rtf","ppt","pptx","odp" };
+            "odt", "rtf","ppt","pptx","odp","xls","xlsx" };
     
     private static final String[] ARCHIVE_EXTENSIONS = { "zip", "tar","jar"  };
 

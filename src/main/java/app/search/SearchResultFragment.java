@@ -87,7 +87,7 @@ public class SearchResultFragment extends ListFragment implements FragmentHost {
 
                 return true;
             case 2:
-                Uri tasks = Uri.fromFile(entry.file);
+                Uri tasks = FileUtils.getShareUri(this.getActivity(), entry.file);
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
                 shareIntent.setFlags(268435456);

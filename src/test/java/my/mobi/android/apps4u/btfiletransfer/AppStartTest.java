@@ -2,9 +2,7 @@ package my.mobi.android.apps4u.btfiletransfer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The app's start: MainActivity comes up through the manifest's Application and shows the seven
@@ -41,10 +38,7 @@ public class AppStartTest {
     public void homeScreenShowsTheSevenShortcuts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof BtFileTransferApp);
-        // The device's shared storage, and the user's grant of access to it.
-        ShadowEnvironment.addExternalDir("emulated");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        AppTestSupport.grantStorage();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View screen = activity.getWindow().getDecorView();

@@ -260,7 +260,7 @@ class AppListAdapter extends ArrayAdapter<AppEntry> {
 
 				for (int i = 0; i < count; i++) {
 					final AppEntry value = values.get(i);
-					final String valueText = value.toString().toLowerCase();
+					final String valueText = value.getLabel(packageManager).toLowerCase();
 
 					if (valueText.startsWith(prefixString)) {
 						newValues.add(value);

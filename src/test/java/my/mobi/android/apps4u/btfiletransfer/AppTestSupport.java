@@ -1,0 +1,95 @@
+package my.mobi.android.apps4u.btfiletransfer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** What the tests share: a device whose user granted storage access, and waiting for the app's background work. */
+final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Emulated shared storage, as on a phone; grants access to it as the user would and returns its root. */
+    static File grantStorage() {
+        ShadowEnvironment.addExternalDir("emulated");
+        ShadowEnvironment.setExternalStorageEmulated(Environment.getExternalStorageDirectory(), true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        return Environment.getExternalStorageDirectory();
+    }
+
+    /** Runs the main looper until the condition holds; the app's tasks and threads run meanwhile. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            sleep();
+        }
+        fail("the app did not get there in time");
+    }
+
+    /** Lets background work that is expected to change nothing run to its end. */
+    static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** A context-menu item chosen on the list row at the given position. */
+    static MenuItem contextItem(int id, final int position) {
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, position);
+            }
+        };
+    }
+
+    /** The position of the row whose item's toString (a file's path) ends with the name. */
+    static int row(ListAdapter adapter, String name) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (String.valueOf(adapter.getItem(i)).endsWith("/" + name)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    static File file(File dir, String name) throws IOException {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(name.getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
+    }
+}
