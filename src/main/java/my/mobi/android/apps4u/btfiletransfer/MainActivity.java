@@ -104,7 +104,8 @@ public class MainActivity extends CommonActivity implements ShortcutSelectedList
 				}
 			} else {
 				// The launch action runs now only if access is already held. Otherwise it runs
-				// from onRequestPermissionsResult after a grant with code 100.
+				// once access is granted: on return from that screen (2296), or from
+				// onRequestPermissionsResult after a grant with code 100.
 				applyLaunchAction();
 			}
 		} else {
@@ -243,12 +244,14 @@ public class MainActivity extends CommonActivity implements ShortcutSelectedList
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// 2296 is the all-files-access screen opened in onCreate. If access is still missing, the
-		// runtime request with code 100 is used instead.
+		// runtime request with code 100 is used instead; once granted, the launch action runs.
 		if(requestCode == 2296){
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 				if (!Environment.isExternalStorageManager()){
 					ActivityCompat.requestPermissions(this,
 							new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+				} else {
+					applyLaunchAction();
 				}
 			}
 		}

@@ -92,6 +92,18 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void accessGrantedOnTheAllFilesScreenAppliesTheLaunchActionOnReturn() {
+        noStorageAccess();
+        MainActivity activity = home("prompt_enable_bluetooth");
+        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(enableRequested(activity));
+    }
+
+    @Test
     public void storageRefusedShowsTheToastAndLeavesBluetoothAlone() {
         noStorageAccess();
         MainActivity activity = home("enable_bluetooth");
