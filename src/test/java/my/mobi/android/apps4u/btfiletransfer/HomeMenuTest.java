@@ -1,6 +1,8 @@
 package my.mobi.android.apps4u.btfiletransfer;
 
+import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.click;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.grantStorage;
+import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,14 +18,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,22 +43,9 @@ public class HomeMenuTest {
         grantStorage();
     }
 
-    /** The home screen, with what its start launched taken away. */
-    private static MainActivity home() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        while (shadowOf(home).getNextStartedActivity() != null) {
-        }
-        return home;
-    }
-
     private static AlertDialog choose(MainActivity home, int item) {
         shadowOf(home).clickMenuItem(item);
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A Bluetooth adapter that is on, named as given; the app may use it once BLUETOOTH_CONNECT is granted. */
@@ -84,7 +71,7 @@ public class HomeMenuTest {
         EditText name = dialog.findViewById(R.id.InputEditText);
         assertEquals("Phone", name.getText().toString());
         name.setText("Desk");
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Desk", adapter.getName());
     }
 
@@ -95,7 +82,7 @@ public class HomeMenuTest {
         AlertDialog dialog = choose(home(), R.id.action_bluetooth_identity);
 
         ((EditText) dialog.findViewById(R.id.InputEditText)).setText("");
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
 
         assertFalse(dialog.isShowing());
         assertEquals("Empty Bluetooth Name", ShadowToast.getTextOfLatestToast());
@@ -107,7 +94,7 @@ public class HomeMenuTest {
         MainActivity home = home();
         AlertDialog offer = choose(home, R.id.action_bluetooth_identity);
         assertEquals("Bluetooth Not Enabled. Do you want to Enable Now?", shadowOf(offer).getMessage());
-        press(offer, DialogInterface.BUTTON_POSITIVE);
+        click(offer, DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult enable = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
         assertEquals(0, enable.requestCode);

@@ -1,5 +1,6 @@
 package my.mobi.android.apps4u.btfiletransfer;
 
+import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -149,11 +150,6 @@ public class HomeScreenTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to Close ?", shadowOf(dialog).getMessage().toString());
         return dialog;
-    }
-
-    private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -2,6 +2,7 @@ package my.mobi.android.apps4u.btfiletransfer;
 
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.file;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.grantStorage;
+import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.home;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.row;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -40,14 +41,6 @@ import my.mobi.android.apps4u.btfiletransfer.zipfiles.ZipFilesActivity;
 /** Item 4 of issue 4: a tap on a home-screen shortcut opens its section. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {
-
-    /** The home screen, with what its start launched (storage or Bluetooth requests) taken away. */
-    private static MainActivity home() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        while (shadowOf(home).getNextStartedActivity() != null) {
-        }
-        return home;
-    }
 
     /** Taps the shortcut at the position, as listed (Files, Photos, Videos, Music, Documents, Zip Files, Apps). */
     private static Intent tap(MainActivity home, int position) {
