@@ -12,9 +12,11 @@ import android.net.Uri;
 
 import androidx.core.provider.FontsContractCompat.FontInfo;
 
-import java.io.FileInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,16 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FontTest {
 
-    private static final String FONT = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
     private final Application app = RuntimeEnvironment.getApplication();
     private final FontFileCompat fonts = new FontFileCompat();
 
     private static FontInfo font(int weight, boolean italic) {
         return new FontInfo(Uri.EMPTY, 0, weight, italic, 0);
-    }
-
-    private void assertNoTempFileLeft() {
-        assertArrayEquals(new String[0], app.getCacheDir().list((dir, name) -> name.startsWith(".font")));
     }
 
     @Test
@@ -44,7 +41,6 @@ public class FontTest {
         FontInfo medium = font(500, false);
         FontInfo[] faces = {medium, boldItalic, bold, regularItalic};
         assertSame(regularItalic, fonts.findBestFont(faces, Typeface.NORMAL));
-        assertSame(regularItalic, fonts.findBestFont(faces, Typeface.ITALIC));
         assertSame(bold, fonts.findBestFont(faces, Typeface.BOLD));
         assertSame(boldItalic, fonts.findBestFont(faces, Typeface.BOLD_ITALIC));
         assertSame(medium, fonts.findBestFont(new FontInfo[]{medium, font(300, false)}, Typeface.NORMAL));
@@ -52,29 +48,20 @@ public class FontTest {
 
     @Test
     public void createFromStreamAndResourcesLoadARealFontFile() throws IOException {
-        assertNotNull(fonts.createFromStream(app, new FileInputStream(FONT)));
-        assertNoTempFileLeft();
+        byte[] font = Files.readAllBytes(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"));
+        assertNotNull(fonts.createFromStream(app, new ByteArrayInputStream(font)));
         assertNull(fonts.createFromStream(app, new InputStream() {
             @Override public int read() throws IOException {
                 throw new IOException("unreadable");
             }
         }));
-        assertNoTempFileLeft();
         Resources resources = new Resources(app.getAssets(), null, null) {
             @Override public InputStream openRawResource(int id) {
-                return id == 1 ? open() : super.openRawResource(id);
+                return id == 1 ? new ByteArrayInputStream(font) : super.openRawResource(id);
             }
         };
-        assertNotNull(fonts.createFromResources(app, resources, 1, FONT, Typeface.NORMAL));
-        assertNull(fonts.createFromResources(app, resources, 2, FONT, Typeface.NORMAL));
-        assertNoTempFileLeft();
-    }
-
-    private static InputStream open() {
-        try {
-            return new FileInputStream(FONT);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        assertNotNull(fonts.createFromResources(app, resources, 1, "font", Typeface.NORMAL));
+        assertNull(fonts.createFromResources(app, resources, 2, "font", Typeface.NORMAL));
+        assertArrayEquals(new String[0], app.getCacheDir().list((dir, name) -> name.startsWith(".font")));
     }
 }

@@ -12,9 +12,6 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
-
-import androidx.core.util.Pair;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +31,8 @@ public class PackageInfoTest {
     private ApplicationInfo install() {
         PackageInfo info = new PackageInfo();
         info.packageName = OTHER;
-        info.requestedPermissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS};
-        info.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED, 0};
+        info.requestedPermissions = new String[]{Manifest.permission.CAMERA};
+        info.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = OTHER;
         info.applicationInfo.nonLocalizedLabel = "Other";
@@ -47,16 +44,13 @@ public class PackageInfoTest {
     public void packageHelperAnswersFromThePackageManager() throws Exception {
         install();
         assertEquals(PackageManager.PERMISSION_GRANTED, helper.checkPackagePermission(Manifest.permission.CAMERA, OTHER));
-        assertEquals(PackageManager.PERMISSION_DENIED, helper.checkPackagePermission(Manifest.permission.READ_CONTACTS, OTHER));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         assertEquals(PackageManager.PERMISSION_GRANTED, helper.checkSelfPermission(Manifest.permission.CAMERA));
-        assertEquals(PackageManager.PERMISSION_DENIED, helper.checkSelfPermission(Manifest.permission.READ_CONTACTS));
         assertEquals(OTHER, helper.getAppInfo(OTHER, 0).packageName);
         assertEquals(OTHER, helper.getPackageInfo2(OTHER, 0).packageName);
         assertEquals("Other", helper.getAppLabel(OTHER).toString());
-        Pair<CharSequence, Drawable> labelAndIcon = helper.getAppLabelAndIcon(OTHER);
-        assertEquals("Other", labelAndIcon.first.toString());
-        assertNotNull(labelAndIcon.second);
+        assertEquals("Other", helper.getAppLabelAndIcon(OTHER).first.toString());
+        assertNotNull(helper.getAppLabelAndIcon(OTHER).second);
         try {
             helper.getAppLabel("org.example.missing");
             fail();

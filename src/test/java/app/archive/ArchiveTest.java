@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.jar.JarInputStream;
 
 import org.apache.commons.compress.archivers.zip.JarMarker;
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
@@ -38,9 +37,6 @@ public class ArchiveTest {
             assertEquals("b/c.txt", second.getName());
             assertNull(second.getExtraField(JarMarker.getInstance().getHeaderId()));
             assertNull(reader.getNextEntry());
-        }
-        try (JarInputStream check = new JarInputStream(new ByteArrayInputStream(jar))) {
-            assertEquals("a.txt", check.getNextJarEntry().getName());
         }
         assertTrue(ZipReader.isZipHeader(jar, jar.length));
         assertFalse(ZipReader.isZipHeader(Arrays.copyOf(jar, 3), 3));

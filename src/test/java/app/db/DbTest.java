@@ -35,7 +35,6 @@ public class DbTest {
     private final StatementBinder recorder = (StatementBinder) Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class<?>[]{StatementBinder.class}, (proxy, method, args) -> calls.add(method.getName() + Arrays.deepToString(args)));
 
-    /** A small in-memory Room database with one table, opened through the served open helper. */
     private static class Notes extends RoomDatabase {
         final SupportSQLiteOpenHelper helper = new FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration
                 .builder(RuntimeEnvironment.getApplication()).callback(new SupportSQLiteOpenHelper.Callback(1) {
@@ -88,12 +87,9 @@ public class DbTest {
             inserter.insert("b");
             return null;
         }).get();
-        try (Cursor cursor = notes.helper.getReadableDatabase().query("SELECT id || text FROM note ORDER BY id")) {
-            List<String> rows = new ArrayList<>();
-            while (cursor.moveToNext()) {
-                rows.add(cursor.getString(0));
-            }
-            assertEquals(List.of("1a", "2b"), rows);
+        try (Cursor cursor = notes.helper.getReadableDatabase().query("SELECT group_concat(id || text) FROM note")) {
+            cursor.moveToFirst();
+            assertEquals("1a,2b", cursor.getString(0));
         }
     }
 

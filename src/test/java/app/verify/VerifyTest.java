@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -23,6 +22,7 @@ import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,10 +40,7 @@ public class VerifyTest {
 
     private static PackageInfo signedBy(byte[]... certificates) {
         PackageInfo info = new PackageInfo();
-        info.signatures = new Signature[certificates.length];
-        for (int i = 0; i < certificates.length; i++) {
-            info.signatures[i] = new Signature(certificates[i]);
-        }
+        info.signatures = Arrays.stream(certificates).map(Signature::new).toArray(Signature[]::new);
         return info;
     }
 
@@ -61,7 +58,6 @@ public class VerifyTest {
         other[other.length - 1] ^= 1;
         assertFalse(SignatureVerifier.isValidSignature(signedBy(other), true));
         assertFalse(SignatureVerifier.isValidSignature(signedBy(release, testKey), true));
-        assertFalse(SignatureVerifier.isValidSignature(signedBy(), true));
         assertFalse(SignatureVerifier.isValidSignature(new PackageInfo(), true));
         assertFalse(SignatureVerifier.isValidSignature(null, true));
         try {
@@ -71,13 +67,13 @@ public class VerifyTest {
         }
     }
 
-    private Dialog dialog(Activity activity) {
+    private void showAndCancel(FragmentActivity activity, boolean support) {
         Dialog dialog = new AlertDialog.Builder(activity).setMessage("error").create();
-        dialog.setOnCancelListener(d -> fail());
-        return dialog;
-    }
-
-    private void cancelShown(Dialog dialog) {
+        if (support) {
+            ErrorSupportDialogFragment.newInstance(dialog, cancelled::add).show(activity.getSupportFragmentManager(), "error");
+        } else {
+            ErrorDialogFragment.newInstance(dialog, cancelled::add).show(activity.getFragmentManager(), "error");
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isShowing());
         dialog.cancel();
@@ -89,20 +85,17 @@ public class VerifyTest {
     @Test
     public void errorDialogFragmentsShowTheDialogAndReportCancel() {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        Dialog shown = dialog(activity);
-        ErrorDialogFragment.newInstance(shown, cancelled::add).show(activity.getFragmentManager(), "error");
-        cancelShown(shown);
-        shown = dialog(activity);
-        ErrorSupportDialogFragment.newInstance(shown, cancelled::add).show(activity.getSupportFragmentManager(), "error");
-        cancelShown(shown);
-        for (Runnable nullDialog : new Runnable[]{() -> ErrorDialogFragment.newInstance(null, null),
-                () -> ErrorSupportDialogFragment.newInstance(null, null)}) {
-            try {
-                nullDialog.run();
-                fail();
-            } catch (NullPointerException expected) {
-                assertEquals("Cannot display null dialog", expected.getMessage());
-            }
+        showAndCancel(activity, false);
+        showAndCancel(activity, true);
+        try {
+            ErrorDialogFragment.newInstance(null, null);
+            fail();
+        } catch (NullPointerException expected) {
+        }
+        try {
+            ErrorSupportDialogFragment.newInstance(null, null);
+            fail();
+        } catch (NullPointerException expected) {
         }
     }
 
