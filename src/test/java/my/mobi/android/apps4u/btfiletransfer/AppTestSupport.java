@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+
+import androidx.fragment.app.ListFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileBrowserActivity;
 
 /** What the tests share: a device whose user granted storage access, and waiting for the app's background work. */
 final class AppTestSupport {
@@ -107,5 +112,14 @@ final class AppTestSupport {
             out.write(name.getBytes(StandardCharsets.UTF_8));
         }
         return file;
+    }
+
+    /** The file browser started with the intent the home screen's Files shortcut sends, once it lists the rows. */
+    static ListFragment fileBrowser(int rows) {
+        Intent files = new Intent(RuntimeEnvironment.getApplication(), FileBrowserActivity.class).putExtra("show_hidden", false);
+        FileBrowserActivity activity = Robolectric.buildActivity(FileBrowserActivity.class, files).setup().get();
+        ListFragment list = (ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.files_container);
+        waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == rows);
+        return list;
     }
 }
