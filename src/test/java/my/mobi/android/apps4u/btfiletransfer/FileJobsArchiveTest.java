@@ -10,11 +10,15 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.fragment.app.ListFragment;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
@@ -67,7 +71,7 @@ public class FileJobsArchiveTest {
 
     private static TreeSet<String> entries(File archive) throws Exception {
         TreeSet<String> names = new TreeSet<>();
-        try (ArchiveInputStream<?> in = new ArchiveStreamFactory().createArchiveInputStream(new java.io.BufferedInputStream(new FileInputStream(archive)))) {
+        try (ArchiveInputStream<?> in = new ArchiveStreamFactory().createArchiveInputStream(new BufferedInputStream(new FileInputStream(archive)))) {
             for (ArchiveEntry e; (e = in.getNextEntry()) != null; ) {
                 names.add(e.getName());
             }
@@ -112,7 +116,7 @@ public class FileJobsArchiveTest {
     }
 
     @Test
-    public void extractUnpacksIntoTheFolderShownAndSkipsEntriesThatWouldLandOutsideIt() throws Exception {
+    public void extractIsOfferedForArchivesAndUnpacksIntoTheFolderShownSkippingEntriesOutsideIt() throws Exception {
         try (ZipArchiveOutputStream out = new ZipArchiveOutputStream(new File(storage, "in.zip"))) {
             for (String name : new String[] {"docs/", "docs/x.txt", "notes.txt", "../evil.txt", "../outside/"}) {
                 out.putArchiveEntry(new ZipArchiveEntry(name));
@@ -121,6 +125,13 @@ public class FileJobsArchiveTest {
             }
         }
         open(3);
+        for (String name : new String[] {"in.zip", "notes.txt"}) {
+            ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+            int row = row(files.getListAdapter(), name);
+            files.onCreateContextMenu(menu, files.getListView(), new AdapterView.AdapterContextMenuInfo(null, row, row));
+            assertEquals(name.endsWith(".zip"), menu.findItem(10) != null);
+            assertEquals(name.endsWith(".zip"), menu.findItem(9) == null);
+        }
         files.onContextItemSelected(contextItem(10, row(files.getListAdapter(), "in.zip")));
         waitFor(() -> files.getListAdapter().getCount() == 4);
         row(files.getListAdapter(), "docs");
