@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import androidx.fragment.app.ListFragment;
 
@@ -25,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import my.mobi.android.apps4u.btfiletransfer.applist.AppsListActivity;
 import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileBrowserActivity;
 
 /** What the tests share: a device whose user granted storage access, and waiting for the app's background work. */
@@ -121,5 +128,41 @@ final class AppTestSupport {
         ListFragment list = (ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.files_container);
         waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == rows);
         return list;
+    }
+
+    /** The Apps screen, opened from its home-screen shortcut, once its list is loaded. */
+    static AppsListActivity apps() {
+        MainActivity home = home();
+        ListView shortcuts = home.findViewById(R.id.item_list).findViewById(android.R.id.list);
+        shortcuts.performItemClick(null, 6, 6);
+        AppsListActivity apps = Robolectric.buildActivity(AppsListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> appList(apps).getListAdapter() != null);
+        return apps;
+    }
+
+    static ListFragment appList(AppsListActivity apps) {
+        return (ListFragment) apps.getSupportFragmentManager().findFragmentById(R.id.apps_container);
+    }
+
+    /** Installs an app as a device has it: its APK file (named as given, in a folder of its own), a launcher activity and the permissions it asks for. */
+    static File installApp(String name, String label, int flags, String apk, String... permissions) throws IOException {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.versionName = "1.0";
+        info.requestedPermissions = permissions;
+        ApplicationInfo app = info.applicationInfo = new ApplicationInfo();
+        app.packageName = name;
+        app.nonLocalizedLabel = label;
+        app.flags = flags;
+        File file = file(new File(RuntimeEnvironment.getApplication().getCacheDir(), name + "-1"), apk);
+        app.sourceDir = app.publicSourceDir = file.getPath();
+        packages.installPackage(info);
+        ComponentName main = new ComponentName(name, name + ".Main");
+        packages.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
+        return file;
     }
 }
