@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import my.mobi.android.apps4u.btfiletransfer.applist.AppsListActivity;
@@ -61,6 +62,15 @@ public class AppsActionsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The Bluetooth share app, as a device has it. */
+    private static void bluetooth() throws Exception {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(BLUETOOTH);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "*/*");
+        send.addAction(Intent.ACTION_SEND_MULTIPLE);
+        packages.addIntentFilterForActivity(BLUETOOTH, send);
+    }
+
     private String read(Uri uri) throws Exception {
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -83,9 +93,7 @@ public class AppsActionsTest {
 
     @Test
     public void sendAndShareHandTheApkCopiesOnAndThePlayLinkCarriesTheStoreAddress() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(BLUETOOTH);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addIntentFilterForActivity(BLUETOOTH, new IntentFilter(Intent.ACTION_SEND, "*/*"));
+        bluetooth();
 
         apps.onContextItemSelected(contextItem(1, 2));
         Intent send = started();
@@ -107,7 +115,7 @@ public class AppsActionsTest {
 
     @Test
     public void selectedAppsGoToTheBluetoothAppOrToOtherApps() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(BLUETOOTH);
+        bluetooth();
         shadowOf(activity).clickMenuItem(R.id.action_send_bluetooth);
         assertEquals("No Apps Selected", ShadowToast.getTextOfLatestToast());
 

@@ -7,7 +7,6 @@ import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.installApp;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,12 +17,14 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
-import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.SearchView;
@@ -31,6 +32,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.ListFragment;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,7 +62,7 @@ public class AppsListTest {
     public void setUp() throws Exception {
         AppTestSupport.grantStorage();
         packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        installApp("com.example.notes", "Notes", 0, "base.apk", "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        installApp("com.example.notes", "Notes", 0, "base.apk", "android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.INTERNET", "x.SYNC");
         installApp("com.example.zebra", "Zebra", 0, "base.apk");
         installApp("com.android.camera", "Camera", ApplicationInfo.FLAG_SYSTEM, "base.apk");
     }
@@ -80,6 +83,10 @@ public class AppsListTest {
         return menu;
     }
 
+    private static Bitmap icon(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.icon)).getDrawable()).getBitmap();
+    }
+
     /** Row i of the list (row 0 is the header), drawn. */
     private static View row(ListFragment apps, int i) {
         return apps.getListView().getAdapter().getView(i, null, apps.getListView());
@@ -95,10 +102,8 @@ public class AppsListTest {
         View notes = row(apps, 2);
         assertEquals("Notes", ((TextView) notes.findViewById(R.id.appname)).getText().toString());
         assertEquals("Downloaded", ((TextView) notes.findViewById(R.id.apptype)).getText().toString());
-        ImageView icon = notes.findViewById(R.id.icon);
-        Drawable placeholder = icon.getDrawable();
-        assertNotNull(placeholder);
-        waitFor(() -> icon.getDrawable() != placeholder);
+        // The placeholder is decoded anew for each row drawn; the app's icon, once loaded, is the one cached bitmap.
+        waitFor(() -> icon(row(apps, 2)) == icon(row(apps, 2)));
         assertFalse(menu(activity).findItem(R.id.action_filter).isVisible());
 
         shadowOf(activity).clickMenuItem(R.id.action_sort_apps);
@@ -122,6 +127,11 @@ public class AppsListTest {
         ListFragment apps = appList(activity);
         assertEquals(4, apps.getListAdapter().getCount());
         assertTrue(menu(activity).findItem(R.id.action_filter).isVisible());
+        for (int position = 2; position < 4; position++) {
+            ContextMenuBuilder rowMenu = new ContextMenuBuilder(activity);
+            apps.onCreateContextMenu(rowMenu, apps.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
+            assertEquals(position == 3, rowMenu.findItem(6) != null);
+        }
 
         shadowOf(activity).clickMenuItem(R.id.system);
         assertEquals(Arrays.asList("com.android.camera"), listed(apps));
@@ -192,9 +202,11 @@ public class AppsListTest {
     @Test
     public void permissionsListOneRowPerGroupOfTheRequestedPermissions() {
         group("android.permission-group.CAMERA", "Take pictures");
-        group("android.permission-group.MICROPHONE", "Record audio");
         permission("android.permission.CAMERA", "android.permission-group.CAMERA");
-        permission("android.permission.RECORD_AUDIO", "android.permission-group.MICROPHONE");
+        permission("android.permission.RECORD_AUDIO", "android.permission-group.CAMERA");
+        permission("android.permission.INTERNET", null);
+        group("x.group.SYNC", "Sync data");
+        permission("x.SYNC", "x.group.SYNC");
         AppsListActivity activity = apps();
 
         appList(activity).onContextItemSelected(contextItem(7, 2));
@@ -209,7 +221,7 @@ public class AppsListTest {
                     + ((TextView) row.findViewById(R.id.permission_group_desc)).getText());
         }
         shown.sort(null);
-        assertEquals(Arrays.asList("CAMERA: Take pictures", "MICROPHONE: Record audio"), shown);
+        assertEquals(Arrays.asList("CAMERA: Take pictures", "x.group.SYNC: Sync data"), shown);
     }
 
     private void group(String name, String description) {
