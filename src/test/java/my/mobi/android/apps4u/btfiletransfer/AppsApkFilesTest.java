@@ -109,7 +109,7 @@ public class AppsApkFilesTest {
     }
 
     @Test
-    public void deleteRenameAndPropertiesWorkOnTheApkRows() {
+    public void deleteRenamePropertiesAndDeleteSelectedWorkOnTheApkRows() {
         files.onContextItemSelected(contextItem(3, row(files.getListAdapter(), "game.apk")));
         waitFor(() -> names().equals(Arrays.asList("notes.apk")));
         assertFalse(new File(storage, "game.apk").exists());
@@ -124,6 +124,11 @@ public class AppsApkFilesTest {
         files.onContextItemSelected(contextItem(6, 0));
         TextView path = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.PathTextView);
         assertTrue(path.getText().toString().endsWith("Download/notes2.apk"));
+
+        shadowOf(activity).clickMenuItem(R.id.action_select);
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        waitFor(() -> names().isEmpty());
+        assertFalse(new File(storage, "Download/notes2.apk").exists());
     }
 
     @Test
