@@ -32,13 +32,14 @@ class BackupTask extends AsyncTask<Object, Void, BackupStatus> {
     }
 
     /**
-     * An APK named "pkg.apk" is renamed to the label, for example "com.foo.apk", so several such
-     * files do not overwrite each other in destDir. Any other name is kept. Copy failures are only
+     * An APK named "pkg.apk" (or "base.apk", as every app's is on Android 5 and later) is renamed to
+     * the label, for example "com.foo.apk", so several such files do not overwrite each other in destDir. Any other name is kept. Copy failures are only
      * logged and do not change the returned status.
      */
     private void copyApk(String label, File appApk, File destFile) {
         try {
-            if (appApk.getName().equalsIgnoreCase("pkg.apk") && label != null && label.length() > 0) {
+            if ((appApk.getName().equalsIgnoreCase("pkg.apk") || appApk.getName().equalsIgnoreCase("base.apk"))
+                    && label != null && label.length() > 0) {
                 File destination = new File(destFile, label + ".apk");
                 FileUtils.copyFile(appApk, destination, false);
             } else {
@@ -85,7 +86,7 @@ class BackupTask extends AsyncTask<Object, Void, BackupStatus> {
                     String name = appApk.getName();
                     if (name != null) {
                         if (name.endsWith(".apk")) {
-                            // The package name serves as the label for the "pkg.apk" rename.
+                            // The package name serves as the label for the "pkg.apk" / "base.apk" rename.
                             backupStatus = backupApp(appEntry.info.packageName, appApk, destFile);
                         }
                     }

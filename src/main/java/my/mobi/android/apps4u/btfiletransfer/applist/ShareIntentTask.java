@@ -46,9 +46,10 @@ class ShareIntentTask extends AsyncTask<Object, Void, List<File>>
 			String extension = "apk";
 			String name = apk.getName();
 
-			// A file named pkg.apk is saved as the package name, e.g. com.example.app.apk,
-			// otherwise every such copy would land on the same name. Any copy error yields null.
-			if (name.equalsIgnoreCase("pkg.apk")
+			// A file named pkg.apk (or base.apk, as every app's is on Android 5 and later) is saved
+			// as the package name, e.g. com.example.app.apk, otherwise every such copy would land on
+			// the same name. Any copy error yields null.
+			if ((name.equalsIgnoreCase("pkg.apk") || name.equalsIgnoreCase("base.apk"))
 					&& packageName != null && packageName.length() > 0)
 			{
 				name = packageName;
