@@ -21,6 +21,7 @@ import androidx.fragment.app.ListFragment;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,7 +51,7 @@ public class AppsActionsTest {
     @Before
     public void setUp() throws Exception {
         backup = new File(AppTestSupport.grantStorage(), "apps_backup");
-        installApp("com.example.notes", "Notes", 0, "com.example.notes-1.apk");
+        installApp("com.example.notes", "Notes", 0, "base.apk");
         installApp("com.example.zebra", "Zebra", 0, "pkg.apk");
         activity = apps();
         apps = appList(activity);
@@ -78,10 +79,10 @@ public class AppsActionsTest {
     }
 
     @Test
-    public void backUpCopiesEachApkIntoAppsBackupNamingAPkgApkByItsPackage() {
+    public void backUpCopiesEachApkIntoAppsBackupNamedByItsPackage() throws Exception {
         apps.onContextItemSelected(contextItem(4, 2));
         waitFor(() -> "Applications Backed Up in apps_backup floder".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(Arrays.asList("com.example.notes-1.apk"), Arrays.asList(backup.list()));
+        assertEquals(Arrays.asList("com.example.notes.apk"), Arrays.asList(backup.list()));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 
         shadowOf(activity).clickMenuItem(R.id.action_backup);
@@ -89,6 +90,7 @@ public class AppsActionsTest {
         shadowOf(activity).clickMenuItem(R.id.action_select);
         shadowOf(activity).clickMenuItem(R.id.action_backup);
         waitFor(() -> new File(backup, "com.example.zebra.apk").isFile());
+        assertEquals("base.apk", new String(Files.readAllBytes(new File(backup, "com.example.notes.apk").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -99,13 +101,14 @@ public class AppsActionsTest {
         Intent send = started();
         assertEquals(BLUETOOTH, send.getComponent());
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("com.example.notes-1.apk", read(send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class)));
+        assertEquals("base.apk", read(send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class)));
 
-        apps.onContextItemSelected(contextItem(3, 3));
+        apps.onContextItemSelected(contextItem(3, 2));
         Intent share = started();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals("application/*", share.getType());
-        assertEquals("pkg.apk", read(share.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class).get(0)));
+        Uri shared = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class).get(0);
+        assertEquals("base.apk in com.example.notes.apk", read(shared) + " in " + shared.getLastPathSegment());
 
         apps.onContextItemSelected(contextItem(2, 2));
         Intent link = shadowOf(activity).getNextStartedActivity();
@@ -130,10 +133,10 @@ public class AppsActionsTest {
             assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
             List<String> sent = new ArrayList<>();
             for (Uri uri : send.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class)) {
-                sent.add(read(uri));
+                sent.add(read(uri) + " in " + uri.getLastPathSegment());
             }
             sent.sort(null);
-            assertEquals(Arrays.asList("com.example.notes-1.apk", "pkg.apk"), sent);
+            assertEquals(Arrays.asList("base.apk in com.example.notes.apk", "pkg.apk in com.example.zebra.apk"), sent);
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
