@@ -44,7 +44,8 @@ class CopyFilesTask extends AsyncTask<Object, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Object... args) {
-        // Codes are local to this task: 1 success, 2 destination unusable or an unreadable entry.
+        // Codes are local to this task: 1 success, 2 destination unusable or an unreadable or failed
+        // entry.
         int retval = 1;
         try {
             if (!this.destination.exists() || !this.destination.isDirectory() || !this.destination.canWrite()) {
@@ -66,14 +67,14 @@ class CopyFilesTask extends AsyncTask<Object, Void, Integer> {
                             } else if (file.isDirectory())
                                 FileUtils.copyDirectoryToDirectory(file.file, destination);
                         }
-                        // Each entry overwrites retval, so the last entry decides the result; an
-                        // exception keeps the previous value.
+                        // Each entry overwrites retval, so the last entry decides the result.
                         retval = 1;
                     } else {
                          retval = 2;
                     }
                 } catch (Exception ex) {
                      ex.printStackTrace();
+                     retval = 2;
                 }
                 // Advanced for skipped and failed entries too, so the bar always ends at
                 // files.size().
