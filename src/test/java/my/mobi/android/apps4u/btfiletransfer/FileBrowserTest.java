@@ -363,6 +363,10 @@ public class FileBrowserTest {
         assertTrue(new File(storage, "Dest/Docs/Sub/c.txt").isFile());
         assertTrue(new File(storage, "Dest/b.txt").isFile());
         assertTrue(new File(storage, "Docs/Sub/c.txt").isFile());
+
+        menu(5, "b.txt");
+        menu(7, "Docs");
+        waitFor(() -> new File(storage, "Dest/Docs/b.txt").isFile());
     }
 
     @Test
