@@ -38,6 +38,8 @@ import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileBrowserActivity;
 /** What the tests share: a device whose user granted storage access, and waiting for the app's background work. */
 final class AppTestSupport {
 
+    static final ComponentName BLUETOOTH = new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity");
+
     private AppTestSupport() {
     }
 
@@ -164,5 +166,20 @@ final class AppTestSupport {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         packages.addIntentFilterForActivity(main, launcher);
         return file;
+    }
+
+    /** Installs another app's activity, as a device has it, that takes the filter's intents. */
+    static void install(ComponentName component, String label, IntentFilter filter) {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(component).nonLocalizedLabel = label;
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(component, filter);
+    }
+
+    /** The Bluetooth share app, as a device has it: it takes one file or several. */
+    static void bluetoothApp() throws Exception {
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "*/*");
+        send.addAction(Intent.ACTION_SEND_MULTIPLE);
+        install(BLUETOOTH, "Bluetooth", send);
     }
 }

@@ -1,7 +1,9 @@
 package my.mobi.android.apps4u.btfiletransfer;
 
+import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.BLUETOOTH;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.appList;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.apps;
+import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.bluetoothApp;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.contextItem;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.installApp;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.waitFor;
@@ -11,9 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 
 import androidx.fragment.app.ListFragment;
@@ -30,10 +30,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import my.mobi.android.apps4u.btfiletransfer.applist.AppsListActivity;
@@ -41,8 +39,6 @@ import my.mobi.android.apps4u.btfiletransfer.applist.AppsListActivity;
 /** Issue 7: backing up, sending and sharing installed apps from the Apps screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsActionsTest {
-
-    private static final ComponentName BLUETOOTH = new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity");
 
     private File backup;
     private AppsListActivity activity;
@@ -61,15 +57,6 @@ public class AppsActionsTest {
     private Intent started() {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** The Bluetooth share app, as a device has it. */
-    private static void bluetooth() throws Exception {
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.addActivityIfNotPresent(BLUETOOTH);
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "*/*");
-        send.addAction(Intent.ACTION_SEND_MULTIPLE);
-        packages.addIntentFilterForActivity(BLUETOOTH, send);
     }
 
     private String read(Uri uri) throws Exception {
@@ -95,7 +82,7 @@ public class AppsActionsTest {
 
     @Test
     public void sendAndShareHandTheApkCopiesOnAndThePlayLinkCarriesTheStoreAddress() throws Exception {
-        bluetooth();
+        bluetoothApp();
 
         apps.onContextItemSelected(contextItem(1, 2));
         Intent send = started();
@@ -118,7 +105,7 @@ public class AppsActionsTest {
 
     @Test
     public void selectedAppsGoToTheBluetoothAppOrToOtherApps() throws Exception {
-        bluetooth();
+        bluetoothApp();
         shadowOf(activity).clickMenuItem(R.id.action_send_bluetooth);
         assertEquals("No Apps Selected", ShadowToast.getTextOfLatestToast());
 

@@ -1,9 +1,12 @@
 package my.mobi.android.apps4u.btfiletransfer;
 
+import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.BLUETOOTH;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.apps;
+import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.bluetoothApp;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.click;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.contextItem;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.file;
+import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.install;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.row;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -33,9 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import my.mobi.android.apps4u.btfiletransfer.applist.ApkFilesActivity;
@@ -74,14 +75,6 @@ public class AppsApkFilesTest {
         return names;
     }
 
-    private void register(String name, IntentFilter filter) {
-        ComponentName component = new ComponentName(name, name + ".Main");
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.addActivityIfNotPresent(component);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        packages.addIntentFilterForActivity(component, filter);
-    }
-
     @Test
     public void theApksUnderStorageAreListedAndATapOrInstallStartsTheInstaller() throws Exception {
         List<String> listed = names();
@@ -93,7 +86,7 @@ public class AppsApkFilesTest {
         assertEquals(Settings.ACTION_APPLICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         Settings.Global.putInt(activity.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS, 1);
-        register("com.android.packageinstaller", new IntentFilter(Intent.ACTION_VIEW, APK));
+        install(new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.Main"), "Installer", new IntentFilter(Intent.ACTION_VIEW, APK));
         files.getListView().performItemClick(null, row(files.getListAdapter(), "game.apk"), 0);
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(APK, install.getType());
@@ -133,13 +126,13 @@ public class AppsApkFilesTest {
 
     @Test
     public void sendShareSelectAndSortWorkOnTheApkRows() throws Exception {
-        register("com.android.bluetooth", new IntentFilter(Intent.ACTION_SEND, "*/*"));
+        bluetoothApp();
         files.onContextItemSelected(contextItem(1, 0));
         Intent send = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.android.bluetooth", send.getComponent().getPackageName());
+        assertEquals(BLUETOOTH, send.getComponent());
         assertEquals("content", send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class).getScheme());
 
-        register("com.example.mail", new IntentFilter(Intent.ACTION_SEND, "*/*"));
+        install(new ComponentName("com.example.mail", "com.example.mail.Main"), "Mail", new IntentFilter(Intent.ACTION_SEND, "*/*"));
         files.onContextItemSelected(contextItem(2, 0));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 

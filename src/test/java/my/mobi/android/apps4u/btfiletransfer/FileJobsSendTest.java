@@ -1,5 +1,7 @@
 package my.mobi.android.apps4u.btfiletransfer;
 
+import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.BLUETOOTH;
+import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.bluetoothApp;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.contextItem;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.file;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.row;
@@ -9,9 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 
 import androidx.fragment.app.ListFragment;
@@ -27,16 +27,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5 job 8: Share and Send via Bluetooth from the file browser opened from the Files shortcut. */
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsSendTest {
-
-    private static final ComponentName BLUETOOTH = new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity");
 
     private File storage;
     private ListFragment files;
@@ -49,16 +45,6 @@ public class FileJobsSendTest {
         file(new File(storage, "album/sub"), "b.txt");
         file(new File(storage, "album"), "a.jpg");
         file(new File(storage, "album"), ".hidden.jpg");
-    }
-
-    /** Registers the Bluetooth share app as a device has it. */
-    private static void bluetooth() throws Exception {
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.addActivityIfNotPresent(BLUETOOTH);
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "*/*");
-        send.addAction(Intent.ACTION_SEND_MULTIPLE);
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        packages.addIntentFilterForActivity(BLUETOOTH, send);
     }
 
     private Intent started() {
@@ -82,7 +68,7 @@ public class FileJobsSendTest {
 
     @Test
     public void sendViaBluetoothGivesTheBluetoothAppAFileOrEveryFileOfAFolder() throws Exception {
-        bluetooth();
+        bluetoothApp();
         files = AppTestSupport.fileBrowser(2);
 
         files.onContextItemSelected(contextItem(1, row(files.getListAdapter(), "notes.txt")));
@@ -103,7 +89,7 @@ public class FileJobsSendTest {
         files.onContextItemSelected(contextItem(2, row(files.getListAdapter(), "notes.txt")));
         assertEquals("No relevant application installed on this device!", ShadowToast.getTextOfLatestToast());
 
-        bluetooth();
+        bluetoothApp();
         files.onContextItemSelected(contextItem(2, row(files.getListAdapter(), "notes.txt")));
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -118,7 +104,7 @@ public class FileJobsSendTest {
 
     @Test
     public void sendOnTheSelectionGoesToBluetoothOrOtherApps() throws Exception {
-        bluetooth();
+        bluetoothApp();
         files = AppTestSupport.fileBrowser(2);
         shadowOf(files.getActivity()).clickMenuItem(R.id.action_send_bluetooth);
         assertEquals(" No Files Selected", ShadowToast.getTextOfLatestToast());
@@ -150,7 +136,7 @@ public class FileJobsSendTest {
         }
         assertNull(shadowOf(files.getActivity()).getNextStartedActivity());
 
-        bluetooth();
+        bluetoothApp();
         files.onContextItemSelected(contextItem(1, row(files.getListAdapter(), "many")));
         assertEquals(new TreeSet<>(Arrays.asList(1, 15)), new TreeSet<>(Arrays.asList(shared(started()).size(), shared(started()).size())));
     }

@@ -1,7 +1,10 @@
 package my.mobi.android.apps4u.btfiletransfer;
 
+import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.BLUETOOTH;
+import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.bluetoothApp;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.contextItem;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.file;
+import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.install;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.row;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -50,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import app.filebrowser.FileUtils;
@@ -65,7 +67,6 @@ import my.mobi.android.apps4u.btfiletransfer.zipfiles.ZipFilesActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensTest {
 
-    private static final ComponentName BLUETOOTH = new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity");
     private static final ComponentName VIEWER = new ComponentName("com.example.viewer", "com.example.viewer.ViewActivity");
 
     private File storage;
@@ -150,14 +151,6 @@ public class MediaScreensTest {
     }
 
     /** Installs another app's activity that handles the action on any type, as a device's apps declare it. */
-    private static void install(ComponentName component, String label, String action) throws Exception {
-        IntentFilter filter = new IntentFilter(action, "*/*");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.addActivityIfNotPresent(component).nonLocalizedLabel = label;
-        packages.addIntentFilterForActivity(component, filter);
-    }
-
     private Intent started() {
         return shadowOf(screen).getNextStartedActivity();
     }
@@ -235,7 +228,7 @@ public class MediaScreensTest {
 
     @Test
     public void selectedFilesGoToTheBluetoothAppOrOtherAppsAndAreDeletedAfterConfirm() throws Exception {
-        install(BLUETOOTH, "Bluetooth", Intent.ACTION_SEND_MULTIPLE);
+        bluetoothApp();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("delete_confirmation", true).commit();
         files();
@@ -269,7 +262,7 @@ public class MediaScreensTest {
 
     @Test
     public void longPressSendsSharesShowsPropertiesRenamesAndDeletesTheRow() throws Exception {
-        install(BLUETOOTH, "Bluetooth", Intent.ACTION_SEND);
+        bluetoothApp();
         files();
         ListFragment photos = open(PhotosActivity.class, R.id.photos_container, false);
         int cam = row(photos.getListAdapter(), "cam.jpg");
@@ -313,7 +306,7 @@ public class MediaScreensTest {
         assertEquals("No Music player installed on this device!", ShadowToast.getTextOfLatestToast());
         assertNull(started());
 
-        install(VIEWER, "Viewer", Intent.ACTION_VIEW);
+        install(VIEWER, "Viewer", new IntentFilter(Intent.ACTION_VIEW, "*/*"));
         music.getListView().performItemClick(null, 0, 0);
         assertView(started(), "audio/*");
         videos = open(VideosActivity.class, R.id.videos_container, false);

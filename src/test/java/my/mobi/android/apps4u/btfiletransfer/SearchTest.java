@@ -1,7 +1,10 @@
 package my.mobi.android.apps4u.btfiletransfer;
 
+import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.BLUETOOTH;
+import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.bluetoothApp;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.contextItem;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.file;
+import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.install;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.row;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import app.model.TransferEntry;
@@ -47,8 +49,6 @@ import my.mobi.android.apps4u.btfiletransfer.search.SearchActivity;
 /** Search from the home screen's menu, and what the results screen does with the files it lists. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-
-    private static final ComponentName BLUETOOTH = new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity");
 
     private File storage;
     private SearchActivity activity;
@@ -87,12 +87,6 @@ public class SearchTest {
     }
 
     /** Installs another app's activity that handles the filter's intents. */
-    private static void install(ComponentName component, String label, IntentFilter filter) {
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.addActivityIfNotPresent(component).nonLocalizedLabel = label;
-        packages.addIntentFilterForActivity(component, filter);
-    }
-
     @Test
     public void searchFromTheHomeScreenListsTheMatchingFilesUnderStorage() throws Exception {
         file(new File(storage, "Music"), "song.mp3");
@@ -175,7 +169,7 @@ public class SearchTest {
 
     @Test
     public void sendViaBluetoothGoesToTheBluetoothAppAndRefusesAFolder() throws Exception {
-        install(BLUETOOTH, "Bluetooth", new IntentFilter(Intent.ACTION_SEND, "*/*"));
+        bluetoothApp();
         file(storage, "song.mp3");
         new File(storage, "songs").mkdirs();
         ListFragment results = results(search("song"));
@@ -193,7 +187,7 @@ public class SearchTest {
 
     @Test
     public void selectedFilesAreSentByBluetoothOrSharedWithOtherApps() throws Exception {
-        install(BLUETOOTH, "Bluetooth", new IntentFilter(Intent.ACTION_SEND_MULTIPLE, "*/*"));
+        bluetoothApp();
         file(storage, "song.mp3");
         file(storage, "song.ogg");
         results(search("song"));
@@ -238,9 +232,7 @@ public class SearchTest {
     @Test
     public void tappingAResultOpensItInTheChosenViewer() throws Exception {
         ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.ViewActivity");
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW, "*/*");
-        view.addCategory(Intent.CATEGORY_DEFAULT);
-        install(viewer, "Viewer", view);
+        install(viewer, "Viewer", new IntentFilter(Intent.ACTION_VIEW, "*/*"));
         file(storage, "song.mp3");
         ListFragment results = results(search("song"));
 
