@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.TransactionTooLargeException;
 import android.provider.Settings;
 import android.widget.ImageView;
@@ -288,9 +289,8 @@ public class FileUtils {
 		}
 
 		if (foundit == false) {
-			// new Handler() binds to the calling thread's Looper, so the caller must be on a
-			// thread that has one. The toast then runs on that thread.
-			Handler handler = new Handler();
+			// Posted to the main thread, since a folder is sent from a worker thread that has no Looper.
+			Handler handler = new Handler(Looper.getMainLooper());
 			handler.post(new Runnable() {
 
 				@Override
@@ -347,7 +347,7 @@ public class FileUtils {
 	public static void shareFilesViaBluetooth(final Context context, List<File> path, String mime) {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter == null) {
-			Handler handler = new Handler();
+			Handler handler = new Handler(Looper.getMainLooper());
 			handler.post(new Runnable() {
 
 				@Override
