@@ -127,8 +127,11 @@ public class FileJobsSendTest {
             file(new File(storage, "many"), i + ".txt");
         }
         files = AppTestSupport.fileBrowser(4);
-        files.onContextItemSelected(contextItem(1, row(files.getListAdapter(), "notes.txt")));
-        waitFor(() -> "Device does not support Bluetooth".equals(ShadowToast.getTextOfLatestToast()));
+        for (String sent : new String[] {"notes.txt", "many"}) {
+            ShadowToast.reset();
+            files.onContextItemSelected(contextItem(1, row(files.getListAdapter(), sent)));
+            waitFor(() -> "Device does not support Bluetooth".equals(ShadowToast.getTextOfLatestToast()));
+        }
         for (int id = 1; id <= 2; id++) {
             ShadowToast.reset();
             files.onContextItemSelected(contextItem(id, row(files.getListAdapter(), "empty")));
