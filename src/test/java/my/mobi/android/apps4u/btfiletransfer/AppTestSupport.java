@@ -88,6 +88,13 @@ final class AppTestSupport {
         return home;
     }
 
+    /** Taps the shortcut at the position, as listed (Files, Photos, Videos, Music, Documents, Zip Files, Apps). */
+    static Intent tap(MainActivity home, int position) {
+        ListView shortcuts = home.findViewById(R.id.item_list).findViewById(android.R.id.list);
+        shortcuts.performItemClick(null, position, position);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
     /** Presses a dialog's button; its click is handled once the main looper runs. */
     static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
@@ -134,10 +141,7 @@ final class AppTestSupport {
 
     /** The Apps screen, opened from its home-screen shortcut, once its list is loaded. */
     static AppsListActivity apps() {
-        MainActivity home = home();
-        ListView shortcuts = home.findViewById(R.id.item_list).findViewById(android.R.id.list);
-        shortcuts.performItemClick(null, 6, 6);
-        AppsListActivity apps = Robolectric.buildActivity(AppsListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        AppsListActivity apps = Robolectric.buildActivity(AppsListActivity.class, tap(home(), 6)).setup().get();
         waitFor(() -> appList(apps).getListAdapter() != null);
         return apps;
     }

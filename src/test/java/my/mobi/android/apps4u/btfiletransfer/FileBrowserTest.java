@@ -27,7 +27,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -74,11 +73,7 @@ public class FileBrowserTest {
     private void open(boolean showHidden) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("show_hidden", showHidden).commit();
-        MainActivity home = home();
-        ListView shortcuts = home.findViewById(R.id.item_list).findViewById(android.R.id.list);
-        shortcuts.performItemClick(null, 0, 0);
-        browser = Robolectric.buildActivity(FileBrowserActivity.class, shadowOf(home).getNextStartedActivity())
-                .setup().get();
+        browser = Robolectric.buildActivity(FileBrowserActivity.class, AppTestSupport.tap(home(), 0)).setup().get();
         files = (FileBrowserFragment) browser.getSupportFragmentManager().findFragmentById(R.id.files_container);
     }
 

@@ -4,6 +4,7 @@ import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.file;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.grantStorage;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.home;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.row;
+import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.tap;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
@@ -41,13 +41,6 @@ import my.mobi.android.apps4u.btfiletransfer.zipfiles.ZipFilesActivity;
 /** Item 4 of issue 4: a tap on a home-screen shortcut opens its section. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {
-
-    /** Taps the shortcut at the position, as listed (Files, Photos, Videos, Music, Documents, Zip Files, Apps). */
-    private static Intent tap(MainActivity home, int position) {
-        ListView shortcuts = home.findViewById(R.id.item_list).findViewById(android.R.id.list);
-        shortcuts.performItemClick(null, position, position);
-        return shadowOf(home).getNextStartedActivity();
-    }
 
     @Test
     public void eachShortcutOpensItsScreenWithTheStorageAndShowHidden() {
