@@ -9,7 +9,7 @@ import app.model.TransferEntry;
 import app.search.FileSelection;
 
 /**
- * Result codes: 1 renamed, 2 not writable, 3 missing source. Only 1 updates the list.
+ * Result codes: 1 renamed, 2 not writable or the rename refused, 3 missing source. Only 1 updates the list.
  */
 class RenameTask extends AsyncTask<Object, Void, Integer> {
 
@@ -40,7 +40,9 @@ class RenameTask extends AsyncTask<Object, Void, Integer> {
         File file1 = new File(newString);
 
         if (file.canWrite()) {
-            file.renameTo(file1);
+            if (!file.renameTo(file1)) {
+                return 2;
+            }
             this.renamedItem = new TransferEntry(file1, false);
             return 1;
         } else {

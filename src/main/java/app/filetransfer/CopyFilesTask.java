@@ -45,7 +45,7 @@ class CopyFilesTask extends AsyncTask<Object, Void, Integer> {
     @Override
     protected Integer doInBackground(Object... args) {
         // Codes are local to this task: 1 success, 2 destination unusable or an unreadable or failed
-        // entry.
+        // entry; a later entry that succeeds keeps an earlier 2.
         int retval = 1;
         try {
             if (!this.destination.exists() || !this.destination.isDirectory() || !this.destination.canWrite()) {
@@ -67,8 +67,6 @@ class CopyFilesTask extends AsyncTask<Object, Void, Integer> {
                             } else if (file.isDirectory())
                                 FileUtils.copyDirectoryToDirectory(file.file, destination);
                         }
-                        // Each entry overwrites retval, so the last entry decides the result.
-                        retval = 1;
                     } else {
                          retval = 2;
                     }

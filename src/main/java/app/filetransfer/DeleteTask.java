@@ -19,8 +19,7 @@ public class DeleteTask extends FileDeleteTask {
     // Result: 1 = deleted, 2 = permission denied, 4 = a file could not be deleted
     @Override
     protected Integer doInBackground(Object... params) {
-        // The result reflects the last entry that sets it. A later successful file deletion resets
-        // an earlier 2 or 4 back to 1.
+        // A failed entry's 2 or 4 stays, whatever the later entries give.
         int result = 1;
 
         for (TransferEntry entry : files) {
@@ -30,15 +29,13 @@ public class DeleteTask extends FileDeleteTask {
                 if (file.isFile()) {
                     if (!file.delete())
                         result = 4;
-                    else
-                        result = 1;
 
                 } else if (file.isDirectory() && file.canWrite()) {
                     try {
-                        // A failure here is printed and leaves the result unchanged.
                         FileUtils.deleteDirectory(file);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result = 4;
 
                     }
                 } else {

@@ -13,7 +13,7 @@ class FileCreator
 
     /**
      * Returns FILE_ALREADY_EIXT if anything exists at the path, file or folder; an IOException
-     * maps to FILESYSTEM_NOT_WRITEABLE.
+     * or a folder that can't be made maps to FILESYSTEM_NOT_WRITEABLE.
      */
     public ResultCode create(FileType fileType)  {
 
@@ -23,9 +23,10 @@ class FileCreator
 
         if (!file.exists()) {
             // mkdir makes one level only, so the parent must already exist.
-            if(fileType == FileType.FOLDER)
-                 file.mkdir();
-            else{
+            if(fileType == FileType.FOLDER) {
+                 if (!file.mkdir())
+                     return ResultCode.FILESYSTEM_NOT_WRITEABLE;
+            } else{
                 try {
                     file.createNewFile();
                 } catch (IOException e) {

@@ -23,7 +23,7 @@ class RenameTask extends AsyncTask<Object, Void, Integer> {
         this.position = position;
     }
 
-    // Result: 1 = renamed, 2 = file not writable, 3 = file missing
+    // Result: 1 = renamed, 2 = file not writable or the rename refused, 3 = file missing
     @Override
     protected Integer doInBackground(Object... params) {
         File file = (File) params[0];
@@ -34,9 +34,8 @@ class RenameTask extends AsyncTask<Object, Void, Integer> {
             String newPath = parentPath+ "/" + name;
             File targetFile = new File(newPath);
             if (file.canWrite()) {
-                // The renameTo result is not checked, so 1 means only that the source existed and
-                // was writable.
-                file.renameTo(targetFile);
+                if (!file.renameTo(targetFile))
+                    return 2;
                 renamedItem = new TransferEntry(targetFile, false);
                 return 1;
             } else

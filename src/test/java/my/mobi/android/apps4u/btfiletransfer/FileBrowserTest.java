@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.filetransfer.FileBrowserFragment;
+import app.model.TransferEntry;
 import app.search.FileSelection;
 import my.mobi.android.apps4u.btfiletransfer.breadcrumb.PathBar;
 import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileBrowserActivity;
@@ -272,7 +273,7 @@ public class FileBrowserTest {
     }
 
     @Test
-    public void newFileOrFolderIsCreatedHereAndListedButAnEmptyOrExistingNameIsRefused() {
+    public void newFileOrFolderIsCreatedHereAndListedButAnEmptyExistingOrUnmadeNameIsRefused() {
         open(false);
         tap("Docs");
         shows("Sub", "a.txt");
@@ -287,13 +288,15 @@ public class FileBrowserTest {
         toasted(browser.getString(R.string.empty_file_Name_folder));
         create("a.txt", 1);
         toasted(browser.getString(R.string.file_already_exist));
+        create("Missing/New", 1);
+        toasted("Permission Denied");
         settle();
         assertEquals(4, names().size());
         assertTrue(new File(storage, "Docs/a.txt").isFile());
     }
 
     @Test
-    public void renameRenamesOnDiskAndInTheListButNotToAnEmptyName() {
+    public void renameRenamesOnDiskAndInTheListButNotToAnEmptyOrRefusedName() throws Exception {
         open(false);
         shows("Docs", "b.txt");
         menu(4, "b.txt");
@@ -308,6 +311,13 @@ public class FileBrowserTest {
         settle();
         shows("Docs", "r.txt");
         assertTrue(new File(storage, "r.txt").isFile());
+
+        file(new File(storage, "Dest"), "d.txt");
+        menu(4, "Docs");
+        click(dialog("Dest"), AlertDialog.BUTTON_POSITIVE);
+        settle();
+        shows("Docs", "r.txt");
+        assertTrue(new File(storage, "Docs/a.txt").isFile());
     }
 
     @Test
@@ -321,6 +331,25 @@ public class FileBrowserTest {
         shadowOf(browser).clickMenuItem(R.id.action_delete);
         shows();
         assertFalse(new File(storage, "Docs").exists());
+    }
+
+    @Test
+    public void aFileTheStorageWontDeleteStaysListedThoughALaterOneIsDeleted() throws Exception {
+        open(false);
+        shows("Docs", "b.txt");
+        File kept = file(storage, "kept.txt");
+        list().add(new TransferEntry(new File(kept.getPath()) {
+            @Override
+            public boolean delete() {
+                return false;
+            }
+        }, false));
+        check("kept.txt");
+        check("b.txt");
+        shadowOf(browser).clickMenuItem(R.id.action_delete);
+        waitFor(() -> !new File(storage, "b.txt").exists());
+        settle();
+        assertTrue(names().contains("kept.txt"));
     }
 
     @Test
@@ -343,14 +372,19 @@ public class FileBrowserTest {
         assertFalse(new File(storage, "b.txt").exists());
     }
 
-    @Test
-    public void copyAndPastePutsTheSelectionIntoTheFolderShownAndListsIt() {
+    /** Lists the storage with a folder Dest beside Docs and b.txt, selects those two and copies them. */
+    private void copyDocsAndB() {
         new File(storage, "Dest").mkdir();
         open(false);
         shows("Docs", "b.txt", "Dest");
         check("Docs");
         check("b.txt");
         shadowOf(browser).clickMenuItem(R.id.action_copy);
+    }
+
+    @Test
+    public void copyAndPastePutsTheSelectionIntoTheFolderShownAndListsIt() {
+        copyDocsAndB();
         tap("Dest");
         shows();
         shadowOf(browser).clickMenuItem(R.id.action_paste);
@@ -362,6 +396,17 @@ public class FileBrowserTest {
         menu(5, "b.txt");
         menu(7, "Docs");
         waitFor(() -> new File(storage, "Dest/Docs/b.txt").isFile());
+    }
+
+    @Test
+    public void aPasteWhoseFirstEntryIsGoneSaysSoThoughTheNextIsCopied() throws Exception {
+        copyDocsAndB();
+        org.apache.commons.io.FileUtils.deleteDirectory(new File(storage, "Docs"));
+        tap("Dest");
+        shows();
+        shadowOf(browser).clickMenuItem(R.id.action_paste);
+        toasted("Permission Denied");
+        assertTrue(new File(storage, "Dest/b.txt").isFile());
     }
 
     @Test

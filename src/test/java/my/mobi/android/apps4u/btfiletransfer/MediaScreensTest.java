@@ -288,6 +288,13 @@ public class MediaScreensTest {
         waitFor(() -> names(photos).contains("beach.jpg"));
         assertTrue(new File(storage, "DCIM/Camera/beach.jpg").exists());
         assertFalse(new File(storage, "DCIM/Camera/cam.jpg").exists());
+        file(new File(storage, "DCIM/Camera/old"), "x.txt");
+        photos.onContextItemSelected(contextItem(4, row(photos.getListAdapter(), "beach.jpg")));
+        rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.InputEditText)).setText("old");
+        AppTestSupport.click(rename, AlertDialog.BUTTON_POSITIVE);
+        AppTestSupport.settle();
+        assertTrue(names(photos).contains("beach.jpg"));
 
         photos.onContextItemSelected(contextItem(3, row(photos.getListAdapter(), "dl.png")));
         waitFor(() -> !names(photos).contains("dl.png"));
