@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.LinkedList;
 
 /**
@@ -55,7 +55,9 @@ public class ThumbnailLoader {
             // Bounds-only decode allocates no pixels; it only fills outWidth and outHeight.
             options.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream stream = new FileInputStream(file);
+            BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
 
             int width = options.outWidth;
             int height = options.outHeight;
@@ -73,9 +75,12 @@ public class ThumbnailLoader {
             BitmapFactory.Options options1 = new BitmapFactory.Options();
             options1.inSampleSize = sampleSize;
             // A fresh stream is needed because the first decode consumed the earlier one.
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, options1);
-        } catch (FileNotFoundException e) {
-            // A missing file gives null, which the worker treats as no thumbnail.
+            stream = new FileInputStream(file);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options1);
+            stream.close();
+            return bitmap;
+        } catch (IOException e) {
+            // A missing or unreadable file gives null, which the worker treats as no thumbnail.
             return null;
         }
     }
@@ -242,8 +247,8 @@ public class ThumbnailLoader {
                 while (true) {
                     // The size is checked again after waking, since wait can return with the queue
                     // still empty.
-                    if (ThumbnailLoader.this.queue.size() == 0) {
-                        synchronized (ThumbnailLoader.this.queue) {
+                    synchronized (ThumbnailLoader.this.queue) {
+                        if (ThumbnailLoader.this.queue.size() == 0) {
                             ThumbnailLoader.this.queue.wait();
                         }
                     }
