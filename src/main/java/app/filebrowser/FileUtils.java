@@ -314,6 +314,7 @@ public class FileUtils {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter == null) {
 			Toast.makeText(context, "Device does not support Bluetooth", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		Intent share = new Intent();

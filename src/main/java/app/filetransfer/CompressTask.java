@@ -14,6 +14,7 @@ import app.search.FileSelection;
 import org.apache.commons.compress.archivers.ArchiveEntry;
 import org.apache.commons.compress.archivers.ArchiveOutputStream;
 import app.model.TransferEntry;
+import util.IoUtils;
 import zipfiles.ArchiveManager;
 import zipfiles.ArchiveType;
 
@@ -80,6 +81,8 @@ class CompressTask extends AsyncTask<Object, Void, File> {
         } catch (Exception e) {
             e.printStackTrace();
             archive = null;
+            IoUtils.closeQuietly(archive_out);
+            IoUtils.closeQuietly(archiveStream);
         }
         return archive;
     }

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import androidx.documentfile.provider.DocumentFile;
 import app.filebrowser.FileItem;
@@ -106,12 +107,11 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 		super.onListItemClick(l, v, position, id);
 		FileSelection adapter = (FileListAdapter) getListAdapter();
 		TransferEntry f = adapter.getItem(position);
-		// The first visible row is pushed before the directory changes so browseBack can scroll
-		// back to it. The cast to short keeps 16 bits, so positions above 32767 wrap.
-		FileBrowserActivity.selectedItems.add((short) getListView()
-				.getFirstVisiblePosition());
-
 		if (f != null && f.isDirectory()) {
+			// The first visible row is pushed before the directory changes so browseBack can scroll
+			// back to it. The cast to short keeps 16 bits, so positions above 32767 wrap.
+			FileBrowserActivity.selectedItems.add((short) getListView()
+					.getFirstVisiblePosition());
 
 			String nextDir = f.getPath();
 			// Appending "/0" opens the primary user's directory, so "/storage/emulated" becomes
@@ -380,7 +380,10 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 					}
 					else
 					{
-						
+						// The fragment may have been detached while the walk ran, so the activity
+						// is checked before posting.
+						if(getActivity() == null)
+							return;
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -425,7 +428,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 				// The path is cut to start at the card label, and "label/" is removed, leaving the
 				// segments below the tree root. For example, "x/ABCD/Music/a" with label ABCD
 				// becomes "Music/a".
-				String newPath = path.substring(index, path.length()).replace(mLabel +"/", "");
+				String newPath = path.substring(index, path.length()).replaceFirst(Pattern.quote(mLabel +"/"), "");
 				String[] paths = TextUtils.split(newPath,"/"); 
 				DocumentFile doc = DocumentFile.fromTreeUri(getActivity(), uri);	
 				// Each segment descends one level from the tree root. A segment equal to the label

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import androidx.documentfile.provider.DocumentFile;
 import org.apache.commons.io.FilenameUtils;
 
+import java.util.regex.Pattern;
+
 class PathChecker {
     private String path;
     private final Context context;
@@ -27,7 +29,7 @@ class PathChecker {
         // "/mnt/sd/a/b" with root "sd" becomes "a/b". path is rewritten in place, so a second call
         // starts from the trimmed value.
         path = path.substring(path.indexOf(rootFolder), path.length());
-        path = path.replace(rootFolder + "/", "");
+        path = path.replaceFirst(Pattern.quote(rootFolder + "/"), "");
         String folders[] = TextUtils.split(path, "/");
 
         DocumentFile d = DocumentFile.fromTreeUri(context, uri);

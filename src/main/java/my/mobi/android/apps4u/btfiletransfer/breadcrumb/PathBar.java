@@ -97,7 +97,7 @@ public class PathBar extends ViewFlipper
 				@Override
 				public void run()
 				{
-					scrollView.scrollTo(scrollView.getMaxScrollAmount(), scrollView.getTop());
+					scrollView.scrollTo(breadcrumb.getWidth(), scrollView.getTop());
 				}
 			});
 		}

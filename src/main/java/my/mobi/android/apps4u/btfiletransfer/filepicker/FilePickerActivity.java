@@ -52,9 +52,10 @@ public class FilePickerActivity extends AbstractFilePickerActivity<File> {
             filePath = intent.getStringExtra("nononsense.intent.FILE_PATH");
             fileName = intent.getStringExtra("nononsense.intent.FILE_NAME");
 
-            // Whenever an intent exists, its DIALOG_TITLE extra replaces the default title.
+            // A DIALOG_TITLE extra replaces the default title.
             String title = intent.getStringExtra("nononsense.intent.DIALOG_TITLE");
-            setTitle(title);
+            if (title != null)
+                setTitle(title);
         }
 
     }
