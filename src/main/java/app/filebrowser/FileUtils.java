@@ -356,6 +356,7 @@ public class FileUtils {
 					Toast.makeText(context, "Device does not support Bluetooth", Toast.LENGTH_SHORT).show();
 				}
 			});
+			return;
 		}
 
 		ArrayList<Uri> fileuris = new ArrayList<Uri>();
