@@ -67,15 +67,12 @@ public class ArchiveManager {
 
     /**
      * Entries whose resolved path falls outside outputDirectory are skipped. An existing file is
-     * replaced only when overwrite is true. Any exception is printed and swallowed, so an error
-     * part-way leaves the earlier entries already extracted.
+     * replaced only when overwrite is true. An I/O error or a corrupt archive is thrown to the
+     * caller once the streams are closed; the entries extracted before it stay.
      */
-    public void extractArchive(String outputDirectory, File archive, boolean overwrite) {
-        ArchiveInputStream archiveInputStream;
-        try {
-
-            InputStream inputStream = new BufferedInputStream(new FileInputStream(archive));
-            archiveInputStream = factory.createArchiveInputStream( inputStream);
+    public void extractArchive(String outputDirectory, File archive, boolean overwrite) throws IOException, ArchiveException {
+        try (InputStream inputStream = new BufferedInputStream(new FileInputStream(archive));
+             ArchiveInputStream archiveInputStream = factory.createArchiveInputStream( inputStream)) {
 
             File baseDir = new File(outputDirectory, "");
             ArchiveEntry entry;
@@ -87,7 +84,7 @@ public class ArchiveManager {
                         continue;
                     }
                     if (!dir.exists()) {
-                        dir.mkdir();
+                        dir.mkdirs();
                     }
                 } else {
                     // Extract file
@@ -95,26 +92,23 @@ public class ArchiveManager {
                     if (!isInsideDirectory(baseDir, oldFile)) {
                         continue;
                     }
+                    // An archive need not hold an entry for each folder above a file.
+                    oldFile.getParentFile().mkdirs();
 
                     if (oldFile.exists()) {
                         if (oldFile.exists() && overwrite) {
-                            OutputStream outputStream = new FileOutputStream(new File(outputDirectory, entry.getName()));
-                            IoUtils.copy(archiveInputStream, outputStream);
-                            outputStream.close();
+                            try (OutputStream outputStream = new FileOutputStream(new File(outputDirectory, entry.getName()))) {
+                                IoUtils.copy(archiveInputStream, outputStream);
+                            }
                         }
                     } else {
-                        OutputStream outputStream = new FileOutputStream(new File(outputDirectory, entry.getName()));
-                        IoUtils.copy(archiveInputStream, outputStream);
-                        outputStream.close();
+                        try (OutputStream outputStream = new FileOutputStream(new File(outputDirectory, entry.getName()))) {
+                            IoUtils.copy(archiveInputStream, outputStream);
+                        }
                     }
                 }
 
             }
-
-            inputStream.close();
-            archiveInputStream.close();
-        } catch (Exception ex) {
-            ex.printStackTrace();
         }
     }
 
@@ -177,8 +171,11 @@ public class ArchiveManager {
     public void addFileEntry(ArchiveOutputStream out, ArchiveEntry entry, File file) throws IOException {
         out.putArchiveEntry(entry);
         InputStream input = new FileInputStream(file);
-        IoUtils.copy(input, out);
-        out.closeArchiveEntry();
-        input.close();
+        try {
+            IoUtils.copy(input, out);
+            out.closeArchiveEntry();
+        } finally {
+            input.close();
+        }
     }
 }

@@ -118,7 +118,7 @@ public class FileJobsArchiveTest {
     @Test
     public void extractIsOfferedForArchivesAndUnpacksIntoTheFolderShownSkippingEntriesOutsideIt() throws Exception {
         try (ZipArchiveOutputStream out = new ZipArchiveOutputStream(new File(storage, "in.zip"))) {
-            for (String name : new String[] {"docs/", "docs/x.txt", "notes.txt", "../evil.txt", "../outside/"}) {
+            for (String name : new String[] {"docs/", "docs/x.txt", "deep/y.txt", "notes.txt", "../evil.txt", "../outside/"}) {
                 out.putArchiveEntry(new ZipArchiveEntry(name));
                 out.write(("new " + name).getBytes(StandardCharsets.UTF_8));
                 out.closeArchiveEntry();
@@ -133,9 +133,10 @@ public class FileJobsArchiveTest {
             assertEquals(name.endsWith(".zip"), menu.findItem(9) == null);
         }
         files.onContextItemSelected(contextItem(10, row(files.getListAdapter(), "in.zip")));
-        waitFor(() -> files.getListAdapter().getCount() == 4);
+        waitFor(() -> files.getListAdapter().getCount() == 5);
         row(files.getListAdapter(), "docs");
         assertEquals("new docs/x.txt", new String(Files.readAllBytes(new File(storage, "docs/x.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("new deep/y.txt", new String(Files.readAllBytes(new File(storage, "deep/y.txt").toPath()), StandardCharsets.UTF_8));
         assertEquals("new notes.txt", new String(Files.readAllBytes(new File(storage, "notes.txt").toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(storage.getParentFile(), "evil.txt").exists());
         assertFalse(new File(storage.getParentFile(), "outside").exists());
