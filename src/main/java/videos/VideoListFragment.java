@@ -125,7 +125,11 @@ public class VideoListFragment extends BaseFileFragment {
 			Uri uri = FileUtils.getShareUri(getHostActivity(), entry.file);
 			intent.setDataAndType(uri, "video/*");
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			startActivity(intent);
+			if(intent.resolveActivity(getHostActivity().getPackageManager()) != null) {
+				startActivity(intent);
+			} else {
+				Toast.makeText(getHostActivity(), "No Video player installed on this device!", Toast.LENGTH_LONG).show();
+			}
 			return true;
 		    
 		default:

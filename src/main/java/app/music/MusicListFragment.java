@@ -135,7 +135,11 @@ public class MusicListFragment extends BaseFileFragment {
                 Uri apkURI = FileUtils.getShareUri(getActivity(), entry.file);
                 intent.setDataAndType(apkURI, "audio/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), "No Music player installed on this device!", Toast.LENGTH_LONG).show();
+                }
                 break;
 
             default:

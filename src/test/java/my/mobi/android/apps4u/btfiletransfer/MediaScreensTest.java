@@ -311,6 +311,8 @@ public class MediaScreensTest {
         ListFragment music = open(MusicActivity.class, R.id.music_container, false);
         music.getListView().performItemClick(null, 0, 0);
         assertEquals("No Music player installed on this device!", ShadowToast.getTextOfLatestToast());
+        music.onContextItemSelected(contextItem(5, 0));
+        assertEquals(3, ShadowToast.shownToastCount());
         assertNull(started());
 
         install(VIEWER, "Viewer", new IntentFilter(Intent.ACTION_VIEW, "*/*"));
