@@ -113,7 +113,7 @@ public class VideoListFragment extends BaseFileFragment {
 		    return true;
 		    
 		case 1: //send item via Bluetooth
-			FileUtils.shareFileViaBluetooth(getHostActivity(), entry.file, "text/plain");
+			FileUtils.shareFileViaBluetooth(getHostActivity(), entry.file, "video/*");
 			return true;
 			
 		case 2: //send item via Bluetooth, e-mail

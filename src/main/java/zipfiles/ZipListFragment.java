@@ -66,13 +66,13 @@ public class ZipListFragment extends BaseFileFragment
         TransferEntry entry = adapter.getItem(menuInfo.position);
         switch (item.getItemId()) {
             case 1:
-                FileUtils.shareFileViaBluetooth(getActivity(), entry.file, "text/plain");
+                FileUtils.shareFileViaBluetooth(getActivity(), entry.file, "application/*");
                 return true;
             case 2:
                 ShareHelper helper = new ShareHelper(getActivity());
-                String mime="text/plain";
+                String mime="application/*";
                 // The suffix test is case-sensitive, so only ".zip" and ".ZIP" get
-                // application/zip. Names like ".Zip" are shared as text/plain.
+                // application/zip. Tar and jar files, and names like ".Zip", go as application/*.
                 if(entry.file.getName().endsWith(".zip") || entry.file.getName().endsWith(".ZIP")){
                     mime="application/zip";
                 }
@@ -150,7 +150,7 @@ public class ZipListFragment extends BaseFileFragment
                 if (adapter != null) {
                     List<TransferEntry> items = adapter.getSelectedItems();
                     if (items != null && items.size() > 0) {
-                        ShareDialog dlg = new ShareDialog(getActivity(), "image/*", items, "Zip Files", "Zip Files");
+                        ShareDialog dlg = new ShareDialog(getActivity(), "application/*", items, "Zip Files", "Zip Files");
                         dlg.buildDialog().show();
                     } else {
                         Toast.makeText(getActivity(), "No File Selected", Toast.LENGTH_LONG).show();

@@ -69,16 +69,16 @@ public class DocumentsFragment extends BaseFileFragment {
         switch(item.getItemId()) {
 
             case 1:
-                // Sends with "text/plain" whatever the file type.
+                // Sends with "application/*", the type group of every document format listed.
                 FileUtils.shareFileViaBluetooth(
-                        getHostActivity(), entry.file, "text/plain");
+                        getHostActivity(), entry.file, "application/*");
                 return true;
 
             case 2:
                 ShareHelper shareHelper = new ShareHelper(getHostActivity());
                 // Only a ".pdf" or ".PDF" suffix gets application/pdf. Other casings, such as
-                // ".Pdf", and every other format go as text/plain.
-                String mimeType = "text/plain";
+                // ".Pdf", and every other format go as application/*.
+                String mimeType = "application/*";
                 if(entry.file.getName().endsWith(".pdf") || entry.file.getName().endsWith(".PDF")) {
                     mimeType = "application/pdf";
                 }
@@ -144,7 +144,7 @@ public class DocumentsFragment extends BaseFileFragment {
                     List<TransferEntry> selectedItems = adapter.getSelectedItems();
                     // A null or empty selection shows a toast instead of the send dialog.
                     if(selectedItems != null && selectedItems.size() > 0) {
-                        new ShareDialog(getHostActivity(), "image/*", selectedItems,
+                        new ShareDialog(getHostActivity(), "application/*", selectedItems,
                                 "Documents", "Documents").buildDialog().show();
                     } else {
                         Toast.makeText(getHostActivity(), "No File Selected", Toast.LENGTH_LONG).show();

@@ -97,7 +97,7 @@ public class MusicListFragment extends BaseFileFragment {
 
                 // send on the bluetooth
 
-                FileUtils.shareFileViaBluetooth(getActivity(), entry.file, "text/plain");
+                FileUtils.shareFileViaBluetooth(getActivity(), entry.file, "audio/*");
 
                 break;
 
@@ -160,7 +160,7 @@ public class MusicListFragment extends BaseFileFragment {
                     // If the selection is null or empty, only a toast is shown.
                     List<TransferEntry> list = adapter.getSelectedItems();
                     if (list != null && list.size() > 0) {
-                        ShareDialog shareDialog = new ShareDialog(getActivity(), "image/*", list, "Music", "Music");
+                        ShareDialog shareDialog = new ShareDialog(getActivity(), "audio/*", list, "Music", "Music");
                         shareDialog.buildDialog().show();
                     } else {
                         Toast.makeText(getActivity(), "No File Selected", Toast.LENGTH_LONG).show();

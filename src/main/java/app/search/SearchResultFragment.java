@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -22,12 +23,14 @@ import app.filebrowser.SortDialog;
 import app.filelist.AppStateStore;
 import app.model.TransferEntry;
 import app.filetransfer.ShareDialog;
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOCase;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import my.mobi.android.apps4u.btfiletransfer.BtFileTransferApp;
 import my.mobi.android.apps4u.btfiletransfer.FileTransferApp;
@@ -75,12 +78,15 @@ public class SearchResultFragment extends ListFragment implements FragmentHost {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
         SearchResultAdapter adapter = (SearchResultAdapter)this.getListAdapter();
         TransferEntry entry = adapter.getItem(info.position);
+        // Send and Share announce the type that the file extension gives, as Open With does; an
+        // unknown extension is sent as any type.
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(entry.getName()).toLowerCase(Locale.US));
         // These ids match the ones added in onCreateContextMenu: 1 Bluetooth, 2 share, 3 delete, 4
         // open with, 5 properties.
         switch(item.getItemId()) {
             case 1:
                 if(entry.isFile()) {
-                    FileUtils.shareFileViaBluetooth(this.getActivity(), entry.file, "text/plain");
+                    FileUtils.shareFileViaBluetooth(this.getActivity(), entry.file, type != null ? type : "*/*");
                 } else {
                     Toast.makeText(this.getActivity(), "Could not send folder. Select File to send via bluetooth", Toast.LENGTH_LONG).show();
                 }
@@ -91,7 +97,7 @@ public class SearchResultFragment extends ListFragment implements FragmentHost {
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
                 shareIntent.setFlags(268435456);
-                shareIntent.setType("image/*");
+                shareIntent.setType(type != null ? type : "*/*");
                 shareIntent.putExtra("android.intent.extra.SUBJECT", "File:" + entry.file.getName());
                 shareIntent.putExtra("android.intent.extra.STREAM", tasks);
                 shareIntent.putExtra("android.intent.extra.TEXT", "Content");
@@ -199,7 +205,7 @@ public class SearchResultFragment extends ListFragment implements FragmentHost {
                 if(sortedFiles1 != null) {
                     List selectedItems1 = sortedFiles1.getSelectedItems();
                     if(selectedItems1 != null && selectedItems1.size() > 0) {
-                        ShareDialog shareDialog = new ShareDialog(this.getActivity(), "image/*", selectedItems1, "Files", "Files");
+                        ShareDialog shareDialog = new ShareDialog(this.getActivity(), "*/*", selectedItems1, "Files", "Files");
                         shareDialog.buildDialog().show();
                     } else {
                         Toast.makeText(this.getActivity(), "No File Selected", Toast.LENGTH_LONG).show();
