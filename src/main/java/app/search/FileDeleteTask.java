@@ -27,8 +27,8 @@ public class FileDeleteTask extends AsyncTask<Object, Void, Integer> {
     // Result codes: 1 deleted, 2 not permitted, 4 a file could not be deleted.
     protected Integer doInBackground(Object[] params) {
         Iterator<TransferEntry> iterator = this.files.iterator();
-        // Each entry overwrites the code, so the last one to set it wins. For example, a failed
-        // delete followed by a good one returns 1. An empty list returns 1.
+        // Only failures set the code, so a later good delete does not hide an earlier failure; the
+        // last failure wins. An empty list returns 1.
         int result = 1;
 
         while(iterator.hasNext()) {
@@ -36,9 +36,7 @@ public class FileDeleteTask extends AsyncTask<Object, Void, Integer> {
             // Entries whose file no longer exists are skipped and leave the code unchanged.
             if(entry.file.exists()) {
                 if(entry.file.isFile()) {
-                    if(entry.file.delete()) {
-                        result = 1;
-                    } else {
+                    if(!entry.file.delete()) {
                         result = 4;
                     }
                     continue;
@@ -49,6 +47,7 @@ public class FileDeleteTask extends AsyncTask<Object, Void, Integer> {
                         FileUtils.deleteDirectory(entry.file);
                     } catch (Exception exception) {
                         exception.printStackTrace();
+                        result = 4;
                     }
                     continue;
                 }
