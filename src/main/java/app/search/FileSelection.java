@@ -45,8 +45,10 @@ public abstract class FileSelection extends ArrayAdapter<TransferEntry> {
         try {
             // New entries go to the top of both lists. A thrown error is logged and no change
             // notice is sent.
-            this.items.add(0, entry);
-            this.allItems.add(0, entry);
+            synchronized(this.lock) {
+                this.items.add(0, entry);
+                this.allItems.add(0, entry);
+            }
             this.notifyDataSetChanged();
         } catch (Throwable e) {
             e.printStackTrace();
@@ -120,8 +122,8 @@ public abstract class FileSelection extends ArrayAdapter<TransferEntry> {
                     }
 
                     List values;
-                    // Copies under the lock so that filtering on the filter's worker thread
-                    // iterates a snapshot.
+                    // Copies under the lock, which add and remove also take, so that filtering on
+                    // the filter's worker thread iterates a snapshot.
                     synchronized(FileSelection.this.lock) {
                         values = new ArrayList(FileSelection.this.allItems);
                     }
@@ -223,10 +225,12 @@ public abstract class FileSelection extends ArrayAdapter<TransferEntry> {
         try {
             Iterator iterator = fileList.iterator();
 
-            while(iterator.hasNext()) {
-                TransferEntry entry = (TransferEntry)iterator.next();
-                this.items.remove(entry);
-                this.allItems.remove(entry);
+            synchronized(this.lock) {
+                while(iterator.hasNext()) {
+                    TransferEntry entry = (TransferEntry)iterator.next();
+                    this.items.remove(entry);
+                    this.allItems.remove(entry);
+                }
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -237,8 +241,10 @@ public abstract class FileSelection extends ArrayAdapter<TransferEntry> {
 
     public void remove(TransferEntry entry) {
         try {
-            this.items.remove(entry);
-            this.allItems.remove(entry);
+            synchronized(this.lock) {
+                this.items.remove(entry);
+                this.allItems.remove(entry);
+            }
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -273,15 +279,18 @@ public abstract class FileSelection extends ArrayAdapter<TransferEntry> {
     }
 
     /**
-     * Sorts only items, on a new thread, then notifies on the UI thread. allItems keeps its order,
-     * so restoreItems and filtering go back to it. If the comparator throws
-     * IllegalArgumentException, the mode is not saved and no notice is sent.
+     * Sorts only items, on a new thread, then notifies on the UI thread. The sort holds the lock
+     * that add and remove take, so they wait for it. allItems keeps its order, so restoreItems and
+     * filtering go back to it. If the comparator throws IllegalArgumentException, the mode is not
+     * saved and no notice is sent.
      */
     public void sort(final Comparator<? super TransferEntry> comparator, final int order) {
         Thread t = new Thread(new Runnable() {
             public void run() {
                 try {
-                    Collections.sort(FileSelection.this.items, comparator);
+                    synchronized(FileSelection.this.lock) {
+                        Collections.sort(FileSelection.this.items, comparator);
+                    }
                     ((FileTransferApp)FileSelection.this.activity.getApplication()).setMode(order);
                     FileSelection.this.activity.runOnUiThread(new Runnable() {
                         public void run() {
@@ -301,10 +310,12 @@ public abstract class FileSelection extends ArrayAdapter<TransferEntry> {
      * notice is sent.
      */
     public void replaceItem(TransferEntry oldEntry, TransferEntry newEntry, int position) {
-        this.items.remove(oldEntry);
-        this.items.add(position, newEntry);
-        this.allItems.remove(oldEntry);
-        this.allItems.add(position, newEntry);
+        synchronized(this.lock) {
+            this.items.remove(oldEntry);
+            this.items.add(position, newEntry);
+            this.allItems.remove(oldEntry);
+            this.allItems.add(position, newEntry);
+        }
     }
 
     public static class ViewHolder {
