@@ -37,10 +37,11 @@ public class ImageLoader {
         @Override
         public void run() {
             try {
-                // The worker sleeps while the queue is empty and wakes on enqueue's notifyAll.
+                // The worker sleeps while the queue is empty and wakes on enqueue's notifyAll. The
+                // check is made under the lock, so a request added just before the wait is not missed.
                 while (true) {
-                    if (queue.size() == 0) {
-                        synchronized (queue) {
+                    synchronized (queue) {
+                        if (queue.size() == 0) {
                             queue.wait();
                         }
                     }
