@@ -2,6 +2,7 @@ package app.filetransfer;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -28,13 +29,12 @@ class ExtractTask extends AsyncTask<Object, Void, Integer> {
     @Override protected Integer doInBackground(Object... params) {
         File openFile = (File) params[0];
         try {
-            // Exceptions are only printed.
             ArchiveManager.INSTANCE.extractArchive(targetDir, openFile, overwrite);
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed or corrupt extraction is told, and the listing is not refreshed.
+            return 2;
         }
-        // Always returns 1, even after a failed extraction, so the listing refresh below always
-        // runs.
         return 1;
     }
 
@@ -47,7 +47,8 @@ class ExtractTask extends AsyncTask<Object, Void, Integer> {
             RefreshFilesTask task = new RefreshFilesTask(mainAppState.getMode(), activity, targetDir,
                     mainAppState.getThumbnailLoader(), showHiddenFiles,0);
             task.execute(AppStateStore.ALL);
-        }
+        } else
+            Toast.makeText(activity.getActivity(), "Extraction Failed", Toast.LENGTH_LONG).show();
 
         // Any exception from dismiss is caught and printed so it does not escape onPostExecute.
         if (progressDialog != null && progressDialog.isShowing())
