@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import androidx.documentfile.provider.DocumentFile;
@@ -256,6 +258,9 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 		FileListAdapter adapter = (FileListAdapter) getListAdapter();
 
 		final TransferEntry entry = adapter.getItem(info.position);
+		// Send and Share announce the type that the file extension gives, as Open With does; an
+		// unknown extension, or a folder's mixed files, go as any type.
+		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(entry.getName()).toLowerCase(Locale.US));
 
 		List<TransferEntry> selectedItems;
 
@@ -264,7 +269,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 		case 1:
 
 			if (entry.isFile()) {
-				FileUtils.shareFileViaBluetooth(getActivity(), entry.file, "text/plain");
+				FileUtils.shareFileViaBluetooth(getActivity(), entry.file, type != null ? type : "*/*");
 
 			}
 			else
@@ -297,7 +302,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 					
 					if (files.size() > 0) 
 					{
-						FileUtils.shareFilesInBatches(getActivity(), files, "image/*");
+						FileUtils.shareFilesInBatches(getActivity(), files, "*/*");
 					}
 					else
 					{
@@ -323,7 +328,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 		case 2:
 			if (entry.isFile()) {
 				ShareHelper shareHelper = new ShareHelper(getActivity());
-				shareHelper.shareFile(entry.file, "text/plain", "Content");
+				shareHelper.shareFile(entry.file, type != null ? type : "*/*", "Content");
 
 			}
 			else
@@ -361,7 +366,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 						shareIntent.putExtra(Intent.EXTRA_SUBJECT,
 								"Here are some files.");
 
-						shareIntent.setType("image/*");
+						shareIntent.setType("*/*");
 
 						ArrayList<Uri> uris = new ArrayList<Uri>();
 						for (TransferEntry file : files) {
@@ -768,7 +773,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 							@Override
 							public void run() {
 								ShareDialog dialog2 = new ShareDialog(getActivity(),
-										"image/*", files, "Files", "Files");
+										"*/*", files, "Files", "Files");
 								dialog2.buildDialog().show();
 								
 							}
