@@ -81,6 +81,16 @@ public class AppsActionsTest {
     }
 
     @Test
+    public void aFailedCopyIsReportedThoughTheNextAppIsBackedUp() {
+        new File(backup, "com.example.notes.apk").mkdirs();
+        shadowOf(activity).clickMenuItem(R.id.action_select);
+        shadowOf(activity).clickMenuItem(R.id.action_backup);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Unable to Copy Applications to apps_backup folder", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(backup, "com.example.zebra.apk").isFile());
+    }
+
+    @Test
     public void sendAndShareHandTheApkCopiesOnAndThePlayLinkCarriesTheStoreAddress() throws Exception {
         bluetoothApp();
 

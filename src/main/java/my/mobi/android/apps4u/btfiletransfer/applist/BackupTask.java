@@ -33,10 +33,10 @@ class BackupTask extends AsyncTask<Object, Void, BackupStatus> {
 
     /**
      * An APK named "pkg.apk" (or "base.apk", as every app's is on Android 5 and later) is renamed to
-     * the label, for example "com.foo.apk", so several such files do not overwrite each other in destDir. Any other name is kept. Copy failures are only
-     * logged and do not change the returned status.
+     * the label, for example "com.foo.apk", so several such files do not overwrite each other in destDir. Any other name is kept. A copy failure
+     * is logged and returns COPY_FAILED.
      */
-    private void copyApk(String label, File appApk, File destFile) {
+    private BackupStatus copyApk(String label, File appApk, File destFile) {
         try {
             if ((appApk.getName().equalsIgnoreCase("pkg.apk") || appApk.getName().equalsIgnoreCase("base.apk"))
                     && label != null && label.length() > 0) {
@@ -47,7 +47,9 @@ class BackupTask extends AsyncTask<Object, Void, BackupStatus> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return BackupStatus.COPY_FAILED;
         }
+        return BackupStatus.SUCCESSFUL;
     }
 
     private BackupStatus backupApp(String label, File appApk, File destFile) {
@@ -55,15 +57,17 @@ class BackupTask extends AsyncTask<Object, Void, BackupStatus> {
         if (destFile.exists()) {
             if (destFile.isDirectory()) {
                 if (destFile.canWrite()) {
-                    copyApk(label, appApk, destFile);
+                    backupStatus = copyApk(label, appApk, destFile);
                 } else {
                     backupStatus = BackupStatus.PERM_DENIED;
                 }
+            } else {
+                backupStatus = BackupStatus.BACUP_DIR_NOT_CREATED;
             }
         } else {
             // mkdir creates only the last path level, so the storage root must already exist.
             if (destFile.mkdir()) {
-                copyApk(label, appApk, destFile);
+                backupStatus = copyApk(label, appApk, destFile);
             } else {
                 backupStatus = BackupStatus.BACUP_DIR_NOT_CREATED;
             }
@@ -77,8 +81,9 @@ class BackupTask extends AsyncTask<Object, Void, BackupStatus> {
         BackupStatus backupStatus = BackupStatus.SUCCESSFUL;
 
         File destFile = new File(destDir);
-        // The result is the status of the last APK processed. It stays SUCCESSFUL when the list is
-        // empty or no entry has an .apk file.
+        // The result is the status of the last APK that failed, so one failure is not reported as
+        // success. It stays SUCCESSFUL when every copy worked, the list is empty or no entry has an
+        // .apk file.
         for (AppEntry appEntry : appEntryList) {
             if (appEntry != null) {
                 File appApk = new File(appEntry.info.publicSourceDir);
@@ -87,7 +92,10 @@ class BackupTask extends AsyncTask<Object, Void, BackupStatus> {
                     if (name != null) {
                         if (name.endsWith(".apk")) {
                             // The package name serves as the label for the "pkg.apk" / "base.apk" rename.
-                            backupStatus = backupApp(appEntry.info.packageName, appApk, destFile);
+                            BackupStatus appStatus = backupApp(appEntry.info.packageName, appApk, destFile);
+                            if (appStatus != BackupStatus.SUCCESSFUL) {
+                                backupStatus = appStatus;
+                            }
                         }
                     }
                 }
