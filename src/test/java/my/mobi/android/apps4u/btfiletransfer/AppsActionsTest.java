@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.WindowManagerGlobal;
 
 import androidx.fragment.app.ListFragment;
 
@@ -30,8 +31,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import my.mobi.android.apps4u.btfiletransfer.applist.AppsListActivity;
@@ -88,6 +91,18 @@ public class AppsActionsTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Unable to Copy Applications to apps_backup folder", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(backup, "com.example.zebra.apk").isFile());
+    }
+
+    @Test
+    public void aRotationWhileTheBackupRunsLeavesTheGoneDialogAlone() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        apps.onContextItemSelected(contextItem(4, 2));
+        activity.recreate();
+        // As on a device, the destroyed activity's windows, the progress dialog's among them, are closed.
+        WindowManagerGlobal.getInstance().closeAll(activity.getWindow().getAttributes().token, null, null);
+        background.runAll();
+        waitFor(() -> "Applications Backed Up in apps_backup floder".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package my.mobi.android.apps4u.btfiletransfer.applist;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -15,8 +16,8 @@ import org.apache.commons.io.FileUtils;
 
 /**
  * Copies the APKs of the given entries into destDir off the main thread, behind a progress dialog.
- * The context is held weakly so the task does not keep the activity alive. The toast and dialog
- * are skipped if the context is gone.
+ * The context is held weakly so the task does not keep the activity alive. The toast is skipped if
+ * the context is gone, and the dialog once the activity is destroyed.
  */
 @SuppressLint("StaticFieldLeak")
 class BackupTask extends AsyncTask<Object, Void, BackupStatus> {
@@ -110,8 +111,9 @@ class BackupTask extends AsyncTask<Object, Void, BackupStatus> {
         if (context != null) {
             Toast.makeText(context, backupStatus.message, Toast.LENGTH_LONG).show();
         }
-        // Dismissed whether or not the context is still alive.
-        if (progressDialog != null) {
+        // Dismissed only while the activity lives: once it is destroyed, by a rotation for example,
+        // the dialog's window is gone and dismissing it throws.
+        if (progressDialog != null && context instanceof Activity && !((Activity) context).isDestroyed()) {
             progressDialog.dismiss();
         }
     }
