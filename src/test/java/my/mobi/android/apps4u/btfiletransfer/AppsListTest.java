@@ -120,6 +120,15 @@ public class AppsListTest {
     }
 
     @Test
+    public void searchStillFiltersOnceTheScreenIsRecreated() {
+        AppsListActivity activity = Robolectric.buildActivity(AppsListActivity.class).setup().recreate().get();
+        ListFragment apps = appList(activity);
+        waitFor(() -> apps.getListAdapter() != null);
+        ((SearchView) activity.findViewById(R.id.search_view)).setQuery("z", false);
+        waitFor(() -> apps.getListAdapter().getCount() == 1);
+    }
+
+    @Test
     public void withShowAllAppsTheLauncherAppsAreListedAndFilteredByKind() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("show_all_apps", true).commit();

@@ -42,14 +42,15 @@ public class AppsListActivity extends CommonActivity implements SearchView.OnQue
 		actionBar.setTitle("Apps");
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		// The fragment, the container background and the search view setup all run only on first
-		// creation.
+		// The fragment is added only on first creation; on recreation the fragment manager restores
+		// it. The container background and the search view belong to the new views, so they are set
+		// up on every creation.
+		findViewById(R.id.apps_container).setBackground(AppCompatResources.getDrawable(this,R.drawable.background_card));
 		if(savedInstanceState == null){
 			AppsFragment fragment = new AppsFragment();
-			findViewById(R.id.apps_container).setBackground(AppCompatResources.getDrawable(this,R.drawable.background_card));
 			getSupportFragmentManager().beginTransaction().add(R.id.apps_container, fragment).commit();
-			setupSearchView("Search Apps");
 		}
+		setupSearchView("Search Apps");
 	}
 
 	@Override
