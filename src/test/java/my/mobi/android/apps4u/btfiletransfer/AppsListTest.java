@@ -4,6 +4,7 @@ import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.appList;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.apps;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.contextItem;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.installApp;
+import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.settle;
 import static my.mobi.android.apps4u.btfiletransfer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,6 +127,19 @@ public class AppsListTest {
         waitFor(() -> apps.getListAdapter() != null);
         ((SearchView) activity.findViewById(R.id.search_view)).setQuery("z", false);
         waitFor(() -> apps.getListAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void aSearchedListKeepsItsRowsWhenTheListViewIsMadeAgain() {
+        AppsListActivity activity = apps();
+        ListFragment apps = appList(activity);
+        ((SearchView) activity.findViewById(R.id.search_view)).setQuery("z", false);
+        waitFor(() -> apps.getListAdapter().getCount() == 1);
+        activity.getSupportFragmentManager().beginTransaction().detach(apps).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(apps).commitNow();
+        settle();
+        assertEquals(Arrays.asList("com.example.zebra"), listed(apps));
+        assertEquals(View.GONE, activity.findViewById(R.id.appscount).getVisibility());
     }
 
     @Test

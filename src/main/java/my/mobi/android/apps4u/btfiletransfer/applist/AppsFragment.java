@@ -519,9 +519,12 @@ public class AppsFragment extends ListFragment implements AdapterFragment {
         boolean showAllApps = PreferenceManager.getDefaultSharedPreferences(activity.getBaseContext()).getBoolean("show_all_apps", false);
         FileTransferApp fileTransferApplication = (BtFileTransferApp) activity.getApplication();
         // Which apps load is decided by showAllApps. The AppStateStore argument is not read by
-        // doInBackground.
-        loadTask = new AppLoadTask(this, showAllApps, packageManager, false, appscount, fileTransferApplication.getAppIconLoader());
-        loadTask.execute(AppStateStore.ALL);
+        // doInBackground. Only the first view loads: a view made again (back stack or pager) gets
+        // the adapter the fragment kept, so no second load, left uncancelled, replaces it.
+        if (loadTask == null) {
+            loadTask = new AppLoadTask(this, showAllApps, packageManager, false, appscount, fileTransferApplication.getAppIconLoader());
+            loadTask.execute(AppStateStore.ALL);
+        }
     }
 
     /**
