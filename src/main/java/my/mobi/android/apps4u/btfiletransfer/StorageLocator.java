@@ -26,7 +26,8 @@ public class StorageLocator {
 
     /**
      * Returns the first entry under /storage that the platform reports as removable, or null;
-     * exceptions here, such as a null listing, are caught by the caller.
+     * exceptions here, such as a null listing, are caught by the caller. An entry that is no
+     * storage volume, such as the emulated parent, makes the check throw and is passed over.
      */
     private File findExternalSdCard()
     {
@@ -37,8 +38,12 @@ public class StorageLocator {
             {
                 if(file.exists())
                 {
-                    if(Environment.isExternalStorageRemovable(file))
-                        return file;
+                    try {
+                        if(Environment.isExternalStorageRemovable(file))
+                            return file;
+                    } catch (IllegalArgumentException e) {
+                        // not a storage volume; the next entry is checked
+                    }
                 }
             }
         }
