@@ -137,7 +137,7 @@ class BluetoothSendTask extends AsyncTask<Object, Void, List<File>>
 				//no file or more than one file
 				Context context = contextRef.get();
 				if (context != null)
-					FileUtils.shareFilesViaBluetooth(context, result, "image/*");
+					FileUtils.shareFilesViaBluetooth(context, result, "application/*");
 			}
 		}
 
