@@ -35,8 +35,16 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("settingsChanged", settingsChanged);
+    }
+
+    @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Kept across recreation (a rotation), so result 6 still follows a change made before it.
+        settingsChanged = savedInstanceState != null && savedInstanceState.getBoolean("settingsChanged");
 
         final ActionBar actionBar = getSupportActionBar();
         // The theme must supply an action bar, since the result is used without a null check.
