@@ -159,6 +159,8 @@ public class MainActivity extends CommonActivity implements ShortcutSelectedList
 			try {
 				adapter.enable();
 			} catch (Exception e) {
+				// Enabling failed, for example without the connect permission: the switch stays off.
+				return;
 			}
 			if (bluetoothToggle != null) {
 				// The switch is set on straight after the enable call, without waiting for the
@@ -556,7 +558,8 @@ public class MainActivity extends CommonActivity implements ShortcutSelectedList
 		            // Despite its name, true here means the adapter is on.
 		            boolean disabled = adapter.isEnabled();
 		            if(disabled){
-		            	try {adapter.disable();} catch (Exception e) {} 
+		            	// If disabling fails, for example without the connect permission, the switch goes back on.
+		            	try {adapter.disable();} catch (Exception e) {bluetoothToggle.setChecked(true);} 
 		               }
 		       		}
 	        }
