@@ -70,12 +70,13 @@ public class FileBrowserTest {
         file(storage, "b.txt");
     }
 
-    /** Taps the home screen's Files shortcut and starts the screen it sends. */
+    /** Taps the home screen's Files shortcut and starts the screen it sends, once it lists the storage. */
     private void open(boolean showHidden) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("show_hidden", showHidden).commit();
         browser = Robolectric.buildActivity(FileBrowserActivity.class, AppTestSupport.tap(home(), 0)).setup().get();
         files = (FileBrowserFragment) browser.getSupportFragmentManager().findFragmentById(R.id.files_container);
+        waitFor(() -> list() != null);
     }
 
     private FileSelection list() {
