@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.TransactionTooLargeException;
 import android.provider.Settings;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -24,6 +25,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import my.mobi.android.apps4u.btfiletransfer.MyFileProvider;
 import my.mobi.android.apps4u.btfiletransfer.R;
@@ -33,6 +35,7 @@ import app.search.FileSelection;
 import app.filelist.ActivityChooser;
 import app.filelist.DialogClickListener;
 import app.model.TransferEntry;
+import org.apache.commons.io.FilenameUtils;
 
 public class FileUtils {
 
@@ -114,6 +117,12 @@ public class FileUtils {
 	public static Uri getShareUri(Context context, File path) {
 
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? MyFileProvider.getUriForFile(context, "my.mobi.android.apps4u.btfiletransfer.provider", path) : Uri.fromFile(path);
+	}
+
+	/** The type the name's extension gives; an unknown extension gives any type. */
+	public static String getMimeType(String name) {
+		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(name).toLowerCase(Locale.US));
+		return type != null ? type : "*/*";
 	}
 
 	public static String getPermissionsText(File f) {

@@ -4,16 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.webkit.MimeTypeMap;
 
-import org.apache.commons.io.FilenameUtils;
 
 import app.filebrowser.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Finds the activities that can view a file and opens the file in the one the user picks.
@@ -29,9 +26,8 @@ public class ActivityChooser {
         this.activity = activity;
         this.packageManager = pm;
         // The type comes from the file extension; an unknown extension lets any viewer answer.
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(path).toLowerCase(Locale.US));
         intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(FileUtils.getShareUri(activity, new File(path)), type != null ? type : "*/*");
+        intent.setDataAndType(FileUtils.getShareUri(activity, new File(path)), FileUtils.getMimeType(path));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activities = pm.queryIntentActivities(intent, 0);
     }

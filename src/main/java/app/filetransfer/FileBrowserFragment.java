@@ -18,7 +18,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -29,7 +28,6 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.regex.Pattern;
 
 import androidx.documentfile.provider.DocumentFile;
@@ -260,7 +258,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 		final TransferEntry entry = adapter.getItem(info.position);
 		// Send and Share announce the type that the file extension gives, as Open With does; an
 		// unknown extension, or a folder's mixed files, go as any type.
-		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(entry.getName()).toLowerCase(Locale.US));
+		String type = FileUtils.getMimeType(entry.getName());
 
 		List<TransferEntry> selectedItems;
 
@@ -269,7 +267,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 		case 1:
 
 			if (entry.isFile()) {
-				FileUtils.shareFileViaBluetooth(getActivity(), entry.file, type != null ? type : "*/*");
+				FileUtils.shareFileViaBluetooth(getActivity(), entry.file, type);
 
 			}
 			else
@@ -328,7 +326,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 		case 2:
 			if (entry.isFile()) {
 				ShareHelper shareHelper = new ShareHelper(getActivity());
-				shareHelper.shareFile(entry.file, type != null ? type : "*/*", "Content");
+				shareHelper.shareFile(entry.file, type, "Content");
 
 			}
 			else

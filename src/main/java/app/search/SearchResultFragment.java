@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -23,14 +22,12 @@ import app.filebrowser.SortDialog;
 import app.filelist.AppStateStore;
 import app.model.TransferEntry;
 import app.filetransfer.ShareDialog;
-import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOCase;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 import my.mobi.android.apps4u.btfiletransfer.BtFileTransferApp;
 import my.mobi.android.apps4u.btfiletransfer.FileTransferApp;
@@ -80,13 +77,13 @@ public class SearchResultFragment extends ListFragment implements FragmentHost {
         TransferEntry entry = adapter.getItem(info.position);
         // Send and Share announce the type that the file extension gives, as Open With does; an
         // unknown extension is sent as any type.
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(entry.getName()).toLowerCase(Locale.US));
+        String type = FileUtils.getMimeType(entry.getName());
         // These ids match the ones added in onCreateContextMenu: 1 Bluetooth, 2 share, 3 delete, 4
         // open with, 5 properties.
         switch(item.getItemId()) {
             case 1:
                 if(entry.isFile()) {
-                    FileUtils.shareFileViaBluetooth(this.getActivity(), entry.file, type != null ? type : "*/*");
+                    FileUtils.shareFileViaBluetooth(this.getActivity(), entry.file, type);
                 } else {
                     Toast.makeText(this.getActivity(), "Could not send folder. Select File to send via bluetooth", Toast.LENGTH_LONG).show();
                 }
@@ -97,7 +94,7 @@ public class SearchResultFragment extends ListFragment implements FragmentHost {
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
                 shareIntent.setFlags(268435456);
-                shareIntent.setType(type != null ? type : "*/*");
+                shareIntent.setType(type);
                 shareIntent.putExtra("android.intent.extra.SUBJECT", "File:" + entry.file.getName());
                 shareIntent.putExtra("android.intent.extra.STREAM", tasks);
                 shareIntent.putExtra("android.intent.extra.TEXT", "Content");
