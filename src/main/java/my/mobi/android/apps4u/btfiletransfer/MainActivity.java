@@ -338,7 +338,7 @@ public class MainActivity extends CommonActivity implements ShortcutSelectedList
 			loadInterstitialAd();
 		}
 		
-		StorageLocator storage = (StorageLocator) ((BtFileTransferApp)getApplication()).getStorage();
+		StorageLocator storage = ((BtFileTransferApp)getApplication()).getStorage();
 		List<String> paths = new ArrayList<String>();
 		paths.add(storage.getExternalStoragePath());
 		
@@ -489,7 +489,7 @@ public class MainActivity extends CommonActivity implements ShortcutSelectedList
             return true;
         case R.id.action_search:
         	// Search covers only the primary external storage path.
-        	StorageLocator storage = (StorageLocator) ((BtFileTransferApp)getApplication()).getStorage();
+        	StorageLocator storage = ((BtFileTransferApp)getApplication()).getStorage();
     		ArrayList<String> paths = new ArrayList<String>();
     		paths.add(storage.getExternalStoragePath());
     		SearchDialog dialog = new SearchDialog(this, paths);

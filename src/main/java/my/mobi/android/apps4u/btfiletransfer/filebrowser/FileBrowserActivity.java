@@ -109,7 +109,7 @@ public class FileBrowserActivity extends CommonActivity implements NameHolder, A
         if (Build.VERSION.SDK_INT >= 24) {
             ActionBar actionBar = getSupportActionBar();
             int selected = actionBar.getSelectedNavigationIndex();
-            FileItem item = (FileItem) navigationAdapter.getItem(selected);
+            FileItem item = navigationAdapter.getItem(selected);
             // For internal memory, back closes at "/storage" or at the item's subtitle path;
             // anywhere else it goes up one folder.
             if ((item != null) && (item.getTitle().equalsIgnoreCase("Internal Memory"))) {
@@ -189,7 +189,7 @@ public class FileBrowserActivity extends CommonActivity implements NameHolder, A
 
     @Override
     public boolean onNavigationItemSelected(int i, long l) {
-        FileItem item = (FileItem) navigationAdapter.getItem(i);
+        FileItem item = navigationAdapter.getItem(i);
         showFileList(item);
         return true;
     }
