@@ -493,8 +493,8 @@ public class MainActivity extends CommonActivity implements ShortcutSelectedList
     		ArrayList<String> paths = new ArrayList<String>();
     		paths.add(storage.getExternalStoragePath());
     		SearchDialog dialog = new SearchDialog(this, paths);
-    		AlertDialog builder = dialog.createDialog();
-    		builder.show();
+    		AlertDialog alert = dialog.createDialog();
+    		alert.show();
 
             return true;
         case R.id.action_settings:
@@ -555,9 +555,8 @@ public class MainActivity extends CommonActivity implements ShortcutSelectedList
 				
 	        }else {
 	        	if (adapter != null) {
-		            // Despite its name, true here means the adapter is on.
-		            boolean disabled = adapter.isEnabled();
-		            if(disabled){
+		            boolean enabled = adapter.isEnabled();
+		            if(enabled){
 		            	// If disabling fails, for example without the connect permission, the switch goes back on.
 		            	try {adapter.disable();} catch (Exception e) {bluetoothToggle.setChecked(true);} 
 		               }
