@@ -540,8 +540,7 @@ public class MainActivity extends CommonActivity implements ShortcutSelectedList
 	            	Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 					int permissionCheck = ContextCompat.checkSelfPermission(this,
 							Manifest.permission.BLUETOOTH_CONNECT);
-					// 0 is PackageManager.PERMISSION_GRANTED.
-					if(permissionCheck != 0) {
+					if(permissionCheck != PackageManager.PERMISSION_GRANTED) {
 						ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.BLUETOOTH_CONNECT }, 2);
 					}
 
