@@ -198,7 +198,7 @@ public class MainActivity extends CommonActivity implements ShortcutSelectedList
 			    }
 
 				@Override
-			    public void onAdFailedToShowFullScreenContent(AdError arg0) {
+			    public void onAdFailedToShowFullScreenContent(AdError adError) {
 			    	interstitialAd = null;
 			    	launchSection(selected);
 			    }
@@ -228,9 +228,9 @@ public class MainActivity extends CommonActivity implements ShortcutSelectedList
 				, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
 			
 			@Override
-			public void onAdLoaded(@NonNull InterstitialAd interstitialAd1) {
+			public void onAdLoaded(@NonNull InterstitialAd loadedAd) {
 				
-					interstitialAd = interstitialAd1;
+					interstitialAd = loadedAd;
 			}
 				
 			@Override
