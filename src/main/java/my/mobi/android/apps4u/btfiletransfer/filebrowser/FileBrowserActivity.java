@@ -188,8 +188,8 @@ public class FileBrowserActivity extends CommonActivity implements NameHolder, A
     }
 
     @Override
-    public boolean onNavigationItemSelected(int i, long l) {
-        FileItem item = navigationAdapter.getItem(i);
+    public boolean onNavigationItemSelected(int itemPosition, long itemId) {
+        FileItem item = navigationAdapter.getItem(itemPosition);
         showFileList(item);
         return true;
     }
