@@ -15,9 +15,9 @@ import java.util.List;
 import my.mobi.android.apps4u.btfiletransfer.R;
 
 /**
- * MemCard is a type parameter, not a class; items are shown by their toString().
+ * Items are shown by their toString().
  */
-public class SpinnerArrayAdapter<MemCard> extends ArrayAdapter<MemCard> {
+public class SpinnerArrayAdapter<T> extends ArrayAdapter<T> {
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
@@ -41,7 +41,7 @@ public class SpinnerArrayAdapter<MemCard> extends ArrayAdapter<MemCard> {
 
 
 
-    SpinnerArrayAdapter(Context context, int resource, List<MemCard> objects) {
+    SpinnerArrayAdapter(Context context, int resource, List<T> objects) {
         super(context, resource, objects);
     }
 }
