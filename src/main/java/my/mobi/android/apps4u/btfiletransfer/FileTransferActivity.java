@@ -46,9 +46,9 @@ public abstract class FileTransferActivity extends CommonActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_bluetooth_admin:
-			Intent trasnferToSettings = new Intent();
-			trasnferToSettings.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
-			startActivity(trasnferToSettings);
+			Intent transferToSettings = new Intent();
+			transferToSettings.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
+			startActivity(transferToSettings);
 			return true;
 		case android.R.id.home:
 			this.finish();
