@@ -54,9 +54,9 @@ public class ShortcutListFragment extends ListFragment {
         checkItem(position);
 
         // Must be the ShortcutAdapter set in onActivityCreated, or the cast throws.
-        final ShortcutAdapter mAdapter = (ShortcutAdapter) getListAdapter();
-        final ShortcutItem mItem = mAdapter.getItem(position);
-        mAdapter.notifyDataSetChanged();
+        final ShortcutAdapter adapter = (ShortcutAdapter) getListAdapter();
+        final ShortcutItem item = adapter.getItem(position);
+        adapter.notifyDataSetChanged();
 
 
         // Without write permission both storage permissions are requested with code 100, and this
@@ -65,7 +65,7 @@ public class ShortcutListFragment extends ListFragment {
             getActivity().requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         } else {
-            listener.onShortcutSelected(mItem);
+            listener.onShortcutSelected(item);
         }
 
     }
