@@ -182,16 +182,16 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Static accessors let the nested fragment read and set the flag; obj must not be null.
+     * Static accessors let the nested fragment read and set the flag; activity must not be null.
      */
-    static void setSettingsChanged(SettingsActivity obj, boolean settingsChanged) {
-        obj.settingsChanged = settingsChanged;
+    static void setSettingsChanged(SettingsActivity activity, boolean settingsChanged) {
+        activity.settingsChanged = settingsChanged;
 
 
     }
 
-    static boolean isSettingsChanged(SettingsActivity obj) {
-        return obj.settingsChanged;
+    static boolean isSettingsChanged(SettingsActivity activity) {
+        return activity.settingsChanged;
     }
 
 }
