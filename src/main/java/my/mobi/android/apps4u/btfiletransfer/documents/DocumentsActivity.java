@@ -11,7 +11,7 @@ import app.filebrowser2.DocumentsFragment;
 import my.mobi.android.apps4u.btfiletransfer.FileTransferActivity;
 import my.mobi.android.apps4u.btfiletransfer.R;
 
-public class DocumentsActivity extends my.mobi.android.apps4u.btfiletransfer.FileTransferActivity
+public class DocumentsActivity extends FileTransferActivity
 {
 
 	@Override
