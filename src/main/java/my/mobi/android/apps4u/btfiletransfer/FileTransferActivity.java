@@ -64,9 +64,9 @@ public abstract class FileTransferActivity extends CommonActivity implements
 	public boolean onQueryTextChange(String queryTxt) {
 		FileSelection selectAdapter = null;
 		// The fragment registered under fragmentId must be present and must be a FragmentHost.
-		FragmentHost fs = (FragmentHost) getSupportFragmentManager().findFragmentById(fragmentId);
+		FragmentHost host = (FragmentHost) getSupportFragmentManager().findFragmentById(fragmentId);
 
-		selectAdapter = fs.getAdapter();
+		selectAdapter = host.getAdapter();
 
 		// Non-empty text filters the list, empty text restores every item, and null does nothing.
 		if ((queryTxt != null) && (queryTxt.length() >= 1)) {
@@ -91,9 +91,9 @@ public abstract class FileTransferActivity extends CommonActivity implements
 		FileSelection selectAdapter = null;
 		if ((query != null) && (query.length() >= 1)) {
 
-			FragmentHost fs = (FragmentHost) getSupportFragmentManager().findFragmentById(fragmentId);
+			FragmentHost host = (FragmentHost) getSupportFragmentManager().findFragmentById(fragmentId);
 
-			selectAdapter = fs.getAdapter();
+			selectAdapter = host.getAdapter();
 
 			if (selectAdapter != null)
 				selectAdapter.getFilter().filter(query);
