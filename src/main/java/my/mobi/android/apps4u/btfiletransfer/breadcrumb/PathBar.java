@@ -129,9 +129,8 @@ public class PathBar extends ViewFlipper
 	public Drawable getItemBackground()
 	{
 		Resources res = getResources();
-		Resources.Theme thm = null;
 		// A null theme resolves the drawable without theme attributes.
-		return res.getDrawable(R.drawable.bg_pathbar_btn, thm);
+		return res.getDrawable(R.drawable.bg_pathbar_btn, null);
 	}
 
 	/**
