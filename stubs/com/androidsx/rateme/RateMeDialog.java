@@ -1,7 +1,7 @@
 /*
  * Stand-in for the rate dialog of the rate-me library (com.androidsx rateme, not served). It asks
  * for a star rating: a high rating opens the app's store page, a low one offers a feedback mail.
- * Every answer but the close cross stops rateme.RateMeHelper from offering the dialog again.
+ * Every answer but the close cross stops RateMeDialogTimer from offering the dialog again.
  */
 package com.androidsx.rateme;
 
@@ -27,7 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import rateme.RateMeHelper;
 
 public class RateMeDialog extends DialogFragment {
 
@@ -204,8 +203,8 @@ public class RateMeDialog extends DialogFragment {
 
     private void answer(Context context, OnRatingListener.RatingAction action, float rating) {
         if (action != OnRatingListener.RatingAction.DISMISSED_WITH_CROSS) {
-            context.getSharedPreferences(RateMeHelper.PREFERENCES, Context.MODE_PRIVATE).edit()
-                    .putBoolean(RateMeHelper.KEY_OPT_OUT, true).apply();
+            context.getSharedPreferences(RateMeDialogTimer.PREFERENCES, Context.MODE_PRIVATE).edit()
+                    .putBoolean(RateMeDialogTimer.KEY_OPT_OUT, true).apply();
         }
         if (listener != null) {
             listener.onRating(action, rating);

@@ -39,7 +39,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.filebrowser.FileUtils;
 import app.filebrowser.ShortcutItem;
-import rateme.RateMeHelper;
+import com.androidsx.rateme.RateMeDialogTimer;
 import app.search.SearchDialog;
 import app.model.TransferEntry;
 
@@ -592,8 +592,8 @@ public class MainActivity extends CommonActivity implements ShortcutSelectedList
 	@Override
 	protected void onStart(){
     	super.onStart();
-    	 RateMeHelper.onStart(this);
-         if (RateMeHelper.shouldShowRateDialog(this,
+    	 RateMeDialogTimer.onStart(this);
+         if (RateMeDialogTimer.shouldShowRateDialog(this,
                  1,
                  15)) {
              showRateDialog();    

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import rateme.RateMeHelper;
+import com.androidsx.rateme.RateMeDialogTimer;
 
 /** The home screen: start, launch action, exit and the rate prompt (API 30+ storage path; the SDK here is 35). */
 @RunWith(RobolectricTestRunner.class)
@@ -185,7 +185,7 @@ public class HomeScreenTest {
         AppTestSupport.grantStorage();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("launch_action", "no_action").commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        SharedPreferences rateMe = app.getSharedPreferences(RateMeHelper.PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences rateMe = app.getSharedPreferences(RateMeDialogTimer.PREFERENCES, Context.MODE_PRIVATE);
         long firstStart = rateMe.getLong("first_start", 0);
         assertTrue(firstStart > 0);
         rateMe.edit().putLong("first_start", firstStart - DAY).commit();

@@ -2,14 +2,14 @@
  * Stand-in for the start counter of the rate-me library (com.androidsx rateme, not served). It
  * counts app starts and tells when the rate dialog is due.
  */
-package rateme;
+package com.androidsx.rateme;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class RateMeHelper {
+public class RateMeDialogTimer {
 
-    /** Preferences file and key shared with com.androidsx.rateme.RateMeDialog. */
+    /** Preferences file and key shared with RateMeDialog. */
     public static final String PREFERENCES = "rate_me";
     public static final String KEY_OPT_OUT = "opt_out";
 
@@ -17,7 +17,7 @@ public class RateMeHelper {
     private static final String KEY_START_COUNT = "start_count";
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
-    private RateMeHelper() {
+    private RateMeDialogTimer() {
     }
 
     /** Records the time of the first start once and counts every start. */
