@@ -642,16 +642,16 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 
 			// The snapshot lets the task keep its entries even if a later Copy clears the shared
 			// list.
-			List<TransferEntry> selectedItems1 = new ArrayList<TransferEntry>();
-			List<TransferEntry> items2 = MainActivity.items;
+			List<TransferEntry> selectedItems = new ArrayList<TransferEntry>();
+			List<TransferEntry> items = MainActivity.items;
 
-			if (items2.size() > 0) {
-				selectedItems1.addAll(items2);
+			if (items.size() > 0) {
+				selectedItems.addAll(items);
 
 			}
-			if (selectedItems1.size() > 0) {
+			if (selectedItems.size() > 0) {
 				pasteTask = new CopyFilesTask("File Pasted Successfully",false,
-						this, new File(pathListener.getName()), selectedItems1, true);
+						this, new File(pathListener.getName()), selectedItems, true);
 				pasteTask.execute();
 			} else {
 				Toast.makeText(getActivity(), "No Files Selected", Toast.LENGTH_LONG)
@@ -660,18 +660,18 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 			return true;
 		case R.id.action_copy:
 
-			FileListAdapter adapter1 = (FileListAdapter) getListAdapter();
+			FileListAdapter adapter = (FileListAdapter) getListAdapter();
 
-			if (adapter1 == null)
+			if (adapter == null)
 				return true;
-			List<TransferEntry> items = MainActivity.items;
+			items = MainActivity.items;
 			// Copy always clears first, so an empty selection leaves the list empty and Paste
 			// disabled.
 			items.clear();
-			selectedItems1 = adapter1.getSelectedItems();
-			if (selectedItems1 != null && selectedItems1.size() > 0) {
+			selectedItems = adapter.getSelectedItems();
+			if (selectedItems != null && selectedItems.size() > 0) {
 
-				items.addAll(selectedItems1);
+				items.addAll(selectedItems);
 
 			} else {
 				Toast.makeText(getActivity(), "No Files Selected", Toast.LENGTH_LONG)
@@ -680,21 +680,21 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 			return true;
 		case R.id.action_select:
 
-			FileListAdapter adapter3 = (FileListAdapter) getListAdapter();
-			if (adapter3 == null)
+			adapter = (FileListAdapter) getListAdapter();
+			if (adapter == null)
 				return true;
-			if (adapter3.isAllSelected()) {
+			if (adapter.isAllSelected()) {
 				item.setIcon(android.R.drawable.checkbox_off_background);
 				item.setChecked(false);
-				adapter3.deselectAll();
+				adapter.deselectAll();
 			} else {
 				item.setIcon(android.R.drawable.checkbox_on_background);
 				item.setChecked(true);
 
-				adapter3.selectAll();
+				adapter.selectAll();
 			}
 
-			adapter3.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 
 			return true;
 
@@ -705,15 +705,15 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 			return true;
 		case R.id.action_delete:
 
-			final FileSelection adapter4 = (FileListAdapter) getListAdapter();
-			if (adapter4 == null)
+			adapter = (FileListAdapter) getListAdapter();
+			if (adapter == null)
 				return true;
-			selectedItems1 = adapter4.getSelectedItems();
-			if (selectedItems1 != null && selectedItems1.size() > 0) {
-				final DeleteTask deleteTask = new DeleteTask(this, selectedItems1);
+			selectedItems = adapter.getSelectedItems();
+			if (selectedItems != null && selectedItems.size() > 0) {
+				final DeleteTask deleteTask = new DeleteTask(this, selectedItems);
 
 				if (confirmDelete) {
-					FileUtils.confirmDelete(getActivity(), adapter4,
+					FileUtils.confirmDelete(getActivity(), adapter,
 							deleteTask);
 				} else {
 					deleteTask.execute();
@@ -725,7 +725,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 			return true;
 
 		case R.id.action_send_bluetooth:
-			final FileSelection adapter = (FileListAdapter) getListAdapter();
+			adapter = (FileListAdapter) getListAdapter();
 
 			if (adapter == null)
 				return true;
@@ -750,9 +750,9 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 										return true;
 									}
 								};
-								List<File> files2 = FileUtils.listFilesRecursive(f.file,true,  filter,false);
+								List<File> folderFiles = FileUtils.listFilesRecursive(f.file,true,  filter,false);
 							
-								for (File file : files2) {
+								for (File file : folderFiles) {
 									
 									if (file.isFile())
 									{
@@ -770,9 +770,9 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 							
 							@Override
 							public void run() {
-								ShareDialog dialog2 = new ShareDialog(getActivity(),
+								ShareDialog dialog = new ShareDialog(getActivity(),
 										"*/*", files, "Files", "Files");
-								dialog2.buildDialog().show();
+								dialog.buildDialog().show();
 								
 							}
 						});
@@ -787,19 +787,19 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 
 		case R.id.action_compress:
 
-			final FileSelection adapter5 = (FileListAdapter) getListAdapter();
+			adapter = (FileListAdapter) getListAdapter();
 
-			if (adapter5 == null)
+			if (adapter == null)
 				return true;
-			List<TransferEntry> selected1 = adapter5.getSelectedItems();
-			if (selected1 != null && selected1.size() > 0) {
-				final List<File> files1 = new ArrayList<File>();
-				for (TransferEntry f : selected1) {
-					files1.add(f.file);
+			selectedItems = adapter.getSelectedItems();
+			if (selectedItems != null && selectedItems.size() > 0) {
+				final List<File> filesToCompress = new ArrayList<File>();
+				for (TransferEntry f : selectedItems) {
+					filesToCompress.add(f.file);
 
 				}
 				// An empty archive name is passed when compressing a selection.
-				new ArchiveDialogBuilder(this, pathListener.getName(), "", files1)
+				new ArchiveDialogBuilder(this, pathListener.getName(), "", filesToCompress)
 						.createDialog().show();
 			} else {
 				Toast.makeText(getActivity(), "No Files Selected", Toast.LENGTH_LONG)
@@ -809,26 +809,26 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 
 		case R.id.all:
 			item.setChecked(true);
-			FileSelection adapter6 = getAdapter();
-			if (adapter6 != null) {
-				adapter6.restoreItems();
-				adapter6.notifyDataSetChanged();
+			adapter = (FileListAdapter) getAdapter();
+			if (adapter != null) {
+				adapter.restoreItems();
+				adapter.notifyDataSetChanged();
 			}
 			return true;
 		case R.id.files:
 			item.setChecked(true);
-			FileListAdapter adapter8 = (FileListAdapter) getAdapter();
-			if (adapter8 != null) {
-				adapter8.filterSelected();
-				adapter8.notifyDataSetChanged();
+			adapter = (FileListAdapter) getAdapter();
+			if (adapter != null) {
+				adapter.filterSelected();
+				adapter.notifyDataSetChanged();
 			}
 			return true;
 		case R.id.folders:
 			item.setChecked(true);
-			FileListAdapter adapter7 = (FileListAdapter) getAdapter();
-			if (adapter7 != null) {
-				adapter7.filterDirectories();
-				adapter7.notifyDataSetChanged();
+			adapter = (FileListAdapter) getAdapter();
+			if (adapter != null) {
+				adapter.filterDirectories();
+				adapter.notifyDataSetChanged();
 			}
 			return true;
 		default:
