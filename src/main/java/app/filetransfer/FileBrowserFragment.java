@@ -286,10 +286,10 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 							return true;
 						}
 					};							
-					List<File> files2 = FileUtils.listFilesRecursive(entry.file, true,  filter,false);
+					List<File> folderFiles = FileUtils.listFilesRecursive(entry.file, true,  filter,false);
 					List<TransferEntry> files = new ArrayList<TransferEntry>();
 				
-					for (File file : files2) {
+					for (File file : folderFiles) {
 						
 						if (file.isFile())
 						{
@@ -345,10 +345,10 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 							return true;
 						}
 					};							
-					List<File> files2 = FileUtils.listFilesRecursive(entry.file, true,  filter,false);
+					List<File> folderFiles = FileUtils.listFilesRecursive(entry.file, true,  filter,false);
 					List<TransferEntry> files = new ArrayList<TransferEntry>();
 				
-					for (File file : files2) {
+					for (File file : folderFiles) {
 						
 						if (file.isFile())
 						{
@@ -501,10 +501,10 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 			// The list is copied so the task keeps its entries even if a later Copy clears
 			// MainActivity.items.
 			selectedItems = new ArrayList<TransferEntry>();
-			List<TransferEntry> items2 = MainActivity.items;
+			List<TransferEntry> items = MainActivity.items;
 
-			if (items2.size() > 0) {
-				selectedItems.addAll(items2);
+			if (items.size() > 0) {
+				selectedItems.addAll(items);
 
 			}
 			pasteTask = new CopyFilesTask("File Pasted Successfully", false,this,
