@@ -405,18 +405,18 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 		case 3:
 			selectedItems = new ArrayList<TransferEntry>();
 			selectedItems.add(entry);
-			FileItem mCard = memCard;
+			FileItem card = memCard;
 			// on a hidden card the entry is removed through the granted document tree
-			if (mCard != null && mCard.getHidden() && mCard.getLabel() != null) {
+			if (card != null && card.getHidden() && card.getLabel() != null) {
 				Uri uri = getPersistedUri();
 				
 				// A directory is located by its own storage path in document form, a file by its
 				// parent directory.
 				String path = entry.isDirectory()? FilenameUtils.separatorsToUnix(FilenameUtils.getFullPathNoEndSeparator(entry.file.getAbsolutePath())):entry.file.getParent();
-				String mLabel = mCard.getLabel();
+				String label = card.getLabel();
 				// If the label is not in the path or no grant is persisted, the entry is deleted
 				// through DeleteTask as on any other storage.
-				int index = path.indexOf(mLabel);
+				int index = path.indexOf(label);
 				if(index == -1 || uri == null)
 				{
 					final  DeleteTask deleteTask = new DeleteTask(this, selectedItems);
@@ -431,7 +431,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 				// The path is cut to start at the card label, and "label/" is removed, leaving the
 				// segments below the tree root. For example, "x/ABCD/Music/a" with label ABCD
 				// becomes "Music/a".
-				String newPath = path.substring(index, path.length()).replaceFirst(Pattern.quote(mLabel +"/"), "");
+				String newPath = path.substring(index, path.length()).replaceFirst(Pattern.quote(label +"/"), "");
 				String[] paths = TextUtils.split(newPath,"/"); 
 				DocumentFile doc = DocumentFile.fromTreeUri(getActivity(), uri);	
 				// Each segment descends one level from the tree root. A segment equal to the label
@@ -439,7 +439,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 				// below.
 				for(String sub : paths)
 				{
-					if(sub.equalsIgnoreCase(mLabel))
+					if(sub.equalsIgnoreCase(label))
 					{
 						break;
 					}
