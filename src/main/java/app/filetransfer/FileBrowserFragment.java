@@ -191,9 +191,8 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 					.getStringExtra("nononsense.intent.FILE_PATH");
 			if(destUri != null && destUri.getPath() != null && sourcePath != null)
 			{
-			String dstPath = destUri.getPath();
 			String fullPath = destUri.getPath();
-			String decodedPath = dstPath;
+			String decodedPath = fullPath;
 			// On emulated storage a picker path such as "/external/Download" is mapped onto the
 			// external storage directory, e.g. "/storage/emulated/0/Download". Other paths are
 			// used unchanged.
