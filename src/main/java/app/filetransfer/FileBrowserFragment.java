@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import androidx.documentfile.provider.DocumentFile;
+import com.nononsenseapps.filepicker.AbstractFilePickerActivity;
 import app.filebrowser.FileItem;
 import app.filebrowser.FileUtils;
 import app.filebrowser.PropertiesDialog;
@@ -488,7 +489,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 			Intent intent = new Intent(getActivity(), FilePickerActivity.class);
 			intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
 			intent.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-			intent.putExtra("nononsense.intent.MODE", 1);
+			intent.putExtra("nononsense.intent.MODE", AbstractFilePickerActivity.MODE_DIR);
 			intent.putExtra("nononsense.intent.FILE_PATH", entry.getPath());
 			intent.putExtra("nononsense.intent.FILE_NAME", entry.getName());
 			intent.putExtra("nononsense.intent.DIALOG_TITLE", "Choose Destination");
