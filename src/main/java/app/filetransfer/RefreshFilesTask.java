@@ -22,19 +22,19 @@ import java.util.List;
 class RefreshFilesTask extends AsyncTask<AppStateStore, Void, List<TransferEntry>> {
 
 	private final VisibleHost callback;
-	private final ThumbnailLoader fileOps;
+	private final ThumbnailLoader thumbnailLoader;
 
 	private final String path;
 	private final boolean showHidden;
 	private final int viewMode;
 	private final int scrollPosition;
 
-	RefreshFilesTask(int viewMode, VisibleHost callback, String path,ThumbnailLoader fileOps, boolean showHidden, int scrollPosition) {
+	RefreshFilesTask(int viewMode, VisibleHost callback, String path,ThumbnailLoader thumbnailLoader, boolean showHidden, int scrollPosition) {
 
 		this.callback = callback;
 		this.path = path;
 		this.showHidden = showHidden;
-		this.fileOps = fileOps;
+		this.thumbnailLoader = thumbnailLoader;
 		this.scrollPosition = scrollPosition;
 		this.viewMode = viewMode;
 	}
@@ -72,11 +72,11 @@ class RefreshFilesTask extends AsyncTask<AppStateStore, Void, List<TransferEntry
 	@Override
 	protected void onPostExecute(List<TransferEntry> list) {
 
-		Activity m = callback.getHostActivity();
+		Activity activity = callback.getHostActivity();
 		// Results are dropped if the task was cancelled, the host is detached or the fragment is
 		// hidden.
-		if (!isCancelled() && m != null && callback.isVisible()) {
-			BaseAdapter adapter = new FileListAdapter(m,fileOps, list,this.viewMode);
+		if (!isCancelled() && activity != null && callback.isVisible()) {
+			BaseAdapter adapter = new FileListAdapter(activity,thumbnailLoader, list,this.viewMode);
 			// The host must be a ListFragment.
 			ListFragment f = (ListFragment) callback;
 			f.setListAdapter(adapter);
