@@ -21,8 +21,8 @@ import app.model.TransferEntry;
 import my.mobi.android.apps4u.btfiletransfer.R;
 
 public class FileListAdapter extends FileSelection {
-    public FileListAdapter(Activity activity, ThumbnailLoader thumbnailLoader, List<TransferEntry> items, int iconSize) {
-        super(activity, thumbnailLoader, items, iconSize);
+    public FileListAdapter(Activity activity, ThumbnailLoader thumbnailLoader, List<TransferEntry> items, int sortingMode) {
+        super(activity, thumbnailLoader, items, sortingMode);
     }
 
     public View getView(final int position, View convertView, ViewGroup viewParent) {

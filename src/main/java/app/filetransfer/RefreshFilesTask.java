@@ -26,17 +26,17 @@ class RefreshFilesTask extends AsyncTask<AppStateStore, Void, List<TransferEntry
 
 	private final String path;
 	private final boolean showHidden;
-	private final int viewMode;
+	private final int sortingMode;
 	private final int scrollPosition;
 
-	RefreshFilesTask(int viewMode, VisibleHost callback, String path,ThumbnailLoader thumbnailLoader, boolean showHidden, int scrollPosition) {
+	RefreshFilesTask(int sortingMode, VisibleHost callback, String path,ThumbnailLoader thumbnailLoader, boolean showHidden, int scrollPosition) {
 
 		this.callback = callback;
 		this.path = path;
 		this.showHidden = showHidden;
 		this.thumbnailLoader = thumbnailLoader;
 		this.scrollPosition = scrollPosition;
-		this.viewMode = viewMode;
+		this.sortingMode = sortingMode;
 	}
 
 	/**
@@ -76,7 +76,7 @@ class RefreshFilesTask extends AsyncTask<AppStateStore, Void, List<TransferEntry
 		// Results are dropped if the task was cancelled, the host is detached or the fragment is
 		// hidden.
 		if (!isCancelled() && activity != null && callback.isVisible()) {
-			BaseAdapter adapter = new FileListAdapter(activity,thumbnailLoader, list,this.viewMode);
+			BaseAdapter adapter = new FileListAdapter(activity,thumbnailLoader, list,this.sortingMode);
 			// The host must be a ListFragment.
 			ListFragment f = (ListFragment) callback;
 			f.setListAdapter(adapter);
