@@ -143,8 +143,8 @@ public class FileListAdapter extends FileSelection {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The position doubles as the id, so ids change when the list is filtered.
-        return arg0;
+        return position;
     }
 }
