@@ -52,12 +52,12 @@ public class FileTypeFilter implements FilenameFilter {
 
     public boolean accept(File dir, String name) {
         String extension = FilenameUtils.getExtension(name);
-        for (String extension2 : extensions) {
+        for (String allowed : extensions) {
             if (byExtension)
             {
                 // The first matching extension decides. With an exclusion set, a match in an
                 // excluded directory returns false without trying the rest.
-                if(matchMode.checkEquals(extension2, extension))
+                if(matchMode.checkEquals(allowed, extension))
                 {
                     if(excludedName!=null)
                         return !dir.getName().contains(excludedName);
@@ -65,7 +65,7 @@ public class FileTypeFilter implements FilenameFilter {
                         return true;
                 }
             }
-            else if (matchMode.checkRegionMatches(extension, 0, extension2))
+            else if (matchMode.checkRegionMatches(extension, 0, allowed))
                 return true;
         }
         return false;
