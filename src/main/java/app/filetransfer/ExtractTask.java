@@ -13,15 +13,15 @@ import zipfiles.ArchiveManager;
 
 class ExtractTask extends AsyncTask<Object, Void, Integer> {
 
-    private final VisibleHost activity;
+    private final VisibleHost host;
     private final String targetDir;
     private ProgressDialog progressDialog;
     private final boolean overwrite;
 
 
 
-    ExtractTask(VisibleHost activty, boolean overwrite, String targetDir) {
-        this.activity = activty;
+    ExtractTask(VisibleHost host, boolean overwrite, String targetDir) {
+        this.host = host;
         this.overwrite = overwrite;
         this.targetDir = targetDir;
     }
@@ -42,13 +42,13 @@ class ExtractTask extends AsyncTask<Object, Void, Integer> {
     protected void onPostExecute(Integer result) {
         if (result == 1) {
             // The application object must be a BtFileTransferApp, or this cast fails.
-            FileTransferApp mainAppState = (BtFileTransferApp) (activity.getActivity().getApplication());
-            boolean showHiddenFiles = activity.getActivity().getIntent().getBooleanExtra("show_hidden", false);
-            RefreshFilesTask task = new RefreshFilesTask(mainAppState.getMode(), activity, targetDir,
+            FileTransferApp mainAppState = (BtFileTransferApp) (host.getActivity().getApplication());
+            boolean showHiddenFiles = host.getActivity().getIntent().getBooleanExtra("show_hidden", false);
+            RefreshFilesTask task = new RefreshFilesTask(mainAppState.getMode(), host, targetDir,
                     mainAppState.getThumbnailLoader(), showHiddenFiles,0);
             task.execute(AppStateStore.ALL);
         } else
-            Toast.makeText(activity.getActivity(), "Extraction Failed", Toast.LENGTH_LONG).show();
+            Toast.makeText(host.getActivity(), "Extraction Failed", Toast.LENGTH_LONG).show();
 
         // Any exception from dismiss is caught and printed so it does not escape onPostExecute.
         if (progressDialog != null && progressDialog.isShowing())
@@ -60,7 +60,7 @@ class ExtractTask extends AsyncTask<Object, Void, Integer> {
     }
 
     protected void onPreExecute() {
-        progressDialog = ProgressDialog.show( activity.getActivity(), "", "Extract...", true);
+        progressDialog = ProgressDialog.show( host.getActivity(), "", "Extract...", true);
     }
 
 }
