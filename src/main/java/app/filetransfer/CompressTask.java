@@ -90,9 +90,9 @@ class CompressTask extends AsyncTask<Object, Void, File> {
     @Override
     protected void onPostExecute(File file) {
         if (file != null) {
-            FileSelection fsHelper = host.getAdapter();
-            fsHelper.add(new TransferEntry(file, false));
-            fsHelper.notifyDataSetChanged();
+            FileSelection adapter = host.getAdapter();
+            adapter.add(new TransferEntry(file, false));
+            adapter.notifyDataSetChanged();
             if (host.getHostActivity() != null && host.getHostActivity().getBaseContext() != null)
                 Toast.makeText(host.getHostActivity().getBaseContext(), "Archive File Created:" + file.getName(), Toast.LENGTH_LONG).show();
 
