@@ -12,8 +12,8 @@ import app.model.TransferEntry;
 
 public class DeleteTask extends FileDeleteTask {
 
-    public DeleteTask(FragmentHost helper, List<TransferEntry> files) {
-        super(helper, files);
+    public DeleteTask(FragmentHost host, List<TransferEntry> files) {
+        super(host, files);
     }
 
     // Result: 1 = deleted, 2 = permission denied, 4 = a file could not be deleted
