@@ -22,14 +22,14 @@ class CreateFileTask extends AsyncTask<Object, Void, Integer> {
     private final FileType type;
     private final Uri uri;
     private final boolean useUri;
-    private final String alternateName;
+    private final String rootFolder;
 
-    CreateFileTask(FragmentHost host, FileType type, boolean useUri, Uri uri, String alternateName) {
+    CreateFileTask(FragmentHost host, FileType type, boolean useUri, Uri uri, String rootFolder) {
         this.host = host;
         this.type = type;
         this.useUri = useUri;
         this.uri = uri;
-        this.alternateName = alternateName;
+        this.rootFolder = rootFolder;
     }
 
     @Override
@@ -48,13 +48,13 @@ class CreateFileTask extends AsyncTask<Object, Void, Integer> {
                 target = new File(fpath);
                 FileCreator creator = new FileCreator(fpath);
                 retval = creator.create(type).ordinal();
-            } else if (useUri && uri != null && alternateName != null) {
+            } else if (useUri && uri != null && rootFolder != null) {
                 //location is not directly writable, create through the uri
                target = new File(fpath);
 
                 // The parent is not directly writable, so creation goes through the uri; any
                 // exception keeps the not-writeable code.
-                PathChecker checker = new PathChecker(host.getHostActivity(), location.getPath(), uri, fpath, alternateName);
+                PathChecker checker = new PathChecker(host.getHostActivity(), location.getPath(), uri, fpath, rootFolder);
 
                 retval = ResultCode.FILESYSTEM_NOT_WRITEABLE.ordinal();
                 try {

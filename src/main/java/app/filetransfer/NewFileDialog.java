@@ -22,15 +22,15 @@ class NewFileDialog extends AlertDialog.Builder {
     private final String path;
     private Uri uri;
     private boolean useUri;
-    private String alternateName;
+    private String rootFolder;
 
-    NewFileDialog(FragmentHost host, String path, Uri uri, boolean useUri, String alternateName) {
+    NewFileDialog(FragmentHost host, String path, Uri uri, boolean useUri, String rootFolder) {
         super(host.getHostActivity());
         this.host = host;
         this.path = path;
         this.uri = uri;
         this.useUri = useUri;
-        this.alternateName = alternateName;
+        this.rootFolder = rootFolder;
     }
 
     public AlertDialog buildDialog(Object... params) {
@@ -83,7 +83,7 @@ class NewFileDialog extends AlertDialog.Builder {
 
                 // location is the parent to check for writability; fName is the full path to
                 // create.
-                new CreateFileTask(host, fileType, useUri, uri, alternateName).execute(location, fName);
+                new CreateFileTask(host, fileType, useUri, uri, rootFolder).execute(location, fName);
             }
         });
 
