@@ -72,11 +72,11 @@ public class ThumbnailLoader {
                 sampleSize *= 2;
             }
 
-            BitmapFactory.Options options1 = new BitmapFactory.Options();
-            options1.inSampleSize = sampleSize;
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = sampleSize;
             // A fresh stream is needed because the first decode consumed the earlier one.
             stream = new FileInputStream(file);
-            Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options1);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream, null, decodeOptions);
             stream.close();
             return bitmap;
         } catch (IOException e) {
@@ -89,9 +89,9 @@ public class ThumbnailLoader {
      * Video takes precedence when both flags are set; size applies only to plain image decoding.
      */
     private Bitmap loadThumbnail(File file, boolean isVideo, int size, boolean isApk, Context context) {
-        Bitmap loadVideoThumbnail;
+        Bitmap thumbnail;
         if (isVideo) {
-            loadVideoThumbnail = loadVideoThumbnail(file);
+            thumbnail = loadVideoThumbnail(file);
         } else if (isApk) {
             try {
                 String absolutePath = file.getAbsolutePath();
@@ -105,7 +105,7 @@ public class ThumbnailLoader {
                     applicationInfo.publicSourceDir = absolutePath;
                     Drawable loadIcon = applicationInfo.loadIcon(context.getPackageManager());
                     if (loadIcon instanceof BitmapDrawable) {
-                        loadVideoThumbnail = ((BitmapDrawable) loadIcon).getBitmap();
+                        thumbnail = ((BitmapDrawable) loadIcon).getBitmap();
                     } else {
                         // Non-bitmap icons are drawn at their intrinsic size. An icon without one
                         // makes createBitmap throw, which the catch turns into null.
@@ -113,19 +113,19 @@ public class ThumbnailLoader {
                         Canvas canvas = new Canvas(createBitmap);
                         loadIcon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                         loadIcon.draw(canvas);
-                        loadVideoThumbnail = createBitmap;
+                        thumbnail = createBitmap;
                     }
                 } else {
-                    loadVideoThumbnail = null;
+                    thumbnail = null;
                 }
             } catch (Throwable th) {
                 th.printStackTrace();
-                loadVideoThumbnail = null;
+                thumbnail = null;
             }
         } else {
-            loadVideoThumbnail = decodeSampled(file, size);
+            thumbnail = decodeSampled(file, size);
         }
-        return loadVideoThumbnail != null ? loadVideoThumbnail : null;
+        return thumbnail;
     }
 
     private Bitmap loadVideoThumbnail(File videoFile) {
