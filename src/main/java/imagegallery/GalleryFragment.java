@@ -182,10 +182,10 @@ public class GalleryFragment extends Fragment {
                 sampleSize *= 2;
             }
 
-            BitmapFactory.Options options1 = new BitmapFactory.Options();
-            options1.inSampleSize = sampleSize;
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = sampleSize;
             // null when the file cannot be decoded; the page then stays empty
-            return BitmapFactory.decodeFile(path, options1);
+            return BitmapFactory.decodeFile(path, decodeOptions);
         }
 
         @Override
