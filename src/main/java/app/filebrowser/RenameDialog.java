@@ -16,15 +16,15 @@ import app.model.TransferEntry;
 public class RenameDialog extends AlertDialog.Builder {
 	private final FragmentHost host;
 	private final TransferEntry item;
-	private final File file;
+	private final File parentDir;
 	private final int position;
 
-	public RenameDialog(FragmentHost host, int position, TransferEntry item, File file) {
+	public RenameDialog(FragmentHost host, int position, TransferEntry item, File parentDir) {
 		// host.getActivity() must already return a usable Activity when this is constructed.
 		super(host.getActivity());
 		this.host = host;
 		this.item = item;
-		this.file = file;
+		this.parentDir = parentDir;
 		this.position = position;
 
 	}
@@ -53,10 +53,10 @@ public class RenameDialog extends AlertDialog.Builder {
 		this.setPositiveButton("Rename", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String inputF = input.getText().toString();
+				String newName = input.getText().toString();
 				// An empty name dismisses with a toast instead of renaming. A name of only spaces
 				// still passes.
-				if(inputF.length() == 0) {
+				if(newName.length() == 0) {
 					dialog.dismiss();
 					Toast.makeText(RenameDialog.this.host.getActivity(), "Empty File name", Toast.LENGTH_LONG).show();
 					return;
@@ -64,7 +64,7 @@ public class RenameDialog extends AlertDialog.Builder {
 				// Parameter order must match RenameTask: file, parent directory path, new name.
 				new RenameTask(RenameDialog.this.host, RenameDialog.this.item, RenameDialog.this.position).execute(
 						RenameDialog.this.item.file,
-						RenameDialog.this.file.getAbsolutePath(), inputF);
+						RenameDialog.this.parentDir.getAbsolutePath(), newName);
 			}
 
 		});

@@ -36,14 +36,14 @@ class RenameTask extends AsyncTask<Object, Void, Integer> {
             return 3;
         }
         // Joined with "/", so a name containing a separator points into a subdirectory.
-        String newString = parent + "/" + newName;
-        File file1 = new File(newString);
+        String newPath = parent + "/" + newName;
+        File newFile = new File(newPath);
 
         if (file.canWrite()) {
-            if (!file.renameTo(file1)) {
+            if (!file.renameTo(newFile)) {
                 return 2;
             }
-            this.renamedItem = new TransferEntry(file1, false);
+            this.renamedItem = new TransferEntry(newFile, false);
             return 1;
         } else {
             return 2;
