@@ -67,8 +67,8 @@ public class PropertiesDialog extends AlertDialog.Builder {
 		((TextView) view.findViewById(R.id.PermissionsTextView)).setText(permText);
 		((TextView) view.findViewById(R.id.LastmodifiedTextView)).setText(new Date(file.lastModified()).toLocaleString());
 		((TextView) view.findViewById(R.id.HiddenTextView)).setText(String.valueOf(file.isHidden()));
-		Button modified = (Button) view.findViewById(R.id.copyPathButton);
-		modified.setOnClickListener(new View.OnClickListener() {
+		Button copyPathButton = (Button) view.findViewById(R.id.copyPathButton);
+		copyPathButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Toast.makeText(context, "Copy to clipboard", Toast.LENGTH_SHORT).show();
