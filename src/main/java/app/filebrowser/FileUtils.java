@@ -166,9 +166,9 @@ public class FileUtils {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Intent localIntent = new Intent();
-					localIntent.setAction(android.provider.Settings.ACTION_APPLICATION_SETTINGS);
-					context.startActivity(localIntent);
+					Intent settingsIntent = new Intent();
+					settingsIntent.setAction(android.provider.Settings.ACTION_APPLICATION_SETTINGS);
+					context.startActivity(settingsIntent);
 				}
 			});
 
@@ -354,7 +354,7 @@ public class FileUtils {
 		}
 	}
 
-	public static void shareFilesViaBluetooth(final Context context, List<File> path, String mime) {
+	public static void shareFilesViaBluetooth(final Context context, List<File> files, String mime) {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter == null) {
 			Handler handler = new Handler(Looper.getMainLooper());
@@ -369,7 +369,7 @@ public class FileUtils {
 		}
 
 		ArrayList<Uri> fileuris = new ArrayList<Uri>();
-		for (File file : path) {
+		for (File file : files) {
 			// Null files are skipped, so the URI list can be shorter than the input.
 			if (file != null) {
 				fileuris.add(getShareUri(context, file));
@@ -411,7 +411,7 @@ public class FileUtils {
 		builder.setNegativeButton(R.string.cancel_label, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Only the Cancel button clears the selection; dismissing with Back leaves it as
 				// it was.
 				if (selectedFiles != null) {
