@@ -129,7 +129,7 @@ public class FileUtils {
 		String permissions = "Read";
 		if (f.canWrite()) {
 			// Write is appended only when canWrite is true; "Read" is always present.
-			permissions += new StringBuilder().append(",Write").toString();
+			permissions += ",Write";
 		}
 		return permissions;
 	}
