@@ -24,7 +24,7 @@ public class PhotoLoadTask extends BaseFileLoader {
 		// Skips when cancelled, detached, or without a list. An empty list still installs an
 		// adapter, so the empty text shows.
 		if (!isCancelled() && activity != null && fileList != null) {
-			PhotoAdapter adapter = new PhotoAdapter(activity, thumbnailLoader, fileList, iconSize);
+			PhotoAdapter adapter = new PhotoAdapter(activity, thumbnailLoader, fileList, sortingMode);
 			((ListFragment) host).setListAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}

@@ -32,7 +32,7 @@ public class VideoLoadTask extends BaseFileLoader {
 	protected void onPostExecute(List<TransferEntry> items) {
 		Activity activity = host.getActivity();		
 		if(!isCancelled() && activity != null && items != null) {
-			BaseAdapter adapter = new VideoListAdapter(activity, thumbnailLoader, items, iconSize);
+			BaseAdapter adapter = new VideoListAdapter(activity, thumbnailLoader, items, sortingMode);
 			ListFragment fragment = (ListFragment) host;
 			fragment.setListAdapter(adapter);
 			adapter.notifyDataSetChanged();

@@ -34,7 +34,7 @@ public class ZipScanTask extends BaseFileLoader {
         if (!isCancelled() && activity!=null) {
             BaseAdapter adapter = new ZipFileAdapter(
                     activity, thumbnailLoader,
-                    result, iconSize);
+                    result, sortingMode);
             ((ListFragment)host).setListAdapter(adapter);
             adapter.notifyDataSetChanged();
         }

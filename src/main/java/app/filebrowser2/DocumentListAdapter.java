@@ -160,7 +160,7 @@ class DocumentListAdapter extends FileSelection {
         items = filteredList;
     }
 
-    DocumentListAdapter(Activity activity, ThumbnailLoader thumbnailLoader, List<TransferEntry> items, int iconSize) {
-        super(activity, thumbnailLoader, items, iconSize);
+    DocumentListAdapter(Activity activity, ThumbnailLoader thumbnailLoader, List<TransferEntry> items, int sortingMode) {
+        super(activity, thumbnailLoader, items, sortingMode);
     }
 }

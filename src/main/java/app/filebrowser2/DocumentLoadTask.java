@@ -27,7 +27,7 @@ public class DocumentLoadTask extends BaseFileLoader {
             return;
         }
 
-        DocumentListAdapter adapter = new DocumentListAdapter(activity, thumbnailLoader, result, iconSize);
+        DocumentListAdapter adapter = new DocumentListAdapter(activity, thumbnailLoader, result, sortingMode);
         // The host must be a ListFragment, or this cast throws ClassCastException.
         ListFragment fragment = (ListFragment) host;
         fragment.setListAdapter(adapter);

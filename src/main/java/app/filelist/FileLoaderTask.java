@@ -26,7 +26,7 @@ public class FileLoaderTask extends BaseFileLoader {
         if (isCancelled() || activity == null) {
             return;
         }
-        FileListAdapter adapter = new FileListAdapter(activity, thumbnailLoader, result, iconSize );
+        FileListAdapter adapter = new FileListAdapter(activity, thumbnailLoader, result, sortingMode );
         // The host must be a ListFragment, or this cast fails.
         ListFragment appsFragment = (ListFragment)this.host;
         appsFragment.setListAdapter(adapter);

@@ -27,8 +27,8 @@ import my.mobi.android.apps4u.btfiletransfer.R;
  */
 class MusicListAdapter extends FileSelection {
 
-    MusicListAdapter(Activity activity, ThumbnailLoader thumbnailLoader, List<TransferEntry> items, int iconSize) {
-        super(activity, thumbnailLoader, items, iconSize);
+    MusicListAdapter(Activity activity, ThumbnailLoader thumbnailLoader, List<TransferEntry> items, int sortingMode) {
+        super(activity, thumbnailLoader, items, sortingMode);
     }
 
     @Override

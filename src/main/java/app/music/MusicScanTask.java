@@ -33,7 +33,7 @@ public class MusicScanTask extends BaseFileLoader {
         // Skips the result if the task was cancelled or the host has no activity, because the
         // adapter needs an activity.
         if (!isCancelled() && activity != null) {
-            BaseAdapter adapter = new MusicListAdapter(activity, thumbnailLoader, result, iconSize);
+            BaseAdapter adapter = new MusicListAdapter(activity, thumbnailLoader, result, sortingMode);
 
             ((ListFragment) host).setListAdapter(adapter);
             adapter.notifyDataSetChanged();

@@ -24,19 +24,19 @@ import java.util.List;
 public class BaseFileLoader extends AsyncTask<AppStateStore, Void, List<TransferEntry>> {
     protected final FragmentHost host;
     protected final ThumbnailLoader thumbnailLoader;
-    // Handed to the adapter's mode parameter.
-    protected final int iconSize;
+    // Handed to the adapter's sortingMode parameter.
+    protected final int sortingMode;
     private final List<File> basePaths;
     private final boolean showHidden;
     private final FilenameFilter filter;
 
-    public BaseFileLoader(FragmentHost host, List<File> basePaths, ThumbnailLoader thumbnailLoader, boolean showHidden, FilenameFilter filter, int iconSize) {
+    public BaseFileLoader(FragmentHost host, List<File> basePaths, ThumbnailLoader thumbnailLoader, boolean showHidden, FilenameFilter filter, int sortingMode) {
         this.host = host;
         this.basePaths = basePaths;
         this.thumbnailLoader = thumbnailLoader;
         this.showHidden = showHidden;
         this.filter = filter;
-        this.iconSize = iconSize;
+        this.sortingMode = sortingMode;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class BaseFileLoader extends AsyncTask<AppStateStore, Void, List<Transfer
         Activity activity = this.host.getActivity();
         // The result is dropped when the task was cancelled or the host is detached.
         if (!this.isCancelled() && activity != null && result != null) {
-            SearchResultAdapter adapter = new SearchResultAdapter(activity, this.thumbnailLoader, result, this.iconSize);
+            SearchResultAdapter adapter = new SearchResultAdapter(activity, this.thumbnailLoader, result, this.sortingMode);
             ((ListFragment) this.host).setListAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
