@@ -68,9 +68,9 @@ class DocumentListAdapter extends FileSelection {
             }
         });
 
-        String v_name = entry.getName();
-        holder.name.setText(v_name);
-        FileUtils.setFileIcon(holder.icon, v_name);
+        String name = entry.getName();
+        holder.name.setText(name);
+        FileUtils.setFileIcon(holder.icon, name);
         holder.size.setText(FileUtils.formatSize(entry.getSize()));
         // File.lastModified returns 0 for a missing file, which then shows as the epoch date.
         Date date = new Date(entry.file.lastModified());
