@@ -151,7 +151,7 @@ public abstract class FileSelection extends ArrayAdapter<TransferEntry> {
 
     public TransferEntry getItem(int position) {
         try {
-            return (TransferEntry)this.items.get(position);
+            return this.items.get(position);
         } catch (Throwable e) {
             return null;
         }
@@ -162,7 +162,7 @@ public abstract class FileSelection extends ArrayAdapter<TransferEntry> {
     }
 
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     protected FileSelection(Activity activity, ThumbnailLoader thumbnailLoader, List<TransferEntry> fileList, int sortingMode) {

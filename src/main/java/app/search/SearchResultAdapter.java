@@ -109,7 +109,7 @@ public class SearchResultAdapter extends FileSelection {
     @Override
     public long getItemId(int position) {
         // Ids are positions, so they change whenever the list is sorted or filtered.
-        return (long)position;
+        return position;
     }
 
     public SearchResultAdapter(Activity activity, ThumbnailLoader thumbnailLoader, List<TransferEntry> fileList, int sortingMode) {
