@@ -142,7 +142,7 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 				// the intent. It is cleared first so items from an earlier gallery do not remain.
 				GalleryHolder.getInstance().clear();
 				Intent intent = new Intent(getActivity(), GalleryActivity.class);
-				List<TransferEntry> dirFiles = adapter.getDirectories();
+				List<TransferEntry> dirFiles = adapter.getImages();
 				List<GalleryItem> gItems = new ArrayList<GalleryItem>();
 				for (TransferEntry e:dirFiles){
 					gItems.add(new GalleryItem("file://"+e.getPath(),e.getName()));

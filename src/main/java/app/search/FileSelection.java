@@ -57,21 +57,20 @@ public abstract class FileSelection extends ArrayAdapter<TransferEntry> {
     }
 
     /**
-     * Collects the displayed entries whose names FileUtils.isImage accepts. Whether an entry is a
-     * directory is not checked.
+     * Collects the displayed entries whose names FileUtils.isImage accepts.
      */
-    public List<TransferEntry> getDirectories() {
-        ArrayList dirList = new ArrayList();
+    public List<TransferEntry> getImages() {
+        ArrayList images = new ArrayList();
         Iterator iterator = this.getItems().iterator();
 
         while(iterator.hasNext()) {
             TransferEntry entry = (TransferEntry)iterator.next();
             if(FileUtils.isImage(entry.getName())) {
-                dirList.add(entry);
+                images.add(entry);
             }
         }
 
-        return dirList;
+        return images;
     }
 
     public List<TransferEntry> getItems() {
