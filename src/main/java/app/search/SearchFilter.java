@@ -10,21 +10,21 @@ import org.apache.commons.io.IOCase;
  * in it.
  */
 public class SearchFilter implements FilenameFilter {
-    private final String fileName;
+    private final String query;
     private final IOCase matcher;
     private final boolean regexMode;
 
     SearchFilter(String queryString, IOCase matcher, boolean regexMode) {
-        this.fileName = queryString;
+        this.query = queryString;
         this.matcher = matcher;
         this.regexMode = regexMode;
     }
 
     public boolean accept(File dir, String name) {
         if(this.regexMode) {
-            return this.matcher.checkEquals(this.fileName, name);
+            return this.matcher.checkEquals(this.query, name);
         } else {
-            return this.matcher.checkIndexOf(name, 0, this.fileName) != -1;
+            return this.matcher.checkIndexOf(name, 0, this.query) != -1;
         }
     }
 }
