@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -25,7 +24,7 @@ public class SearchDialog extends AlertDialog.Builder {
     public AlertDialog createDialog(Object ... params) {
         this.setTitle(R.string.search_dialog);
         // The parent is null because the dialog supplies its own container.
-        View dialogView = LayoutInflater.from(this.activity).inflate(R.layout.search_dialog_new, (ViewGroup)null);
+        View dialogView = LayoutInflater.from(this.activity).inflate(R.layout.search_dialog_new, null);
         this.setView(dialogView);
         final EditText queryField = (EditText)dialogView.findViewById(R.id.search_query);
         this.setCancelable(true);
