@@ -228,19 +228,19 @@ public class SearchResultFragment extends ListFragment implements FragmentHost {
         // The intent must carry STORAGE_PATHS and queryString, as SearchDialog puts them.
         ArrayList storagePaths = this.getActivity().getIntent().getStringArrayListExtra("STORAGE_PATHS");
         String queryString = this.getActivity().getIntent().getStringExtra("queryString");
-        Iterator appInstance = storagePaths.iterator();
+        Iterator iterator = storagePaths.iterator();
 
-        while(appInstance.hasNext()) {
-            String filterCallback = (String)appInstance.next();
-            searchPaths.add(new File(filterCallback));
+        while(iterator.hasNext()) {
+            String path = (String)iterator.next();
+            searchPaths.add(new File(path));
         }
 
-        FileTransferApp appInstance1 = (BtFileTransferApp)this.getActivity().getApplication();
+        FileTransferApp app = (BtFileTransferApp)this.getActivity().getApplication();
         // false selects substring mode, so the query is matched literally rather than as a
         // pattern.
-        SearchFilter filterCallback1 = new SearchFilter(queryString, IOCase.SENSITIVE, false);
+        SearchFilter filter = new SearchFilter(queryString, IOCase.SENSITIVE, false);
         // The sort mode stored in the app is passed so the results open in the order last chosen.
-        BaseFileLoader task = new BaseFileLoader(this, searchPaths, appInstance1.getThumbnailLoader(), false, filterCallback1, appInstance1.getMode());
+        BaseFileLoader task = new BaseFileLoader(this, searchPaths, app.getThumbnailLoader(), false, filter, app.getMode());
         task.execute(new AppStateStore[]{AppStateStore.ALL});
     }
 
