@@ -90,14 +90,13 @@ public class SearchResultFragment extends ListFragment implements FragmentHost {
 
                 return true;
             case 2:
-                Uri tasks = FileUtils.getShareUri(this.getActivity(), entry.file);
-                Intent shareIntent = new Intent("android.intent.action.SEND");
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                shareIntent.setFlags(268435456);
+                Uri uri = FileUtils.getShareUri(this.getActivity(), entry.file);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 shareIntent.setType(type);
-                shareIntent.putExtra("android.intent.extra.SUBJECT", "File:" + entry.file.getName());
-                shareIntent.putExtra("android.intent.extra.STREAM", tasks);
-                shareIntent.putExtra("android.intent.extra.TEXT", "Content");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "File:" + entry.file.getName());
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Content");
 
                 // Any throwable, such as having no activity to handle the send, is logged instead
                 // of crashing the menu.
