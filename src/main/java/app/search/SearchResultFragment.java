@@ -109,9 +109,9 @@ public class SearchResultFragment extends ListFragment implements FragmentHost {
                 return true;
             case 3:
                 // A one-entry list lets single deletes use the same task as multi-select deletes.
-                ArrayList tasks1 = new ArrayList();
-                tasks1.add(entry);
-                ConfirmDeleteTask deleteTask = new ConfirmDeleteTask(this, tasks1);
+                ArrayList toDelete = new ArrayList();
+                toDelete.add(entry);
+                ConfirmDeleteTask deleteTask = new ConfirmDeleteTask(this, toDelete);
                 // With confirmation on, the task goes to FileUtils.confirmDelete. Otherwise it
                 // starts at once.
                 if(this.confirmDelete) {
