@@ -115,9 +115,9 @@ public class SearchResultFragment extends ListFragment implements FragmentHost {
                 // With confirmation on, the task goes to FileUtils.confirmDelete. Otherwise it
                 // starts at once.
                 if(this.confirmDelete) {
-                    FileUtils.confirmDelete(this.getActivity(), (SearchResultAdapter)null, deleteTask);
+                    FileUtils.confirmDelete(this.getActivity(), null, deleteTask);
                 } else {
-                    deleteTask.execute(new Object[0]);
+                    deleteTask.execute();
                 }
 
                 return true;
@@ -167,7 +167,7 @@ public class SearchResultFragment extends ListFragment implements FragmentHost {
                         if(this.confirmDelete) {
                             FileUtils.confirmDelete(this.getActivity(), deleteSelected, task);
                         } else {
-                            task.execute(new Object[0]);
+                            task.execute();
                         }
                     } else {
                         Toast.makeText(this.getActivity(), "No File Selected", Toast.LENGTH_LONG).show();
@@ -240,7 +240,7 @@ public class SearchResultFragment extends ListFragment implements FragmentHost {
         SearchFilter filter = new SearchFilter(queryString, IOCase.SENSITIVE, false);
         // The sort mode stored in the app is passed so the results open in the order last chosen.
         BaseFileLoader task = new BaseFileLoader(this, searchPaths, app.getThumbnailLoader(), false, filter, app.getMode());
-        task.execute(new AppStateStore[]{AppStateStore.ALL});
+        task.execute(AppStateStore.ALL);
     }
 
     public FileSelection getAdapter() {
