@@ -59,9 +59,7 @@ class MusicListAdapter extends FileSelection {
         if (entry == null) {
             return convertView;
         }
-        TableRow row = (TableRow) convertView.findViewById(R.id.item_row_layout);
-
-        final TableRow row1 = row;
+        final TableRow row = (TableRow) convertView.findViewById(R.id.item_row_layout);
 
         // The listener is replaced before the setChecked calls below, so those calls update this
         // entry and not the entry the recycled view last showed.
@@ -70,9 +68,9 @@ class MusicListAdapter extends FileSelection {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     entry.selected = true;
-                    row1.setBackgroundResource(R.color.color_list_item_selected);
+                    row.setBackgroundResource(R.color.color_list_item_selected);
                 } else {
-                    row1.setBackgroundResource(0);
+                    row.setBackgroundResource(0);
                     entry.selected = false;
                 }
             }
