@@ -59,9 +59,9 @@ public class MusicListFragment extends BaseFileFragment {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
 
                 // A shareable content Uri plus the read grant let the chosen player open the file.
-                Uri apkURI = FileUtils.getShareUri(getActivity(), entry.file);
+                Uri uri = FileUtils.getShareUri(getActivity(), entry.file);
 
-                intent.setDataAndType(apkURI, "audio/*");
+                intent.setDataAndType(uri, "audio/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 try {
@@ -132,8 +132,8 @@ public class MusicListFragment extends BaseFileFragment {
                 // play file
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // This uses the same content Uri and read grant as a normal row click.
-                Uri apkURI = FileUtils.getShareUri(getActivity(), entry.file);
-                intent.setDataAndType(apkURI, "audio/*");
+                Uri uri = FileUtils.getShareUri(getActivity(), entry.file);
+                intent.setDataAndType(uri, "audio/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(intent);
