@@ -40,10 +40,10 @@ public class MusicListFragment extends BaseFileFragment {
 
         FileTransferApp app = (BtFileTransferApp) getActivity().getApplication();
 
-        // The storage mode comes from the application and is passed to the sort dialog.
-        int storageMode = app.getMode();
+        // The sort mode comes from the application and is passed to the sort dialog.
+        int sortingMode = app.getMode();
 
-        SortDialog sortDialog = new SortDialog(getActivity(), adapter, storageMode);
+        SortDialog sortDialog = new SortDialog(getActivity(), adapter, sortingMode);
         sortDialog.buildSortDialog().show();
     }
 

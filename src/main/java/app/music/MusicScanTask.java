@@ -21,8 +21,8 @@ import java.util.List;
 public class MusicScanTask extends BaseFileLoader {
 
     MusicScanTask(FragmentHost host, List<File> storageDirectories,
-                  ThumbnailLoader thumbnailLoader, boolean showHidden, FilenameFilter filter, int storageMode) {
-        super(host, storageDirectories, thumbnailLoader, showHidden, filter, storageMode);
+                  ThumbnailLoader thumbnailLoader, boolean showHidden, FilenameFilter filter, int sortingMode) {
+        super(host, storageDirectories, thumbnailLoader, showHidden, filter, sortingMode);
     }
 
     @Override
