@@ -159,13 +159,13 @@ public class SearchResultFragment extends ListFragment implements FragmentHost {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
             case R.id.action_delete:
-                SearchResultAdapter deleteSelected = (SearchResultAdapter)this.getListAdapter();
-                if(deleteSelected != null) {
-                    List selectedItems = deleteSelected.getSelectedItems();
+                SearchResultAdapter adapter = (SearchResultAdapter)this.getListAdapter();
+                if(adapter != null) {
+                    List selectedItems = adapter.getSelectedItems();
                     if(selectedItems != null && selectedItems.size() > 0) {
                         ConfirmDeleteTask task = new ConfirmDeleteTask(this, selectedItems);
                         if(this.confirmDelete) {
-                            FileUtils.confirmDelete(this.getActivity(), deleteSelected, task);
+                            FileUtils.confirmDelete(this.getActivity(), adapter, task);
                         } else {
                             task.execute();
                         }
@@ -176,32 +176,32 @@ public class SearchResultFragment extends ListFragment implements FragmentHost {
 
                 return true;
             case R.id.action_select:
-                SearchResultAdapter sortedFiles = (SearchResultAdapter)this.getListAdapter();
-                if(sortedFiles != null) {
+                adapter = (SearchResultAdapter)this.getListAdapter();
+                if(adapter != null) {
                     // Toggles selection for the displayed entries. The menu icon and checked state
                     // follow the new state.
-                    if(sortedFiles.isAllSelected()) {
+                    if(adapter.isAllSelected()) {
                         item.setIcon(android.R.drawable.checkbox_off_background);
                         item.setChecked(false);
-                        sortedFiles.deselectAll();
+                        adapter.deselectAll();
                     } else {
                         item.setIcon(android.R.drawable.checkbox_on_background);
                         item.setChecked(true);
-                        sortedFiles.selectAll();
+                        adapter.selectAll();
                     }
 
                     // Needed because selectAll and deselectAll do not notify, so the checkboxes
                     // would not redraw.
-                    sortedFiles.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }
 
                 return true;
             case R.id.action_send_bluetooth:
-                FileSelection sortedFiles1 = (SearchResultAdapter)this.getListAdapter();
-                if(sortedFiles1 != null) {
-                    List selectedItems1 = sortedFiles1.getSelectedItems();
-                    if(selectedItems1 != null && selectedItems1.size() > 0) {
-                        ShareDialog shareDialog = new ShareDialog(this.getActivity(), "*/*", selectedItems1, "Files", "Files");
+                adapter = (SearchResultAdapter)this.getListAdapter();
+                if(adapter != null) {
+                    List selectedItems = adapter.getSelectedItems();
+                    if(selectedItems != null && selectedItems.size() > 0) {
+                        ShareDialog shareDialog = new ShareDialog(this.getActivity(), "*/*", selectedItems, "Files", "Files");
                         shareDialog.buildDialog().show();
                     } else {
                         Toast.makeText(this.getActivity(), "No File Selected", Toast.LENGTH_LONG).show();
