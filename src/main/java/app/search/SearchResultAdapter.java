@@ -26,7 +26,7 @@ import my.mobi.android.apps4u.btfiletransfer.R;
 public class SearchResultAdapter extends FileSelection {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TransferEntry entry;
+        final TransferEntry entry;
 
         SearchResultAdapter.ViewHolder holder;
         // Inflates and caches the views only for a new row. A recycled row reuses the ViewHolder
@@ -51,18 +51,17 @@ public class SearchResultAdapter extends FileSelection {
             return convertView;
         }
 
-        final TransferEntry e = entry;
         final TableRow row = (TableRow)convertView.findViewById(R.id.item_row_layout);
         // The listener is replaced on every bind so that a recycled checkbox updates the entry
         // shown now, not the one it held before.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked) {
-                    e.selected = true;
+                    entry.selected = true;
                     row.setBackgroundResource(R.color.color_list_item_selected);
                 } else {
                     row.setBackgroundResource(0);
-                    e.selected = false;
+                    entry.selected = false;
                 }
             }
         });
