@@ -120,7 +120,7 @@ public class PhotoListFragment extends BaseFileFragment {
 	public boolean onContextItemSelected(MenuItem menuItem) {
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
 		PhotoAdapter adapter = (PhotoAdapter) getAdapter();
-		TransferEntry entry = (TransferEntry) adapter.getItem(menuInfo.position);
+		TransferEntry entry = adapter.getItem(menuInfo.position);
 
 		// These numeric ids must match the ones used when the context menu was built.
 		switch (menuItem.getItemId()) {
