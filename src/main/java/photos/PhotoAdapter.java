@@ -25,8 +25,8 @@ import my.mobi.android.apps4u.btfiletransfer.R;
  * Binds one photo row: name, size, date, checkbox and thumbnail.
  */
 class PhotoAdapter extends PhotoFilterAdapter {
-    PhotoAdapter(Activity a, ThumbnailLoader loader, List<TransferEntry> fileList, int type) {
-        super(a, loader, fileList, type);
+    PhotoAdapter(Activity activity, ThumbnailLoader loader, List<TransferEntry> fileList, int sortingMode) {
+        super(activity, loader, fileList, sortingMode);
     }
 
     @Override

@@ -19,8 +19,8 @@ import my.mobi.android.apps4u.btfiletransfer.R;
 class PhotoFilterAdapter extends FileSelection {
 
     PhotoFilterAdapter(Activity activity, ThumbnailLoader loader,
-                       List<TransferEntry> fileList, int adapterListType) {
-        super(activity, loader, fileList, adapterListType);
+                       List<TransferEntry> fileList, int sortingMode) {
+        super(activity, loader, fileList, sortingMode);
 
         Resources res = activity.getResources();
         // Thumbnails in getView are requested at this size, taken from the list_item_image integer

@@ -31,7 +31,7 @@ public class PhotoLoadTask extends BaseFileLoader {
 	}
 
 	PhotoLoadTask(FragmentHost host, List<File> directories, ThumbnailLoader thumbnailLoader,
-				  boolean showHiddenFiles, FilenameFilter filenameFilter, final int listType) {
-		super(host, directories, thumbnailLoader, showHiddenFiles, filenameFilter, listType);
+				  boolean showHiddenFiles, FilenameFilter filenameFilter, final int mode) {
+		super(host, directories, thumbnailLoader, showHiddenFiles, filenameFilter, mode);
 	}
 }

@@ -30,10 +30,10 @@ import app.model.TransferEntry;
  */
 class VideoListAdapter extends FileSelection {			
 	
-	VideoListAdapter(Activity activity, ThumbnailLoader loader, List<TransferEntry> items, int iconSize) {
-		super(activity, loader, items, iconSize);
-		// The resource value replaces the iconSize given to the constructor. Only the superclass
-		// receives the caller's value.
+	VideoListAdapter(Activity activity, ThumbnailLoader loader, List<TransferEntry> items, int sortingMode) {
+		super(activity, loader, items, sortingMode);
+		// Thumbnails are requested at the size of the list_item_image resource; the sorting mode
+		// only orders the list.
 		this.iconSize = activity.getResources().getInteger(R.integer.list_item_image);
 	}
 	

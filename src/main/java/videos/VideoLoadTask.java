@@ -41,8 +41,8 @@ public class VideoLoadTask extends BaseFileLoader {
 
 	VideoLoadTask(FragmentHost host, List<File> topDirs,
 			ThumbnailLoader thumbnailLoader, boolean showHidden,
-			FilenameFilter filter, int iconSize) {
-		super(host, topDirs, thumbnailLoader, showHidden, filter, iconSize);
+			FilenameFilter filter, int mode) {
+		super(host, topDirs, thumbnailLoader, showHidden, filter, mode);
 	}
 	
 	

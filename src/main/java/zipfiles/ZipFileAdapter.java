@@ -23,8 +23,8 @@ import app.model.TransferEntry;
 class ZipFileAdapter  extends FileSelection {
 
     ZipFileAdapter(Activity activity, ThumbnailLoader thumbnailLoader,
-                           List<TransferEntry> items, int iconSize) {
-        super(activity, thumbnailLoader, items, iconSize);
+                           List<TransferEntry> items, int sortingMode) {
+        super(activity, thumbnailLoader, items, sortingMode);
     }
 
     @Override

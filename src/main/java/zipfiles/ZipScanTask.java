@@ -18,10 +18,10 @@ import app.model.TransferEntry;
 public class ZipScanTask extends BaseFileLoader {
 
 
-    ZipScanTask(FragmentHost activity, List<File> basePaths,
+    ZipScanTask(FragmentHost host, List<File> basePaths,
                           ThumbnailLoader thumbLoader,
                           boolean showHidden, FilenameFilter filter,int mode) {
-        super(activity,basePaths,thumbLoader,showHidden,filter,mode);
+        super(host,basePaths,thumbLoader,showHidden,filter,mode);
     }
 
     /**
