@@ -30,7 +30,7 @@ class PhotoAdapter extends PhotoFilterAdapter {
     }
 
     @Override
-    public View getView(int i, View cachedView, ViewGroup viewGroup) {
+    public View getView(int position, View cachedView, ViewGroup viewGroup) {
         final TransferEntry entry;
         final TableRow row;
         FileSelection.ViewHolder2 cache = null;
@@ -49,7 +49,7 @@ class PhotoAdapter extends PhotoFilterAdapter {
         } else {
             cache = (FileSelection.ViewHolder2) view.getTag();
         }
-        entry = getItem(i);
+        entry = getItem(position);
         // A null entry returns the view unchanged, still showing whatever a recycled row held.
         if (entry == null) {
             return view;

@@ -115,10 +115,9 @@ class VideoListAdapter extends FileSelection {
 	public void showCameraOnly() {
 		// Filtering always starts from allItems, so switching from one filter to another does not
 		// narrow an already filtered list. The "/DCIM" match is case-sensitive.
-		List<TransferEntry> iitems = this.allItems;
 		List<TransferEntry> items = new ArrayList<TransferEntry>();
 		
-		for(TransferEntry entry : iitems) {
+		for(TransferEntry entry : allItems) {
 			if(entry.getPath().contains("/DCIM")) {
 				items.add(entry);
 			}

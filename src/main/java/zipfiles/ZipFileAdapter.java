@@ -61,7 +61,7 @@ class ZipFileAdapter  extends FileSelection {
         // entry's selection.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean checked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
                 if (checked) {
                     entry.selected = true;
                     row.setBackgroundResource(R.color.color_list_item_selected);
@@ -77,9 +77,7 @@ class ZipFileAdapter  extends FileSelection {
 
         FileUtils.setFileIcon(holder.icon, filename);
 
-        String len = FileUtils.formatSize(entry.getSize());
-
-        holder.size.setText(len);
+        holder.size.setText(FileUtils.formatSize(entry.getSize()));
 
         // The date shown is the underlying file's last-modified time.
         Date date = new Date(entry.file.lastModified());
