@@ -82,8 +82,7 @@ class FontFileCompat {
         }
         try {
             if (TypefaceCompatUtil.copyToFile(tmpFile, res, id)) {
-                Typeface createFromFile = Typeface.createFromFile(tmpFile.getPath());
-                return createFromFile;
+                return Typeface.createFromFile(tmpFile.getPath());
             }
             return null;
         } catch (RuntimeException e) {
@@ -103,8 +102,7 @@ class FontFileCompat {
         }
         try {
             if (TypefaceCompatUtil.copyToFile(tmpFile, in)) {
-                Typeface createFromFile = Typeface.createFromFile(tmpFile.getPath());
-                return createFromFile;
+                return Typeface.createFromFile(tmpFile.getPath());
             }
             return null;
         } catch (RuntimeException e) {
