@@ -38,8 +38,8 @@ class FontFileCompat {
         int bestFontError = Integer.MAX_VALUE;
         // Style bit 1 asks for bold (weight 700) and bit 2 for italic. With neither bit set, the
         // target is weight 400 and upright.
-        int wantWeight = (style & 1) == 0 ? 400 : 700;
-        boolean wantItalic = (style & 2) != 0;
+        int wantWeight = (style & Typeface.BOLD) == 0 ? 400 : 700;
+        boolean wantItalic = (style & Typeface.ITALIC) != 0;
         for (T font : fonts) {
             // The weight gap is doubled, so any weight difference outweighs an italic mismatch.
             // For a request of 700 upright: a 700 italic face scores 1, a 600 upright face scores
