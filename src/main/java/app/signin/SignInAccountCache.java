@@ -44,8 +44,7 @@ public class SignInAccountCache {
             if (instance == null) {
                 instance = new SignInAccountCache(context.getApplicationContext());
             }
-            SignInAccountCache cache = instance;
-            return cache;
+            return instance;
         }
         finally {
             instanceLock.unlock();
@@ -66,8 +65,7 @@ public class SignInAccountCache {
             return null;
         }
         try {
-            GoogleSignInAccount googleSignInAccount = GoogleSignInAccount.zab(json);
-            return googleSignInAccount;
+            return GoogleSignInAccount.zab(json);
         }
         catch (JSONException e) {
             return null;
@@ -77,8 +75,7 @@ public class SignInAccountCache {
     protected final String getStoredString(String key) {
         this.lock.lock();
         try {
-            String value = this.preferences.getString(key, null);
-            return value;
+            return this.preferences.getString(key, null);
         }
         finally {
             this.lock.unlock();
