@@ -30,7 +30,7 @@ public class SignInAccountCache {
 
     SignInAccountCache(Context context) {
         lock = new ReentrantLock();
-        preferences = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        preferences = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     /**
