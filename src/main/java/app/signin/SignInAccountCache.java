@@ -22,9 +22,9 @@ import org.json.JSONException;
 public class SignInAccountCache {
 
     private final Lock lock;
-    @GuardedBy("mLk")
+    @GuardedBy("lock")
     private final SharedPreferences preferences;
-    @GuardedBy(value="sLk")
+    @GuardedBy(value="instanceLock")
     private static SignInAccountCache instance = null;
     private static final Lock instanceLock = new ReentrantLock();
 
