@@ -25,11 +25,11 @@ public final class BindableQuery implements SqlQuery {
         } else if (arg instanceof Integer) {
             // Integer, Short and Byte all widen to long, so every integer type is stored the same
             // way.
-            statementBinder.bindLong(index, (long) ((Integer) arg).intValue());
+            statementBinder.bindLong(index, ((Integer) arg).intValue());
         } else if (arg instanceof Short) {
-            statementBinder.bindLong(index, (long) ((Short) arg).shortValue());
+            statementBinder.bindLong(index, ((Short) arg).shortValue());
         } else if (arg instanceof Byte) {
-            statementBinder.bindLong(index, (long) ((Byte) arg).byteValue());
+            statementBinder.bindLong(index, ((Byte) arg).byteValue());
         } else if (arg instanceof String) {
             statementBinder.bindString(index, (String) arg);
         } else if (arg instanceof Boolean) {
