@@ -70,7 +70,7 @@ public class PooledQuery implements SqlQuery, StatementBinder {
 
     private final int[] bindingTypes;
 
-    static final int TYPE_NONE = 1;
+    static final int TYPE_NULL = 1;
     static final int TYPE_LONG = 2;
     static final int TYPE_DOUBLE = 3;
     static final int TYPE_STRING = 4;
@@ -105,7 +105,7 @@ public class PooledQuery implements SqlQuery, StatementBinder {
         // nothing, and a reused instance may still hold earlier values.
         for (int i = 1; i <= argCount; ++i) {
             switch (bindingTypes[i]) {
-                case TYPE_NONE:
+                case TYPE_NULL:
                     binder.bindNull(i);
                     break;
                 case TYPE_DOUBLE:
@@ -126,7 +126,7 @@ public class PooledQuery implements SqlQuery, StatementBinder {
 
     @Override
     public void bindNull(int pos) {
-        bindingTypes[pos] = TYPE_NONE;
+        bindingTypes[pos] = TYPE_NULL;
     }
 
     @Override
