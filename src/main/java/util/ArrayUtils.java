@@ -29,7 +29,7 @@ public final class ArrayUtils {
         int size = array != null ? array.length : 0;
         for (int i = 0; i < size; i++) {
             if (Objects.equal(array[i], element)) {
-                return i >= 0;
+                return true;
             }
         }
         return false;
