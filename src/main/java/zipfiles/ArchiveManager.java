@@ -88,15 +88,15 @@ public class ArchiveManager {
                     }
                 } else {
                     // Extract file
-                    File oldFile = new File(outputDirectory, entry.getName());
-                    if (!isInsideDirectory(baseDir, oldFile)) {
+                    File outputFile = new File(outputDirectory, entry.getName());
+                    if (!isInsideDirectory(baseDir, outputFile)) {
                         continue;
                     }
                     // An archive need not hold an entry for each folder above a file.
-                    oldFile.getParentFile().mkdirs();
+                    outputFile.getParentFile().mkdirs();
 
-                    if (oldFile.exists()) {
-                        if (oldFile.exists() && overwrite) {
+                    if (outputFile.exists()) {
+                        if (outputFile.exists() && overwrite) {
                             try (OutputStream outputStream = new FileOutputStream(new File(outputDirectory, entry.getName()))) {
                                 IoUtils.copy(archiveInputStream, outputStream);
                             }
