@@ -13,43 +13,42 @@ import java.util.List;
  */
 public class ParcelWriter {
 
-    private static void writeHeader(Parcel parcel, int i, int size) {
+    private static void writeHeader(Parcel parcel, int id, int size) {
         // Ids must fit in 16 bits or they overlap the size. For example, id 3 with size 4 gives
         // 0x00040003.
-        parcel.writeInt(i | (size << 16));
+        parcel.writeInt(id | (size << 16));
     }
 
     // Writes the id with a 0xffff size marker and a length placeholder; returns the payload start.
-    private static int writeObjectHeader(Parcel parcel, int i) {
-        parcel.writeInt(i | 0xffff0000);
+    private static int writeObjectHeader(Parcel parcel, int id) {
+        parcel.writeInt(id | 0xffff0000);
         parcel.writeInt(0);
         return parcel.dataPosition();
     }
 
     // Fills in the payload length just before the given payload start.
-    private static void finishObjectHeader(Parcel parcel, int i) {
+    private static void finishObjectHeader(Parcel parcel, int payloadStart) {
         int dataPosition = parcel.dataPosition();
-        // i - 4 is the placeholder int; the length counts only the payload. For example, a payload
-        // starting at 108 and ending at 128 writes 20 at 104.
-        parcel.setDataPosition(i - 4);
-        parcel.writeInt(dataPosition - i);
+        // payloadStart - 4 is the placeholder int; the length counts only the payload. For example,
+        // a payload starting at 108 and ending at 128 writes 20 at 104.
+        parcel.setDataPosition(payloadStart - 4);
+        parcel.writeInt(dataPosition - payloadStart);
         // Restores the end position so later fields append after this payload.
         parcel.setDataPosition(dataPosition);
     }
 
     // Writes a presence flag followed by the payload length and the payload itself.
-    private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T parcelable, int i) {
+    private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T parcelable, int flags) {
         // The int written as 1 is later overwritten with the payload length, so only one int
         // precedes the payload. Null entries write 0 in that slot instead.
         int dataPosition = parcel.dataPosition();
         parcel.writeInt(1);
-        int dataPosition2 = parcel.dataPosition();
-        parcelable.writeToParcel(parcel, i);
-        // i is reused here to hold the end of the payload, not the flags.
-        i = parcel.dataPosition();
+        int payloadStart = parcel.dataPosition();
+        parcelable.writeToParcel(parcel, flags);
+        int payloadEnd = parcel.dataPosition();
         parcel.setDataPosition(dataPosition);
-        parcel.writeInt(i - dataPosition2);
-        parcel.setDataPosition(i);
+        parcel.writeInt(payloadEnd - payloadStart);
+        parcel.setDataPosition(payloadEnd);
     }
 
     public static int beginHeader(Parcel parcel) {
@@ -59,10 +58,10 @@ public class ParcelWriter {
     }
 
     /**
-     * i must be the value returned by beginHeader.
+     * payloadStart must be the value returned by beginHeader.
      */
-    public static void finishHeader(Parcel parcel, int i) {
-        finishObjectHeader(parcel, i);
+    public static void finishHeader(Parcel parcel, int payloadStart) {
+        finishObjectHeader(parcel, payloadStart);
     }
 
     public static void writeBoolean(Parcel parcel, int i, boolean value) {
