@@ -142,15 +142,15 @@ public class FileBrowserFragment extends ListFragment implements VisibleHost {
 				// the intent. It is cleared first so items from an earlier gallery do not remain.
 				GalleryHolder.getInstance().clear();
 				Intent intent = new Intent(getActivity(), GalleryActivity.class);
-				List<TransferEntry> dirFiles = adapter.getImages();
+				List<TransferEntry> images = adapter.getImages();
 				List<GalleryItem> gItems = new ArrayList<GalleryItem>();
-				for (TransferEntry e:dirFiles){
+				for (TransferEntry e:images){
 					gItems.add(new GalleryItem("file://"+e.getPath(),e.getName()));
 				}
 				GalleryHolder.getInstance().setItems(gItems);
 				intent.putExtra("PATH_TYPE", "local");
 				// If the tapped entry is not in the list, the gallery starts at index 0.
-				int pos = dirFiles.indexOf(f);
+				int pos = images.indexOf(f);
 				if(pos >= 0)
 				intent.putExtra("FILE_POSITION", pos);
 				else
