@@ -12,7 +12,7 @@ public class InstantAppCheck {
      * The answer is cached for one application context. A call with a different application
      * context recomputes it and replaces the cache.
      */
-    public static synchronized boolean isInstantApp2(Context context) {
+    public static synchronized boolean isInstantApp(Context context) {
         Context applicationContext = context.getApplicationContext();
         if (appContext != null && cachedInstantApp != null && appContext == applicationContext) {
             return cachedInstantApp.booleanValue();

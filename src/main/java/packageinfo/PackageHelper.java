@@ -33,7 +33,7 @@ public class PackageHelper {
         return this.context.getPackageManager().getApplicationInfo(packageName, flags);
     }
 
-    public PackageInfo getPackageInfo2(String packageName, int flags) throws PackageManager.NameNotFoundException {
+    public PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
         return this.context.getPackageManager().getPackageInfo(packageName, flags);
     }
 
@@ -53,7 +53,7 @@ public class PackageHelper {
     public boolean isCallerInstantApp() {
         boolean instant;
         if (Binder.getCallingUid() == Process.myUid()) {
-            return InstantAppCheck.isInstantApp2(this.context);
+            return InstantAppCheck.isInstantApp(this.context);
         }
         if (!PlatformVersion.isAtLeastO()) {
             return false;

@@ -47,7 +47,7 @@ public class PackageInfoTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         assertEquals(PackageManager.PERMISSION_GRANTED, helper.checkSelfPermission(Manifest.permission.CAMERA));
         assertEquals(OTHER, helper.getAppInfo(OTHER, 0).packageName);
-        assertEquals(OTHER, helper.getPackageInfo2(OTHER, 0).packageName);
+        assertEquals(OTHER, helper.getPackageInfo(OTHER, 0).packageName);
         assertEquals("Other", helper.getAppLabel(OTHER).toString());
         assertEquals("Other", helper.getAppLabelAndIcon(OTHER).first.toString());
         assertNotNull(helper.getAppLabelAndIcon(OTHER).second);
@@ -64,7 +64,7 @@ public class PackageInfoTest {
         own.privateFlags |= ApplicationInfo.PRIVATE_FLAG_INSTANT;
         assertTrue(helper.isCallerInstantApp());
         own.privateFlags &= ~ApplicationInfo.PRIVATE_FLAG_INSTANT;
-        assertTrue(InstantAppCheck.isInstantApp2(app));
+        assertTrue(InstantAppCheck.isInstantApp(app));
         ApplicationInfo other = install();
         ShadowBinder.setCallingUid(12345);
         assertFalse(helper.isCallerInstantApp());
