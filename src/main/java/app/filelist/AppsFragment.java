@@ -78,8 +78,8 @@ public class AppsFragment extends ListFragment implements FragmentHost {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        FileListAdapter mListAdapter = (FileListAdapter) getListAdapter();
-        TransferEntry entry = mListAdapter.getItem(menuInfo.position);
+        FileListAdapter adapter = (FileListAdapter) getListAdapter();
+        TransferEntry entry = adapter.getItem(menuInfo.position);
         switch (item.getItemId()) {
 
             case 1:
@@ -179,14 +179,14 @@ public class AppsFragment extends ListFragment implements FragmentHost {
 
 
             case R.id.action_delete:
-                FileSelection adapter3 = (FileListAdapter) getListAdapter();
-                if (adapter3 != null) {
-                    List<TransferEntry> selectedItems = adapter3.getSelectedItems();
+                FileSelection deleteAdapter = (FileListAdapter) getListAdapter();
+                if (deleteAdapter != null) {
+                    List<TransferEntry> selectedItems = deleteAdapter.getSelectedItems();
                     // A null or empty selection shows a toast instead of starting a task.
                     if (selectedItems != null && selectedItems.size() > 0) {
                         DeleteTask deleteTask = new DeleteTask(this, selectedItems);
                         if (confirmDelete) {
-                            FileUtils.confirmDelete(getActivity(), adapter3, deleteTask);
+                            FileUtils.confirmDelete(getActivity(), deleteAdapter, deleteTask);
                         } else {
                             deleteTask.execute();
                         }
@@ -197,11 +197,11 @@ public class AppsFragment extends ListFragment implements FragmentHost {
                 return true;
 
             case R.id.action_send_bluetooth:
-                FileSelection adapter1 = (FileListAdapter) getListAdapter();
-                if (adapter1 != null) {
-                    List<TransferEntry> selectedItems1 = adapter1.getSelectedItems();
-                    if (selectedItems1 != null && selectedItems1.size() > 0) {
-                        new ShareDialog(getActivity(), "image/*", selectedItems1, "Apk Files", "Apk Files").buildDialog().show();
+                FileSelection sendAdapter = (FileListAdapter) getListAdapter();
+                if (sendAdapter != null) {
+                    List<TransferEntry> itemsToSend = sendAdapter.getSelectedItems();
+                    if (itemsToSend != null && itemsToSend.size() > 0) {
+                        new ShareDialog(getActivity(), "image/*", itemsToSend, "Apk Files", "Apk Files").buildDialog().show();
                     } else {
                         Toast.makeText(getActivity(), "No Apk Files Selected", Toast.LENGTH_LONG).show();
                     }
@@ -213,12 +213,12 @@ public class AppsFragment extends ListFragment implements FragmentHost {
                 return true;
 
             case R.id.action_install_apkfiles:
-                FileSelection adapter2 = (FileListAdapter) getListAdapter();
-                if (adapter2  != null) {
-                    ArrayList<TransferEntry> selectedItems2 = (ArrayList<TransferEntry>) adapter2.getSelectedItems();
-                    if (selectedItems2 != null && selectedItems2.size() > 0) {
+                FileSelection installAdapter = (FileListAdapter) getListAdapter();
+                if (installAdapter != null) {
+                    ArrayList<TransferEntry> itemsToInstall = (ArrayList<TransferEntry>) installAdapter.getSelectedItems();
+                    if (itemsToInstall != null && itemsToInstall.size() > 0) {
                         // Each selected APK starts its own install, one after another.
-                        for (TransferEntry entry : selectedItems2) {
+                        for (TransferEntry entry : itemsToInstall) {
                             FileUtils.installApk(getActivity(), entry.file);
                         }
                     } else {
@@ -247,10 +247,10 @@ public class AppsFragment extends ListFragment implements FragmentHost {
 
         // The STORAGE_PATHS argument is required, and each string becomes a root directory to
         // scan.
-        ArrayList<String> strings = getArguments().getStringArrayList("STORAGE_PATHS");
+        ArrayList<String> storagePaths = getArguments().getStringArrayList("STORAGE_PATHS");
         List<File> paths = new java.util.ArrayList<>();
-        for (String string : strings)
-            paths.add(new File(string));
+        for (String storagePath : storagePaths)
+            paths.add(new File(storagePath));
         boolean showHidden = getArguments().getBoolean("show_hidden");
         FileTransferApp app = (BtFileTransferApp) getActivity().getApplication();
         // Only APK files pass this filter. The last argument fills the loader's icon size
