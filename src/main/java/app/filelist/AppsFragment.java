@@ -163,8 +163,7 @@ public class AppsFragment extends ListFragment implements FragmentHost {
             case R.id.action_select:
                 FileListAdapter adapter = (FileListAdapter) getListAdapter();
                 if (adapter != null) {
-                    boolean b = adapter.isAllSelected();
-                    if (b) {
+                    if (adapter.isAllSelected()) {
                         item.setIcon(android.R.drawable.checkbox_off_background);
                         item.setChecked(false);
                         adapter.deselectAll();
@@ -215,7 +214,7 @@ public class AppsFragment extends ListFragment implements FragmentHost {
             case R.id.action_install_apkfiles:
                 FileSelection installAdapter = (FileListAdapter) getListAdapter();
                 if (installAdapter != null) {
-                    ArrayList<TransferEntry> itemsToInstall = (ArrayList<TransferEntry>) installAdapter.getSelectedItems();
+                    List<TransferEntry> itemsToInstall = installAdapter.getSelectedItems();
                     if (itemsToInstall != null && itemsToInstall.size() > 0) {
                         // Each selected APK starts its own install, one after another.
                         for (TransferEntry entry : itemsToInstall) {
@@ -248,7 +247,7 @@ public class AppsFragment extends ListFragment implements FragmentHost {
         // The STORAGE_PATHS argument is required, and each string becomes a root directory to
         // scan.
         ArrayList<String> storagePaths = getArguments().getStringArrayList("STORAGE_PATHS");
-        List<File> paths = new java.util.ArrayList<>();
+        List<File> paths = new ArrayList<>();
         for (String storagePath : storagePaths)
             paths.add(new File(storagePath));
         boolean showHidden = getArguments().getBoolean("show_hidden");
