@@ -40,17 +40,17 @@ class AppListAdapter extends ArrayAdapter<AppEntry> {
     private List<AppEntry> visibleItems = new ArrayList<>();
     private List<AppEntry> allItems = new ArrayList<>();
     AppListAdapter(Context context, PackageManager packageManager,
-    		List<ApplicationInfo> applicationInfos,AppStateStore stateStore,boolean isRight,ImageLoader il){
+    		List<ApplicationInfo> applicationInfos,AppStateStore stateStore,boolean descending,ImageLoader il){
     	super(context, 0);
     	this.context = context;
     	inflater = LayoutInflater.from(context);
     	this.packageManager = packageManager;
     	imageLoader = il;
-    	// This sorts the caller's list in place by display label. isRight reverses it to
+    	// This sorts the caller's list in place by display label, and reverses it when
     	// descending.
     	Collections.sort(applicationInfos, new ApplicationInfo.DisplayNameComparator(
     					packageManager));
-    	if(isRight)
+    	if(descending)
     		Collections.reverse(applicationInfos);    	
 		for(ApplicationInfo applicationInfo:applicationInfos){
 			AppEntry ae = new AppEntry(applicationInfo, stateStore);

@@ -25,7 +25,7 @@ import app.filelist.ImageLoader;
 @SuppressLint("StaticFieldLeak")
 class AppLoadTask extends AsyncTask<AppStateStore, Void, List<ApplicationInfo>> {
 
-    private final boolean includeSystem;
+    private final boolean descending;
     private final PackageManager packageManager;
     private final AdapterFragment host;
     private final WeakReference<TextView> viewRef;
@@ -34,11 +34,11 @@ class AppLoadTask extends AsyncTask<AppStateStore, Void, List<ApplicationInfo>> 
     private final ImageLoader source;
 
     AppLoadTask(AdapterFragment host,
-                boolean showAllApps, PackageManager packageManager, boolean includeSystem,
+                boolean showAllApps, PackageManager packageManager, boolean descending,
                 TextView appscount, ImageLoader source) {
         this.host = host;
         this.packageManager = packageManager;
-        this.includeSystem = includeSystem;
+        this.descending = descending;
         this.showAllApps = showAllApps;
         viewRef = new WeakReference<TextView>(appscount);
         this.source = source;
@@ -122,7 +122,7 @@ class AppLoadTask extends AsyncTask<AppStateStore, Void, List<ApplicationInfo>> 
             // The count is the size of the loaded list, before any adapter filter is applied.
             appCount.setText("Apps Count : " + applicationInfoList.size());
         }
-        AppListAdapter adapter = new AppListAdapter(host.getActivity(), packageManager, applicationInfoList, AppStateStore.ALL, includeSystem, source);
+        AppListAdapter adapter = new AppListAdapter(host.getActivity(), packageManager, applicationInfoList, AppStateStore.ALL, descending, source);
         ((AppsFragment) host).setListAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
