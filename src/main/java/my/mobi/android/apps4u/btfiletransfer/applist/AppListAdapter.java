@@ -40,12 +40,12 @@ class AppListAdapter extends ArrayAdapter<AppEntry> {
     private List<AppEntry> visibleItems = new ArrayList<>();
     private List<AppEntry> allItems = new ArrayList<>();
     AppListAdapter(Context context, PackageManager packageManager,
-    		List<ApplicationInfo> applicationInfos,AppStateStore stateStore,boolean descending,ImageLoader il){
+    		List<ApplicationInfo> applicationInfos,AppStateStore stateStore,boolean descending,ImageLoader imageLoader){
     	super(context, 0);
     	this.context = context;
     	inflater = LayoutInflater.from(context);
     	this.packageManager = packageManager;
-    	imageLoader = il;
+    	this.imageLoader = imageLoader;
     	// This sorts the caller's list in place by display label, and reverses it when
     	// descending.
     	Collections.sort(applicationInfos, new ApplicationInfo.DisplayNameComparator(
@@ -53,9 +53,9 @@ class AppListAdapter extends ArrayAdapter<AppEntry> {
     	if(descending)
     		Collections.reverse(applicationInfos);    	
 		for(ApplicationInfo applicationInfo:applicationInfos){
-			AppEntry ae = new AppEntry(applicationInfo, stateStore);
-			visibleItems.add(ae);
-			allItems.add(ae);
+			AppEntry entry = new AppEntry(applicationInfo, stateStore);
+			visibleItems.add(entry);
+			allItems.add(entry);
 		}
 		// Both lists share the entries, so a selection survives filtering and restoreAll.
 		addAll(visibleItems);
@@ -220,8 +220,8 @@ class AppListAdapter extends ArrayAdapter<AppEntry> {
     }
 
     @Override
-    public long getItemId(int arg0) { 
-    	return arg0; 
+    public long getItemId(int position) { 
+    	return position; 
     }
     @Override
 	public Filter getFilter() {

@@ -31,17 +31,17 @@ class AppLoadTask extends AsyncTask<AppStateStore, Void, List<ApplicationInfo>> 
     private final WeakReference<TextView> viewRef;
 
     private final boolean showAllApps;
-    private final ImageLoader source;
+    private final ImageLoader iconLoader;
 
     AppLoadTask(AdapterFragment host,
                 boolean showAllApps, PackageManager packageManager, boolean descending,
-                TextView appscount, ImageLoader source) {
+                TextView countView, ImageLoader iconLoader) {
         this.host = host;
         this.packageManager = packageManager;
         this.descending = descending;
         this.showAllApps = showAllApps;
-        viewRef = new WeakReference<TextView>(appscount);
-        this.source = source;
+        viewRef = new WeakReference<TextView>(countView);
+        this.iconLoader = iconLoader;
     }
 
 
@@ -56,13 +56,13 @@ class AppLoadTask extends AsyncTask<AppStateStore, Void, List<ApplicationInfo>> 
 
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> launcherApps = packageManager.queryIntentActivities(mainIntent, 0);
-        HashSet<AppEntry> hs = new HashSet<AppEntry>();
+        HashSet<AppEntry> seenApps = new HashSet<AppEntry>();
 
-        for (ResolveInfo p : launcherApps) {
-            if (hs.add(new AppEntry(p.activityInfo.applicationInfo, AppStateStore.ALL))) {
-                ApplicationInfo packageInfo = p.activityInfo.applicationInfo;
-                if (packageInfo.packageName != null) {
-                    packages.add(packageInfo);
+        for (ResolveInfo resolveInfo : launcherApps) {
+            if (seenApps.add(new AppEntry(resolveInfo.activityInfo.applicationInfo, AppStateStore.ALL))) {
+                ApplicationInfo applicationInfo = resolveInfo.activityInfo.applicationInfo;
+                if (applicationInfo.packageName != null) {
+                    packages.add(applicationInfo);
                 }
             }
         }
@@ -122,7 +122,7 @@ class AppLoadTask extends AsyncTask<AppStateStore, Void, List<ApplicationInfo>> 
             // The count is the size of the loaded list, before any adapter filter is applied.
             appCount.setText("Apps Count : " + applicationInfoList.size());
         }
-        AppListAdapter adapter = new AppListAdapter(host.getActivity(), packageManager, applicationInfoList, AppStateStore.ALL, descending, source);
+        AppListAdapter adapter = new AppListAdapter(host.getActivity(), packageManager, applicationInfoList, AppStateStore.ALL, descending, iconLoader);
         ((AppsFragment) host).setListAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

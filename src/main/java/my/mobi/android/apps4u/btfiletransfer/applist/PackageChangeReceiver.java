@@ -16,12 +16,12 @@ import app.filelist.ImageLoader;
  */
 public class PackageChangeReceiver extends BroadcastReceiver {
     private final AdapterFragment host;
-    private final ImageLoader source;
+    private final ImageLoader iconLoader;
     private final TextView countView;
-    public PackageChangeReceiver(AdapterFragment host,ImageLoader source, TextView countView) {
+    public PackageChangeReceiver(AdapterFragment host,ImageLoader iconLoader, TextView countView) {
         this.host = host;
         this.countView = countView;
-        this.source=source;
+        this.iconLoader=iconLoader;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         AppLoadTask loadTask;
 
         boolean showAllApps = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("show_all_apps", false);
-        loadTask = new AppLoadTask(host, showAllApps, host.getActivity().getPackageManager(), false, countView,source);
+        loadTask = new AppLoadTask(host, showAllApps, host.getActivity().getPackageManager(), false, countView,iconLoader);
         loadTask.execute(AppStateStore.ALL);
     }
 }
