@@ -268,7 +268,6 @@ public class AppsFragment extends ListFragment implements AdapterFragment {
 
         packageManager = getActivity().getPackageManager();
 
-        String DELETE_ACTION = "android.intent.action.DELETE";
         // No parent is given; the header is attached to the list later, in onViewCreated.
         headerView = LayoutInflater.from(getActivity()).inflate(R.layout.apps_list_header, null, false);
         TextView appscount = (TextView) headerView.findViewById(R.id.appscount);
@@ -281,7 +280,7 @@ public class AppsFragment extends ListFragment implements AdapterFragment {
         // Package broadcasts carry a "package:" data URI. Without the data scheme, the filter
         // would not match them.
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        filter.addAction(DELETE_ACTION);
+        filter.addAction(Intent.ACTION_DELETE);
         filter.addDataScheme("package");
 
         getActivity().registerReceiver(receiver, filter);
