@@ -21,12 +21,12 @@ public class AppsListActivity extends CommonActivity implements SearchView.OnQue
 	 * The view is opened with setIconified(false), then clearFocus keeps the keyboard from
 	 * appearing on launch.
 	 */
-	private void setupSearchView(String query) {
+	private void setupSearchView(String hint) {
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 		searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 		searchView.setIconifiedByDefault(true);
 		searchView.setIconified(false);
-		searchView.setQueryHint(query);
+		searchView.setQueryHint(hint);
 		searchView.setOnQueryTextListener(this);
 		searchView.clearFocus();
 	}

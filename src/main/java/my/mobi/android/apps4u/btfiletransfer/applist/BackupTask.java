@@ -78,7 +78,7 @@ class BackupTask extends AsyncTask<Object, Void, BackupStatus> {
     }
 
     @Override
-    protected BackupStatus doInBackground(Object... voids) {
+    protected BackupStatus doInBackground(Object... params) {
         BackupStatus backupStatus = BackupStatus.SUCCESSFUL;
 
         File destFile = new File(destDir);
