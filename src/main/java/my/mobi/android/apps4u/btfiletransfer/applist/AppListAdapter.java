@@ -97,7 +97,7 @@ class AppListAdapter extends ArrayAdapter<AppEntry> {
 			rowViews.icon = (ImageView) itemView.findViewById(R.id.icon);
 			rowViews.nameView = (TextView) itemView.findViewById(R.id.appname);
 			rowViews.infoView = (TextView) itemView.findViewById(R.id.apptype);
-			rowViews.sizeView = (TextView) itemView
+			rowViews.versionView = (TextView) itemView
 					.findViewById(R.id.appversion);
 			rowViews.checkBox = (CheckBox) itemView
 					.findViewById(R.id.checkbox);
@@ -142,7 +142,7 @@ class AppListAdapter extends ArrayAdapter<AppEntry> {
 					// getPackageInfo throws NameNotFoundException for an uninstalled package. The
 					// catch below then leaves the row with the placeholder icon and partly filled
 					// text.
-					rowViews.sizeView.setText(packageInfo.versionName);
+					rowViews.versionView.setText(packageInfo.versionName);
 					rowViews.nameView.setText(entry.getLabel(packageManager));
 					if(isSystemApp(entry.info))
 						rowViews.infoView.setText("System");

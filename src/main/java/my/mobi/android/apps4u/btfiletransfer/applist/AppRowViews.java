@@ -12,6 +12,6 @@ class AppRowViews
 	ImageView icon;
 	TextView nameView;
 	TextView infoView;
-	TextView sizeView;
+	TextView versionView;
 	CheckBox checkBox;
 }
