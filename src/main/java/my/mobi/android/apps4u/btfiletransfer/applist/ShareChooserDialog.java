@@ -92,7 +92,7 @@ class ShareChooserDialog extends AlertDialog.Builder
 		return dialog.activity;
 	}
 
-	static ArrayList getApps(ShareChooserDialog dialog)
+	static ArrayList<AppEntry> getApps(ShareChooserDialog dialog)
 	{
 		return dialog.apps;
 	}
