@@ -26,10 +26,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppLoadTask loadTask;
-
         boolean showAllApps = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("show_all_apps", false);
-        loadTask = new AppLoadTask(host, showAllApps, host.getActivity().getPackageManager(), false, countView,iconLoader);
+        AppLoadTask loadTask = new AppLoadTask(host, showAllApps, host.getActivity().getPackageManager(), false, countView,iconLoader);
         loadTask.execute(AppStateStore.ALL);
     }
 }
