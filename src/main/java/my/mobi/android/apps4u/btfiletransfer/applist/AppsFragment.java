@@ -241,8 +241,8 @@ public class AppsFragment extends ListFragment implements AdapterFragment {
             return (true);
             case 9: {
                 if (appEntry != null && appEntry.info != null) {
-                    String gp = "https://play.google.com/store/apps/details?id=" + appEntry.info.packageName;
-                    Intent httpIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(gp, appEntry.info.packageName)));
+                    String playStoreUrl = "https://play.google.com/store/apps/details?id=" + appEntry.info.packageName;
+                    Intent httpIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(playStoreUrl, appEntry.info.packageName)));
                     // Started only when some activity resolves the URL, so a device with nothing
                     // to open it simply does nothing.
                     if (packageManager.queryIntentActivities(httpIntent, 0).size() > 0) {
