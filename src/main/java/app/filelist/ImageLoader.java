@@ -59,11 +59,11 @@ public class ImageLoader {
                             Object tag = data.view.getTag();
                             // check if the tag is still the same
                             if (tag != null && tag.equals(data.app.info.packageName)) {
-                                BitmapDisplayTask bd = new BitmapDisplayTask(bmp, data.view);
-                                Activity a = (Activity) data.context;
+                                BitmapDisplayTask displayTask = new BitmapDisplayTask(bmp, data.view);
+                                Activity activity = (Activity) data.context;
                                 // The ImageView is touched only on the UI thread. The request's
                                 // context must be an Activity.
-                                a.runOnUiThread(bd);
+                                activity.runOnUiThread(displayTask);
                             }
                         }
                     }
