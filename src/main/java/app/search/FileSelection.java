@@ -11,6 +11,9 @@ import android.widget.TextView;
 import app.filebrowser.FileUtils;
 import app.filebrowser.ThumbnailLoader;
 import app.model.TransferEntry;
+import org.apache.commons.io.comparator.CompositeFileComparator;
+import org.apache.commons.io.comparator.DirectoryFileComparator;
+import org.apache.commons.io.comparator.ExtensionFileComparator;
 import org.apache.commons.io.comparator.LastModifiedFileComparator;
 import org.apache.commons.io.comparator.NameFileComparator;
 import org.apache.commons.io.comparator.SizeFileComparator;
@@ -171,20 +174,23 @@ public abstract class FileSelection extends ArrayAdapter<TransferEntry> {
         this.inflater = LayoutInflater.from(activity);
         this.thumbnailLoader = thumbnailLoader;
         this.dateFormat = new SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.getDefault());
-        // Mode 0 or any unknown value keeps the given order; 1 sorts by date, 2 by name and 3 by
-        // size. The caller's list is sorted in place.
+        // The mode is the Sort By row last chosen, sorted as that row's Ascending button sorts:
+        // 0 folders first then by name, 1 by size, 2 by type and 3 by date. Any unknown value
+        // keeps the given order. The caller's list is sorted in place.
         switch(sortingMode) {
             case 0:
+                Collections.sort(fileList, new CompositeFileComparator(DirectoryFileComparator.DIRECTORY_COMPARATOR, NameFileComparator.NAME_INSENSITIVE_COMPARATOR));
+                break;
             default:
                 break;
             case 1:
-                Collections.sort(fileList, LastModifiedFileComparator.LASTMODIFIED_COMPARATOR);
+                Collections.sort(fileList, SizeFileComparator.SIZE_COMPARATOR);
                 break;
             case 2:
-                Collections.sort(fileList, NameFileComparator.NAME_INSENSITIVE_COMPARATOR);
+                Collections.sort(fileList, ExtensionFileComparator.EXTENSION_INSENSITIVE_COMPARATOR);
                 break;
             case 3:
-                Collections.sort(fileList, SizeFileComparator.SIZE_COMPARATOR);
+                Collections.sort(fileList, LastModifiedFileComparator.LASTMODIFIED_COMPARATOR);
         }
 
         Iterator iterator = fileList.iterator();

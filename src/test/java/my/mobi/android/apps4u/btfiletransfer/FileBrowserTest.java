@@ -235,6 +235,27 @@ public class FileBrowserTest {
         }
     }
 
+    @Test
+    public void theNextFolderOpensInTheOrderLastChosen() throws Exception {
+        String[] names = {"a.zip", "b.doc"};
+        int[] sizes = {300, 100};
+        for (int i = 0; i < 2; i++) {
+            File f = new File(storage, "Docs/Sub/" + names[i]);
+            Files.write(f.toPath(), new byte[sizes[i]]);
+            f.setLastModified((i + 1) * 100000000L);
+        }
+        open(false);
+        tap("Docs");
+        shows("Sub", "a.txt");
+        shadowOf(browser).clickMenuItem(R.id.action_sort_files);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().setItemChecked(1, true);
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> ((FileTransferApp) browser.getApplication()).getMode() == 1);
+        tap("Sub");
+        waitFor(() -> names().equals(Arrays.asList("c.txt", "b.doc", "a.zip")));
+    }
+
     private List<String> firstLetters() {
         List<String> letters = new ArrayList<>();
         for (String name : names()) {

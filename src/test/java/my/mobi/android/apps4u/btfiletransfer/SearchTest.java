@@ -208,7 +208,7 @@ public class SearchTest {
 
     @Test
     public void sortOrdersTheResultsAndRemembersTheChoice() throws Exception {
-        file(storage, "b-song.txt");
+        file(storage, "d-song.txt");
         File big = file(storage, "a-song-with-a-longer-name.txt");
         File small = file(storage, "c-song");
         small.setLastModified(1000000000L);
@@ -218,8 +218,8 @@ public class SearchTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(1);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> names(results.getListAdapter()).equals(Arrays.asList(big.getName(), "b-song.txt", small.getName())));
-        assertEquals(1, ((FileTransferApp) activity.getApplication()).getMode());
+        waitFor(() -> names(results.getListAdapter()).equals(Arrays.asList(big.getName(), "d-song.txt", small.getName()))
+                && ((FileTransferApp) activity.getApplication()).getMode() == 1);
 
         shadowOf(activity).clickMenuItem(R.id.action_sort_search_result);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
